@@ -34,7 +34,7 @@ public final class MarketBehavior extends Behavior<Villager> {
 	 */
 	private static final int WALK_TICKS = 20 * 40;
 
-	private @Nullable net.minecraft.core.BlockPos place;
+	private net.minecraft.core.@Nullable BlockPos place;
 	private int ticks;
 
 	public MarketBehavior() {

@@ -464,14 +464,13 @@ final class DebugCommands {
     /** The cause a debug grievance is filed under for each reason. */
     private static UnionState.Cause cause(UnionState.Reason reason) {
         // The switch has no default, so every Reason must map to a Cause. PRISONERS is filed as
-        // CELLS and HITS as HIT.
+        // CELLS.
         return switch (reason) {
             case PRISONERS -> UnionState.Cause.CELLS;
             case KILLING -> UnionState.Cause.KILLING;
             case OVERWORK -> UnionState.Cause.OVERWORK;
             case CHILDREN -> UnionState.Cause.CHILDREN;
             case HOMES -> UnionState.Cause.HOMES;
-            case HITS -> UnionState.Cause.HIT;
         };
     }
 

@@ -2,17 +2,21 @@ package com.fensalia.fairtrade.command;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.fensalia.fairtrade.FairTrade;
+import com.fensalia.fairtrade.affinity.Affinity;
 import com.fensalia.fairtrade.config.ConfigManager;
+import com.fensalia.fairtrade.core.TrustMath;
 import com.fensalia.fairtrade.laws.Laws;
 import com.fensalia.fairtrade.laws.PersonalSchedule;
 import com.fensalia.fairtrade.order.Orders;
 import com.fensalia.fairtrade.text.ServerText;
 import com.fensalia.fairtrade.trader.ConfinementCheck;
+import com.fensalia.fairtrade.trust.VillageTrust;
 import com.fensalia.fairtrade.union.Union;
 import com.fensalia.fairtrade.union.UnionState;
 
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.function.Predicate;
 
@@ -524,5 +528,116 @@ final class DebugScenes {
                 () -> ServerText.tr("fairtrade.debug.order.finished", occupied.get().getDisplayName()),
                 false);
         return 1;
+    }
+
+    /**
+     * Report the player's bond with the nearest villager, after setting it to {@code points} when
+     * given. See {@link Affinity#setPoints}.
+     */
+    static int affinity(CommandSourceStack source, @Nullable Double points) throws CommandSyntaxException {
+        ServerPlayer player = source.getPlayerOrException();
+
+        if (!Affinity.enabled()) {
+            source.sendFailure(ServerText.tr("fairtrade.debug.affinity.off"));
+            return 0;
+        }
+        Optional<Villager> target = nearest(source, player, villager -> true);
+        if (target.isEmpty()) {
+            return 0;
+        }
+        Villager villager = target.get();
+        if (points != null) {
+            Affinity.setPoints(villager, player.getUUID(), points);
+        }
+        tellAffinity(source, villager, player);
+        return 1;
+    }
+
+    /**
+     * Pretend the player last strengthened the bond with the nearest villager {@code days} ago, and
+     * report the cooled bond. See {@link Affinity#age}.
+     */
+    static int affinityIdle(CommandSourceStack source, int days) throws CommandSyntaxException {
+        ServerPlayer player = source.getPlayerOrException();
+
+        if (!Affinity.enabled()) {
+            source.sendFailure(ServerText.tr("fairtrade.debug.affinity.off"));
+            return 0;
+        }
+        Optional<Villager> target = nearest(source, player, villager -> true);
+        if (target.isEmpty()) {
+            return 0;
+        }
+        Villager villager = target.get();
+        Affinity.age(villager, player.getUUID(), days);
+        tellAffinity(source, villager, player);
+        return 1;
+    }
+
+    private static void tellAffinity(CommandSourceStack source, Villager villager, ServerPlayer player) {
+        // Read back after any change, so the cooling folded into points() shows.
+        double points = Affinity.points(villager, player.getUUID());
+        source.sendSuccess(
+                () ->
+                        ServerText.tr(
+                                "fairtrade.debug.affinity.points",
+                                villager.getDisplayName(),
+                                String.format(Locale.ROOT, "%.1f", points),
+                                Affinity.band(villager, player.getUUID()).key()),
+                false);
+    }
+
+    /**
+     * Report the player's standing with the nearest village, after adding {@code amount} deeds
+     * when given. See {@link VillageTrust#deed}.
+     */
+    static int trust(CommandSourceStack source, @Nullable Double amount) throws CommandSyntaxException {
+        ServerPlayer player = source.getPlayerOrException();
+        ServerLevel level = source.getLevel();
+
+        Optional<BlockPos> bell = FairTradeCommand.nearestBell(source);
+        // Both a missing bell and trust being off end in the same failure message.
+        VillageTrust.View view = bell.isEmpty() ? null
+                : amount != null ? VillageTrust.deed(level, bell.get(), player, amount)
+                : VillageTrust.view(level, bell.get(), player);
+        if (view == null) {
+            source.sendFailure(ServerText.tr("fairtrade.debug.trust.none"));
+            return 0;
+        }
+        tellTrust(source, view);
+        return 1;
+    }
+
+    /**
+     * Raise the player's floor in the nearest village to the threshold of {@code step}. See
+     * {@link VillageTrust#grant}.
+     */
+    static int grant(CommandSourceStack source, TrustMath.Step step) throws CommandSyntaxException {
+        ServerPlayer player = source.getPlayerOrException();
+        ServerLevel level = source.getLevel();
+
+        Optional<BlockPos> bell = FairTradeCommand.nearestBell(source);
+        // The floor is the step's entry threshold, never below zero, so it holds the player at
+        // that step.
+        double floor = Math.max(0, ConfigManager.get().trust.math().threshold(step));
+        VillageTrust.View view = bell.isEmpty() ? null : VillageTrust.grant(level, bell.get(), player, floor);
+        if (view == null) {
+            source.sendFailure(ServerText.tr("fairtrade.debug.trust.none"));
+            return 0;
+        }
+        tellTrust(source, view);
+        return 1;
+    }
+
+    private static void tellTrust(CommandSourceStack source, VillageTrust.View view) {
+        source.sendSuccess(
+                () ->
+                        ServerText.tr(
+                                "fairtrade.debug.trust.standing",
+                                ServerText.tr("fairtrade.trust.step." + view.step().key()),
+                                String.format(Locale.ROOT, "%.1f", view.trust()),
+                                String.format(Locale.ROOT, "%.1f", view.standing().deeds()),
+                                view.grievance()),
+                false);
     }
 }

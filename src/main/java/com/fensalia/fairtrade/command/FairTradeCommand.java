@@ -297,7 +297,7 @@ public final class FairTradeCommand {
         // Clear stores null and drops everything. Release keeps the schedule but empties the owner
         // and sets the owner name to an empty string.
         Laws.setVillageLaws(level, bell,
-                clear ? null : new VillageLaws(current.schedule(), Optional.empty(), ""));
+                clear ? null : current.released());
         String key = clear ? "fairtrade.command.laws.cleared" : "fairtrade.command.laws.released";
         source.sendSuccess(() -> ServerText.tr(key,
                 current.ownerName().isEmpty() ? "-" : current.ownerName()), true);

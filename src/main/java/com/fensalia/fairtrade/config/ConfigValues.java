@@ -28,12 +28,15 @@ public final class ConfigValues {
             "experience.tier1", "experience.tier2", "experience.tier3",
             "laws.tired_price", "laws.exhausted_price", "laws.content_price",
             "leisure.bored_price", "leisure.gloomy_price",
-            "market.deficit_price", "market.surplus_price", "market.need_price");
+            "market.deficit_price", "market.surplus_price", "market.need_price",
+            "affinity.off_shop_factor", "outcast.scar_price");
 
     /** Settings stored as 0–1 fractions (display ×100 with {@code %}). */
     private static final Set<String> CHANCES = Set.of(
             "laws.confused_offer_chance", "laws.lose_job_chance", "laws.death_chance",
-            "leisure.gloomy_recovery", "pricing.price_floor", "pricing.price_floor_mistreated");
+            "leisure.gloomy_recovery", "pricing.price_floor", "pricing.price_floor_mistreated",
+            "calendar.wandering_trader_chance", "tips.discount_chance",
+            "shops.rival_discount", "shops.max_rival_discount");
 
     private ConfigValues() {}
 

@@ -2,17 +2,24 @@ package com.fensalia.fairtrade.config;
 
 import com.fensalia.fairtrade.ai.GatePolicy;
 import com.fensalia.fairtrade.blueprint.InstantBuild;
+import com.fensalia.fairtrade.core.AffinityMath;
 import com.fensalia.fairtrade.core.CombineMode;
+import com.fensalia.fairtrade.core.DemandMath;
 import com.fensalia.fairtrade.core.FatigueMath;
 import com.fensalia.fairtrade.core.LeisureMath;
 import com.fensalia.fairtrade.core.MarketMath;
+import com.fensalia.fairtrade.core.OwnershipMath;
 import com.fensalia.fairtrade.core.PricingSettings;
+import com.fensalia.fairtrade.core.TrustMath;
 import com.fensalia.fairtrade.core.VehicleBehavior;
+import com.fensalia.fairtrade.core.VillageCalendar;
 import com.fensalia.fairtrade.laws.SchedulePermission;
 import com.fensalia.fairtrade.speech.SpeechMode;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.jspecify.annotations.Nullable;
 
 /**
  * Fair Trade server configuration.
@@ -55,6 +62,16 @@ public final class FairTradeConfig {
     public Effects effects = new Effects();
     public Messages messages = new Messages();
     public Client client = new Client();
+    public Calendar calendar = new Calendar();
+    public Affinity affinity = new Affinity();
+    public Trust trust = new Trust();
+    public Gifts gifts = new Gifts();
+    public Elder elder = new Elder();
+    public Ownership ownership = new Ownership();
+    public Outcast outcast = new Outcast();
+    public Demand demand = new Demand();
+    public Tips tips = new Tips();
+    public Witness witness = new Witness();
 
     public static final class Pricing {
         public CombineMode combineMode = CombineMode.MAX;
@@ -122,6 +139,13 @@ public final class FairTradeConfig {
         public boolean requireBell = true;
         public int bellRadius = 80;
         public int glowSeconds = 15;
+        /** Comparator output of the board: how many traders nearby are open. */
+        public boolean signal = true;
+        public int signalSeconds = 5;
+        /** A map used on the board marks the village's shops. */
+        public boolean map = true;
+        /** Map scale, 0 (closest) to 4. */
+        public int mapScale = 1;
     }
 
     public static final class Laws {
@@ -157,6 +181,14 @@ public final class FairTradeConfig {
         public boolean explosionProofOwnedBells = true;
         public SchedulePermission scheduleWithoutOwner = SchedulePermission.FIRST_SETTER;
         public int autoReleaseDays = 0;
+        /** A bell broken by a player keeps its village in the dropped item. */
+        public boolean bellRemembersVillage = true;
+        /** How far a villager looks for a bell when its own is gone. */
+        public int bellSearchRadius = 48;
+
+        // Lunch break.
+        public boolean lunch = true;
+        public int lunchRadius = 16;
 
         /**
          * Builds a new object from the current field values on every call, so edits made after
@@ -264,6 +296,9 @@ public final class FairTradeConfig {
 
         public boolean tablet = true;
         public int tabletPrice = 8;
+
+        /** Days a village whose bell is gone is remembered before it is forgotten. */
+        public int lostBellDays = 7;
     }
 
     public static final class Orders {
@@ -295,6 +330,11 @@ public final class FairTradeConfig {
         public InstantBuild buildNow = InstantBuild.CREATIVE;
         public double buildSeconds = 5.0;
         public boolean shareGhosts = true;
+        /** Selecting an area by clicking with a stick. */
+        public boolean stickSelection = true;
+        /** Frame colours as {@code #RRGGBB}; null or anything else gives the built-in colour. */
+        public @Nullable String selectionColor = "#55FF55";
+        public @Nullable String selectionTooBigColor = "#FF5555";
     }
 
     public static final class Messages {
@@ -326,6 +366,23 @@ public final class FairTradeConfig {
         public boolean villageOwnerOverridesShops = true;
         public GatePolicy villagersOpenGates = GatePolicy.OWN_SHOP;
         public int gateRadius = 12;
+
+        // Competition between shops of the same trade in a village.
+        public boolean competition = true;
+        public int rivalRecountSeconds = 60;
+        /** Price cut per rival, as a fraction. */
+        public double rivalDiscount = 0.05;
+        public double maxRivalDiscount = 0.15;
+
+        // Showcases.
+        public boolean showcase = true;
+        public int showcaseUpdateSeconds = 2;
+        /** How far a showcase looks for its workstation. */
+        public int showcaseRadius = 8;
+        /** Goods shown, at most the showcase's three slots. */
+        public int showcaseItems = 3;
+        public int showcaseErrandSeconds = 10;
+        public double showcaseKeeperRadius = 16.0;
     }
 
     public static final class Contract {
@@ -360,6 +417,165 @@ public final class FairTradeConfig {
 
     public static final class Commands {
         public boolean inspectForEveryone = true;
+    }
+
+    public static final class Calendar {
+        public boolean enabled = true;
+        /** The bell gives a comparator signal for the hour and the day. */
+        public boolean bellSignal = true;
+        /**
+         * Minutes of play after which a day counts even though the clock stands still; 0 turns
+         * this off.
+         */
+        public int stuckDayMinutes = 20;
+        public double wanderingTraderChance = 0.25;
+        public int daysPerWeek = 7;
+        public int daysPerMonth = 30;
+        public int monthsPerYear = 12;
+        /** The last day of every this many days is a market day; 0 turns markets off. */
+        public int marketEvery = 14;
+        /** The last day of every this many days is a day off; 0 turns days off off. */
+        public int dayOffEvery = 7;
+
+        /** Builds a new calendar from the current field values on every call. */
+        public VillageCalendar math() {
+            return new VillageCalendar(daysPerWeek, daysPerMonth, monthsPerYear, marketEvery, dayOffEvery);
+        }
+    }
+
+    public static final class Affinity {
+        public boolean enabled = true;
+        public double perTrade = 1.0;
+        public double perTip = 2.0;
+        public double perOrder = 5.0;
+        /** Share of the gain kept for a trade away from the shop. */
+        public double offShopFactor = 0.5;
+        public double dailyCap = 5.0;
+        public double cap = 100.0;
+        public double friendlyAt = 20.0;
+        public double friendAt = 50.0;
+        public double closeAt = 80.0;
+        public int coolingAfterDays = 3;
+        public double coolingPerDay = 1.0;
+        public double maxDiscountPercent = 15.0;
+
+        public AffinityMath math() {
+            return new AffinityMath(
+                perTrade, perTip, perOrder, offShopFactor, dailyCap, cap,
+                friendlyAt, friendAt, closeAt, coolingAfterDays, coolingPerDay, maxDiscountPercent);
+        }
+    }
+
+    public static final class Trust {
+        public boolean enabled = true;
+        public double bondWeight = 0.5;
+        public double grievanceWeight = 2.0;
+        /** The bonds are averaged over the adults, held between these two. */
+        public int friendsMin = 3;
+        public int friendsMax = 10;
+        public double deedsCap = 50.0;
+
+        // Where each step starts.
+        public double strangerAt = -20.0;
+        public double acquaintanceAt = 10.0;
+        public double regularAt = 30.0;
+        public double oneOfUsAt = 60.0;
+        public double keeperAt = 90.0;
+        public double hysteresis = 5.0;
+
+        public int awayGraceDays = 7;
+        public double deedsCoolingPerDay = 0.5;
+        public int patronTradesPerDeed = 10;
+        public double patronDeedsCap = 20.0;
+
+        public TrustMath math() {
+            return new TrustMath(
+                bondWeight, grievanceWeight, friendsMin, friendsMax, deedsCap,
+                strangerAt, acquaintanceAt, regularAt, oneOfUsAt, keeperAt, hysteresis,
+                awayGraceDays, deedsCoolingPerDay, patronTradesPerDeed, patronDeedsCap);
+        }
+    }
+
+    public static final class Gifts {
+        public boolean enabled = true;
+        /** A parcel holds as many goods as this many trades. */
+        public int parcelTrades = 4;
+        public int parcelsPerDay = 2;
+        public double deedsPerParcel = 2.0;
+    }
+
+    public static final class Elder {
+        public boolean enabled = true;
+        public boolean particles = true;
+        /** Days an elder may be away before the village chooses another. */
+        public int absentDays = 3;
+    }
+
+    public static final class Ownership {
+        /** Claiming a village needs its trust. */
+        public boolean enabled = true;
+        /** How claims go in single player. */
+        public OwnershipMath.Solo solo = OwnershipMath.Solo.EASY;
+        public TrustMath.Step claimStep = TrustMath.Step.REGULAR;
+        public double claimTrust = 0.0;
+        /** The step that suffices in easy single player. */
+        public TrustMath.Step soloStep = TrustMath.Step.ACQUAINTANCE;
+        /** The standing laid for council members and for the owner. */
+        public TrustMath.Step councilStep = TrustMath.Step.REGULAR;
+        public TrustMath.Step ownerStep = TrustMath.Step.ONE_OF_US;
+
+        // Calling the elder.
+        public int elderCallRadius = 48;
+        public int elderCallSeconds = 60;
+        public int elderRadius = 16;
+        public int ceremonySeconds = 10;
+
+        /** The claim rule; {@code solo} is whether the world is single player. */
+        public OwnershipMath.Rule rule(boolean solo) {
+            return new OwnershipMath.Rule(enabled, solo, this.solo, claimStep, claimTrust, soloStep);
+        }
+    }
+
+    public static final class Outcast {
+        /** Price multiplier while scarred. */
+        public double scarPrice = 1.25;
+        public boolean refuseTrade = true;
+        /** The penance is multiplied by this when the player falls again while scarred. */
+        public int repeatFactor = 2;
+        public int penanceGoods = 16;
+        public int scarDays = 7;
+        /** The highest step a scarred player can hold. */
+        public TrustMath.Step scarStepCap = TrustMath.Step.ACQUAINTANCE;
+    }
+
+    public static final class Demand {
+        public boolean enabled = true;
+        public int freePerDay = 2;
+        public double stepPercent = 5.0;
+        public double maxPercent = 30.0;
+        public double coolDays = 3.0;
+
+        public DemandMath.Settings settings() {
+            return new DemandMath.Settings(freePerDay, stepPercent, maxPercent, coolDays);
+        }
+    }
+
+    public static final class Tips {
+        public boolean enabled = true;
+        public double discountChance = 0.1;
+        public int emeraldsPerDay = 3;
+        /** Tips that earn one reputation point. */
+        public int emeraldsPerPoint = 2;
+        public double discountPercent = 10.0;
+    }
+
+    public static final class Witness {
+        public boolean enabled = true;
+        public double radius = 16.0;
+        /** The nearest villagers checked for sight, at most. */
+        public int maxChecks = 8;
+        /** Bond a witness loses with the player. */
+        public double bondLoss = 5.0;
     }
 
     /**
@@ -413,6 +629,9 @@ public final class FairTradeConfig {
         b.radius = Math.clamp(b.radius, 16, 256);
         b.bellRadius = Math.clamp(b.bellRadius, 8, 256);
         b.glowSeconds = Math.clamp(b.glowSeconds, 1, 120);
+        b.signalSeconds = Math.clamp(b.signalSeconds, 1, 300);
+        // Map scales run from 0 to 4, as the map item allows.
+        b.mapScale = Math.clamp(b.mapScale, 0, 4);
         if (contract == null) {
             contract = new Contract();
         }
@@ -436,6 +655,16 @@ public final class FairTradeConfig {
         if (shops.villagersOpenGates == null) {
             shops.villagersOpenGates = GatePolicy.OWN_SHOP;
         }
+        shops.rivalRecountSeconds = Math.clamp(shops.rivalRecountSeconds, 1, 3600);
+        shops.rivalDiscount = clamp(shops.rivalDiscount, 0.0, 1.0);
+        shops.maxRivalDiscount = clamp(shops.maxRivalDiscount, 0.0, 1.0);
+        // At least one second, since the showcase update is a modulo of this period.
+        shops.showcaseUpdateSeconds = Math.clamp(shops.showcaseUpdateSeconds, 1, 60);
+        shops.showcaseRadius = Math.clamp(shops.showcaseRadius, 1, 32);
+        // A showcase has three slots.
+        shops.showcaseItems = Math.clamp(shops.showcaseItems, 1, 3);
+        shops.showcaseErrandSeconds = Math.clamp(shops.showcaseErrandSeconds, 0, 120);
+        shops.showcaseKeeperRadius = clamp(shops.showcaseKeeperRadius, 1.0, 64.0);
         if (laws == null) {
             laws = new Laws();
         }
@@ -460,6 +689,8 @@ public final class FairTradeConfig {
         l.clericSpeedup = clamp(l.clericSpeedup, 1.0, 10.0);
         l.clericRadius = Math.clamp(l.clericRadius, 8, 128);
         l.autoReleaseDays = Math.clamp(l.autoReleaseDays, 0, 3650);
+        l.bellSearchRadius = Math.clamp(l.bellSearchRadius, 8, 128);
+        l.lunchRadius = Math.clamp(l.lunchRadius, 2, 64);
         if (l.scheduleWithoutOwner == null) {
             l.scheduleWithoutOwner = SchedulePermission.FIRST_SETTER;
         }
@@ -528,6 +759,7 @@ public final class FairTradeConfig {
         u.jailbreakAfter = Math.clamp(u.jailbreakAfter, 1, 10);
         u.golemAfter = Math.clamp(u.golemAfter, 1, 10);
         u.tabletPrice = Math.clamp(u.tabletPrice, 1, 64);
+        u.lostBellDays = Math.clamp(u.lostBellDays, 0, 365);
         if (orders == null) {
             orders = new Orders();
         }
@@ -594,6 +826,126 @@ public final class FairTradeConfig {
         // is then raised to 64.
         d.floodFillLimit = Math.clamp(d.floodFillLimit, d.minFreeArea, 512);
         d.cacheTtlSeconds = Math.clamp(d.cacheTtlSeconds, 0, 3600);
+        if (calendar == null) {
+            calendar = new Calendar();
+        }
+        Calendar cal = calendar;
+        cal.stuckDayMinutes = Math.clamp(cal.stuckDayMinutes, 0, 1440);
+        cal.wanderingTraderChance = clamp(cal.wanderingTraderChance, 0.0, 1.0);
+        cal.daysPerWeek = Math.clamp(cal.daysPerWeek, 1, 30);
+        cal.daysPerMonth = Math.clamp(cal.daysPerMonth, 1, 100);
+        cal.monthsPerYear = Math.clamp(cal.monthsPerYear, 1, 24);
+        // A period of 0 turns that kind of day off.
+        cal.marketEvery = Math.clamp(cal.marketEvery, 0, 365);
+        cal.dayOffEvery = Math.clamp(cal.dayOffEvery, 0, 365);
+        if (affinity == null) {
+            affinity = new Affinity();
+        }
+        Affinity a = affinity;
+        a.perTrade = clamp(a.perTrade, 0.0, 100.0);
+        a.perTip = clamp(a.perTip, 0.0, 100.0);
+        a.perOrder = clamp(a.perOrder, 0.0, 100.0);
+        a.offShopFactor = clamp(a.offShopFactor, 0.0, 1.0);
+        a.dailyCap = clamp(a.dailyCap, 0.0, 1000.0);
+        a.cap = clamp(a.cap, 1.0, 1000.0);
+        // The bands are clamped in order, each at least the one before and at most the cap, so
+        // friendlyAt <= friendAt <= closeAt <= cap.
+        a.friendlyAt = clamp(a.friendlyAt, 0.0, a.cap);
+        a.friendAt = clamp(a.friendAt, a.friendlyAt, a.cap);
+        a.closeAt = clamp(a.closeAt, a.friendAt, a.cap);
+        a.coolingAfterDays = Math.clamp(a.coolingAfterDays, 0, 365);
+        a.coolingPerDay = clamp(a.coolingPerDay, 0.0, 1000.0);
+        a.maxDiscountPercent = clamp(a.maxDiscountPercent, 0.0, 90.0);
+        if (trust == null) {
+            trust = new Trust();
+        }
+        Trust w = trust;
+        w.bondWeight = clamp(w.bondWeight, 0.0, 10.0);
+        w.grievanceWeight = clamp(w.grievanceWeight, 0.0, 100.0);
+        w.friendsMin = Math.clamp(w.friendsMin, 1, 64);
+        // The upper bound follows the lower one, clamped just above.
+        w.friendsMax = Math.clamp(w.friendsMax, w.friendsMin, 64);
+        w.deedsCap = clamp(w.deedsCap, 0.0, 1000.0);
+        // The thresholds are clamped in order, each at least the one before, so the steps
+        // keep their rank.
+        w.strangerAt = clamp(w.strangerAt, -1000.0, 1000.0);
+        w.acquaintanceAt = clamp(w.acquaintanceAt, w.strangerAt, 1000.0);
+        w.regularAt = clamp(w.regularAt, w.acquaintanceAt, 1000.0);
+        w.oneOfUsAt = clamp(w.oneOfUsAt, w.regularAt, 1000.0);
+        w.keeperAt = clamp(w.keeperAt, w.oneOfUsAt, 1000.0);
+        w.hysteresis = clamp(w.hysteresis, 0.0, 100.0);
+        w.awayGraceDays = Math.clamp(w.awayGraceDays, 0, 365);
+        w.deedsCoolingPerDay = clamp(w.deedsCoolingPerDay, 0.0, 100.0);
+        w.patronTradesPerDeed = Math.clamp(w.patronTradesPerDeed, 0, 1000);
+        w.patronDeedsCap = clamp(w.patronDeedsCap, 0.0, 1000.0);
+        if (gifts == null) {
+            gifts = new Gifts();
+        }
+        gifts.parcelTrades = Math.clamp(gifts.parcelTrades, 1, 64);
+        gifts.parcelsPerDay = Math.clamp(gifts.parcelsPerDay, 0, 64);
+        gifts.deedsPerParcel = clamp(gifts.deedsPerParcel, 0.0, 100.0);
+        if (elder == null) {
+            elder = new Elder();
+        }
+        elder.absentDays = Math.clamp(elder.absentDays, 1, 365);
+        if (ownership == null) {
+            ownership = new Ownership();
+        }
+        Ownership o = ownership;
+        if (o.solo == null) {
+            o.solo = OwnershipMath.Solo.EASY;
+        }
+        if (o.claimStep == null) {
+            o.claimStep = TrustMath.Step.REGULAR;
+        }
+        if (o.soloStep == null) {
+            o.soloStep = TrustMath.Step.ACQUAINTANCE;
+        }
+        if (o.councilStep == null) {
+            o.councilStep = TrustMath.Step.REGULAR;
+        }
+        if (o.ownerStep == null) {
+            o.ownerStep = TrustMath.Step.ONE_OF_US;
+        }
+        o.claimTrust = clamp(o.claimTrust, -1000.0, 1000.0);
+        o.elderCallRadius = Math.clamp(o.elderCallRadius, 4, 128);
+        o.elderCallSeconds = Math.clamp(o.elderCallSeconds, 5, 600);
+        o.elderRadius = Math.clamp(o.elderRadius, 4, 128);
+        // 0 skips the ceremony.
+        o.ceremonySeconds = Math.clamp(o.ceremonySeconds, 0, 60);
+        if (outcast == null) {
+            outcast = new Outcast();
+        }
+        Outcast x = outcast;
+        x.scarPrice = clamp(x.scarPrice, 0.01, 64.0);
+        x.repeatFactor = Math.clamp(x.repeatFactor, 1, 16);
+        x.penanceGoods = Math.clamp(x.penanceGoods, 1, 576);
+        x.scarDays = Math.clamp(x.scarDays, 0, 365);
+        if (x.scarStepCap == null) {
+            x.scarStepCap = TrustMath.Step.ACQUAINTANCE;
+        }
+        if (demand == null) {
+            demand = new Demand();
+        }
+        Demand dm = demand;
+        dm.freePerDay = Math.clamp(dm.freePerDay, 0, 64);
+        dm.stepPercent = clamp(dm.stepPercent, 0.0, 100.0);
+        dm.maxPercent = clamp(dm.maxPercent, 0.0, 400.0);
+        dm.coolDays = clamp(dm.coolDays, 0.0, 365.0);
+        if (tips == null) {
+            tips = new Tips();
+        }
+        tips.discountChance = clamp(tips.discountChance, 0.0, 1.0);
+        tips.emeraldsPerDay = Math.clamp(tips.emeraldsPerDay, 0, 64);
+        tips.emeraldsPerPoint = Math.clamp(tips.emeraldsPerPoint, 1, 64);
+        tips.discountPercent = clamp(tips.discountPercent, 0.0, 90.0);
+        if (witness == null) {
+            witness = new Witness();
+        }
+        witness.radius = clamp(witness.radius, 1.0, 64.0);
+        // At least one, since Stream.limit throws on a negative count and zero finds nobody.
+        witness.maxChecks = Math.clamp(witness.maxChecks, 1, 64);
+        witness.bondLoss = clamp(witness.bondLoss, 0.0, 1000.0);
     }
 
     /** Clamps a double; NaN and infinities fall back to {@code min}. */

@@ -4,6 +4,7 @@ import com.fensalia.fairtrade.config.ConfigManager;
 import com.fensalia.fairtrade.config.FairTradeConfig;
 import com.fensalia.fairtrade.core.StateResolver;
 import com.fensalia.fairtrade.debug.ModProfiler;
+import com.fensalia.fairtrade.laws.Laws;
 import com.fensalia.fairtrade.trader.TraderInspector;
 import com.fensalia.fairtrade.trader.Workstations;
 
@@ -19,8 +20,8 @@ import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * Shared shop-sign link logic: the sign's state (open / stand tier) is computed from the nearest
- * claimed workstation and the owning villager's inspection.
+ * Shared shop-sign link logic: the sign's state (open / stand tier / day) is computed from the
+ * nearest claimed workstation and the owning villager's inspection.
  */
 public final class ShopSigns {
 	/** Search radius for a sign's linked workstation. */
@@ -61,9 +62,17 @@ public final class ShopSigns {
 		// state is at-shop.
 		int tier = inspection.shop() != null ? inspection.shop().tier() : 0;
 		boolean open = StateResolver.resolve(inspection.facts(), config.pricingSettings()).atShop();
+		// The day of the owner's village; lunch falls only on a work day, so it shows instead.
+		ShopSignDay day = Laws.onBreak(owner, level) ? ShopSignDay.LUNCH
+				: switch (Laws.dayType(level, Laws.governing(owner, level).village())) {
+					case WORK -> ShopSignDay.WORK;
+					case MARKET -> ShopSignDay.MARKET;
+					case DAY_OFF -> ShopSignDay.DAY_OFF;
+				};
 		return state
 				.setValue(ShopSignBlock.OPEN, open)
-				.setValue(ShopSignBlock.TIER, tier);
+				.setValue(ShopSignBlock.TIER, tier)
+				.setValue(ShopSignBlock.DAY, day);
 	}
 
 	/** Nearest claimed workstation within {@link #LINK_RADIUS}, or empty. */
@@ -82,6 +91,7 @@ public final class ShopSigns {
 	}
 
 	private static BlockState closed(BlockState state, int tier) {
-		return state.setValue(ShopSignBlock.OPEN, false).setValue(ShopSignBlock.TIER, tier);
+		return state.setValue(ShopSignBlock.OPEN, false).setValue(ShopSignBlock.TIER, tier)
+				.setValue(ShopSignBlock.DAY, ShopSignDay.WORK);
 	}
 }

@@ -30,6 +30,9 @@ public record WorkSchedule(int wakeUp, int workStart, int workEnd, int bedtime) 
     /** The clock hour of game tick 0: sunrise. */
     public static final int SUNRISE_HOUR = 6;
 
+    /** The clock hour of sunset, half a day after sunrise. */
+    private static final int SUNSET_HOUR = 18;
+
     /**
      * Whether every hour is on the clock and the work hours fall inside the waking day.
      */
@@ -57,6 +60,18 @@ public record WorkSchedule(int wakeUp, int workStart, int workEnd, int bedtime) 
 
     public int sleepHours() {
         return HOURS_PER_DAY - awakeHours();
+    }
+
+    /** Whether most of the work hours fall in the night, between sunset and sunrise. */
+    public boolean worksAtNight() {
+        int night = 0;
+        for (int i = 0; i < workHours(); i++) {
+            int hour = wrap(workStart + i);
+            if (hour >= SUNSET_HOUR || hour < SUNRISE_HOUR) night++;
+        }
+        // Work 22:00-04:00 has all six hours at night and 08:00-15:00 none; a shift with exactly
+        // half its hours at night does not count.
+        return night * 2 > workHours();
     }
 
     /**

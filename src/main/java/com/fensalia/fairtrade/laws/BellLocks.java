@@ -73,7 +73,7 @@ public final class BellLocks {
      * non-rally lock.
      */
     private static boolean givesWay(String lock, Player player) {
-        return lock.isEmpty() || Ownership.isOperator(player)
+        return lock.isEmpty() || player instanceof ServerPlayer serverPlayer && Ownership.isOperator(serverPlayer)
                 || !lock.equals(RALLY) && List.of(lock.split(",")).contains(player.getUUID().toString());
     }
 
@@ -83,7 +83,7 @@ public final class BellLocks {
      */
     public static boolean holds(Player player, BlockGetter level, BlockPos pos, BlockState state) {
         // Either the bell itself, or the bell that protects this block.
-        BlockPos bell = state.is(Blocks.BELL) ? pos : BellProtection.bellHeldBy(level, pos);
+        BlockPos bell = state.is(Blocks.BELL) ? pos : BellProtection.ownedBellAround(level, pos);
         if (bell == null || !(level.getBlockEntity(bell) instanceof BellBlockEntity entity)) {
             return false;
         }

@@ -8,6 +8,7 @@ import com.fensalia.fairtrade.content.FairTradeContent;
 import com.fensalia.fairtrade.platform.Attachment;
 import com.fensalia.fairtrade.text.ServerText;
 import com.fensalia.fairtrade.union.Union;
+import com.fensalia.fairtrade.union.UnionState;
 import com.fensalia.fairtrade.version.VersionBridge;
 
 import java.util.ArrayList;
@@ -76,11 +77,13 @@ public final class BellMemory {
     }
 
     /**
-     * Each entry here is both saved on drop and restored on placement.
+     * Each entry here is both saved on drop and restored on placement. The union book goes with
+     * the laws, so it outlives the broken bell.
      */
     private static List<Carried<?>> carried() {
         return List.of(
-                new Carried<>("laws", Laws.VILLAGE_LAWS, VillageLaws.CODEC));
+                new Carried<>("laws", Laws.VILLAGE_LAWS, VillageLaws.CODEC),
+                new Carried<>("union", Union.STATE, UnionState.CODEC));
     }
 
     private BellMemory() {

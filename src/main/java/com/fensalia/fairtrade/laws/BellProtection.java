@@ -2,9 +2,12 @@ package com.fensalia.fairtrade.laws;
 
 import com.fensalia.fairtrade.config.ConfigManager;
 import com.fensalia.fairtrade.config.FairTradeConfig;
+import com.fensalia.fairtrade.union.Union;
+import com.fensalia.fairtrade.union.UnionState;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BellBlockEntity;
@@ -27,6 +30,13 @@ public final class BellProtection {
 
 		// the bell itself, or any block next to it
 		return state.is(Blocks.BELL) ? ownedLaws(level, pos) != null : ownedBellAround(level, pos) != null;
+	}
+
+	/** Whether the village of this bell is rallying now. */
+	public static boolean rallying(ServerLevel level, BlockPos bell) {
+		UnionState state = Union.enabled() ? Union.at(level, bell) : null;
+		// Only a rally under way counts; a planned one leaves the bell as it is.
+		return state != null && state.activeRally().isPresent();
 	}
 
 	/** The neighbouring owned bell a block belongs to, if any. */

@@ -7,10 +7,14 @@ import com.fensalia.fairtrade.config.FairTradeConfig;
 import com.fensalia.fairtrade.content.FairTradeContent;
 import com.fensalia.fairtrade.core.WorkSchedule;
 import com.fensalia.fairtrade.network.CouncilPayload;
+import com.fensalia.fairtrade.network.ElderAskPayload;
 import com.fensalia.fairtrade.network.LawsScreenPayload;
 import com.fensalia.fairtrade.network.SaveLawsPayload;
 import com.fensalia.fairtrade.platform.Platform;
 import com.fensalia.fairtrade.text.ServerText;
+import com.fensalia.fairtrade.trust.ElderCall;
+import com.fensalia.fairtrade.trust.ElderSlate;
+import com.fensalia.fairtrade.trust.Elders;
 
 import java.util.List;
 import java.util.Locale;
@@ -318,6 +322,51 @@ public final class LawActions {
 		// The screen reopens with the new rights, except after release, when the player may no
 		// longer manage anything.
 		if (payload.councilAction() != CouncilPayload.Action.RELEASE) openBell(player, bell);
+	}
+
+	// -- the elder --
+
+	/**
+	 * One request to the elder from beside the bell: {@link ElderAskPayload.Action#SLATE} reads
+	 * the elder's slate, {@link ElderAskPayload.Action#CALL} calls the elder to the bell.
+	 */
+	public static void elder(ServerPlayer player, ElderAskPayload payload) {
+		BlockPos bell = payload.bell();
+		// The payload names the bell, so the player must still stand near one there.
+		if (!nearBell(player, bell)) return;
+		switch (payload.elderAction()) {
+			case SLATE -> {
+				// Only a loaded elder can show the slate.
+				Villager elder = Elders.loaded(player.level(), bell);
+				if (elder != null) ElderSlate.open(player, player.level(), elder);
+			}
+			case CALL -> ElderCall.call(player, bell);
+		}
+	}
+
+	/**
+	 * The elder hands the bell over: the laws of an unowned village pass to the player. Nothing
+	 * changes when the laws are off, the bell is gone or someone already owns it.
+	 */
+	public static void handBell(ServerPlayer player, BlockPos bell) {
+		ServerLevel level = player.level();
+		if (!ConfigManager.get().laws.enabled || !(level.getBlockEntity(bell) instanceof BellBlockEntity)) return;
+
+		VillageLaws old = Ownership.current(level, bell);
+		if (old != null && old.isOwned()) return;
+		VillageLaws.Member owner = new VillageLaws.Member(player.getUUID(), player.getScoreboardName());
+		// Laws left by a release keep their schedule and council; a bell without laws starts from
+		// the vanilla day.
+		VillageLaws laws = old != null ? old.transferTo(owner)
+				: new VillageLaws(WorkSchedule.VANILLA, Optional.of(owner.id()), owner.name());
+		Laws.setVillageLaws(level, bell, laws);
+		FairTradeAdvancements.award(player, FairTradeAdvancements.BELL_GIVEN);
+
+		FairTrade.debug("The elder handed the bell at {} to {}", bell, player.getScoreboardName());
+		// The claim notice is skipped in single player, as in saveBell.
+		if (!Ownership.isSolo(level.getServer())) {
+			player.sendSystemMessage(ServerText.tr("fairtrade.laws.claimed").withStyle(ChatFormatting.GREEN));
+		}
 	}
 
 	// -- protection --

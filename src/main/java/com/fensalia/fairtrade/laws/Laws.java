@@ -1,10 +1,12 @@
 package com.fensalia.fairtrade.laws;
 
 import com.fensalia.fairtrade.FairTrade;
+import com.fensalia.fairtrade.calendar.Days;
 import com.fensalia.fairtrade.config.ConfigManager;
 import com.fensalia.fairtrade.config.FairTradeConfig;
 import com.fensalia.fairtrade.core.FatigueMath;
 import com.fensalia.fairtrade.core.LeisureMath;
+import com.fensalia.fairtrade.core.VillageCalendar;
 import com.fensalia.fairtrade.core.WorkSchedule;
 import com.fensalia.fairtrade.debug.ModProfiler;
 import com.fensalia.fairtrade.leisure.Leisure;
@@ -203,6 +205,53 @@ public final class Laws {
         return override != null
                 ? override
                 : level.environmentAttributes().getValue(EnvironmentAttributes.VILLAGER_ACTIVITY, villager.position());
+    }
+
+    /**
+     * Який сьогодні день у селі за календарем; без законів, без календаря села чи з
+     * вимкненим календарем — робочий.
+     */
+    public static VillageCalendar.DayType dayType(ServerLevel level, @Nullable VillageLaws laws) {
+        FairTradeConfig.Calendar config = ConfigManager.get().calendar;
+        if (laws == null || !laws.calendar() || !config.enabled)
+            return VillageCalendar.DayType.WORK;
+        return config.math().type(Days.today(level));
+    }
+
+    /** У села мешканця сьогодні вихідний. */
+    public static boolean dayOff(Villager villager, ServerLevel level) {
+        return appliesTo(villager)
+                && dayType(level, governing(villager, level).village()) == VillageCalendar.DayType.DAY_OFF;
+    }
+
+    /** Ярмарковий день, і саме робочі години за чинним розпорядком мешканця. */
+    public static boolean marketHours(Villager villager, ServerLevel level) {
+        if (!appliesTo(villager))
+            return false;
+        Governing governing = governing(villager, level);
+        return dayType(level, governing.village()) == VillageCalendar.DayType.MARKET
+                && governing.schedule().slotAt(level.getOverworldClockTime()) == WorkSchedule.Slot.WORK;
+    }
+
+    /**
+     * Обідня перерва, яку дають закони: година посередині робочих годин розпорядку села
+     * чи особистого, у звичайний робочий день.
+     */
+    public static boolean onBreak(Villager villager, ServerLevel level) {
+        if (!appliesTo(villager))
+            return false;
+        Governing governing = governing(villager, level);
+        // The vanilla day grants no break, and a market day or a day off has no work to pause.
+        if (governing.source() == Source.DEFAULT
+                || dayType(level, governing.village()) != VillageCalendar.DayType.WORK)
+            return false;
+        WorkSchedule schedule = governing.schedule();
+        long clock = level.getOverworldClockTime();
+        // Tick 0 of the day is 06:00, so clock tick 19000 is hour 1.
+        int hour = (int) ((Math.floorMod(clock, 24000L) / 1000L + WorkSchedule.SUNRISE_HOUR) % 24L);
+        // Work 08:00-15:00 breaks at 11:00, and a night shift 22:00-04:00 at 01:00.
+        int lunch = Math.floorMod(schedule.workStart() + schedule.workHours() / 2, WorkSchedule.HOURS_PER_DAY);
+        return hour == lunch && schedule.slotAt(clock) == WorkSchedule.Slot.WORK;
     }
 
     public static FatigueState fatigue(Villager villager) {

@@ -4,8 +4,13 @@ import com.mojang.serialization.Codec;
 import com.fensalia.fairtrade.FairTrade;
 import com.fensalia.fairtrade.config.ConfigManager;
 import com.fensalia.fairtrade.config.FairTradeConfig;
+import com.fensalia.fairtrade.core.OwnershipMath;
+import com.fensalia.fairtrade.core.TrustMath;
 import com.fensalia.fairtrade.platform.Attachment;
 import com.fensalia.fairtrade.platform.Platform;
+import com.fensalia.fairtrade.text.ServerText;
+import com.fensalia.fairtrade.trust.Elders;
+import com.fensalia.fairtrade.trust.VillageTrust;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,6 +19,7 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.UUIDUtil;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -139,6 +145,38 @@ public final class Ownership {
                     || personal.setBy().get().equals(player.getUUID());
             case OPERATORS -> false;
         };
+    }
+
+    /**
+     * Чи може гравець заволодіти селом цього дзвона: за правилом із налаштувань, довірою села
+     * до гравця і тим, чи поруч старійшина.
+     */
+    public static OwnershipMath.Verdict mayClaim(ServerPlayer player, ServerLevel level, BlockPos bell) {
+        FairTradeConfig.Ownership config = ConfigManager.get().ownership;
+        VillageTrust.View view = VillageTrust.view(level, bell, player);
+        // With trust off, or no village at the bell, there is no standing to judge, so the claim
+        // is free.
+        if (view == null)
+            return OwnershipMath.Verdict.ALLOWED;
+        Villager elder = Elders.loaded(level, bell);
+        boolean elderNear = elder != null && elder.blockPosition().closerThan(bell, config.elderRadius);
+        return OwnershipMath.claim(config.rule(isSolo(level.getServer())), view.adults(), view.step(),
+                view.trust(), Elders.at(level, bell) != null, elderNear);
+    }
+
+    /** Чому гравцеві не можна заволодіти селом: дзвін уже має власника, або замало довіри. */
+    public static Component lockedReason(ServerPlayer player, ServerLevel level, BlockPos bell,
+                                         @Nullable VillageLaws laws) {
+        if (laws != null && laws.isOwned())
+            return ServerText.tr("fairtrade.laws.not_owner", laws.ownerName());
+        OwnershipMath.Rule rule = ConfigManager.get().ownership.rule(isSolo(level.getServer()));
+        VillageTrust.View view = VillageTrust.view(level, bell, player);
+        TrustMath.Step now = view != null ? view.step() : TrustMath.Step.STRANGER;
+        // In easy solo mode the lighter step is the one asked for.
+        TrustMath.Step needed = rule.solo() && rule.soloMode() == OwnershipMath.Solo.EASY ? rule.soloStep() : rule.step();
+        return ServerText.tr("fairtrade.laws.claim_locked",
+                ServerText.tr("fairtrade.trust.step." + needed.key()),
+                ServerText.tr("fairtrade.trust.step." + now.key()));
     }
 
     /** Ім'я того, хто розпоряджається мешканцем, або {@code "?"}. */

@@ -13,11 +13,12 @@ import java.util.UUID;
 import net.minecraft.core.UUIDUtil;
 
 /**
- * The laws of one village (bell): ownership, a council, and the work schedule.
- * Immutable; the {@code withXxx} methods build the successor.
+ * The laws of one village (bell): ownership, a council, the work schedule, and whether the
+ * village keeps the calendar (market days and days off). Immutable; the {@code withXxx}
+ * methods build the successor.
  */
 public record VillageLaws(WorkSchedule schedule, Optional<UUID> owner, String ownerName,
-                          List<Member> council) {
+                          List<Member> council, boolean calendar) {
 
   /** Council capacity cap. */
   public static final int MAX_COUNCIL = 16;
@@ -39,6 +40,12 @@ public record VillageLaws(WorkSchedule schedule, Optional<UUID> owner, String ow
     council = List.copyOf(council);
   }
 
+  /** Four-field constructor; the village keeps the calendar. */
+  public VillageLaws(WorkSchedule schedule, Optional<UUID> owner, String ownerName,
+                     List<Member> council) {
+    this(schedule, owner, ownerName, council, true);
+  }
+
   /** Three-field constructor with an empty council. */
   public VillageLaws(WorkSchedule schedule, Optional<UUID> owner, String ownerName) {
     // The owner is passed through as given, so a village can be built already owned but with
@@ -52,8 +59,9 @@ public record VillageLaws(WorkSchedule schedule, Optional<UUID> owner, String ow
       WorkSchedule.CODEC.fieldOf("schedule").forGetter(VillageLaws::schedule),
       UUIDUtil.CODEC.optionalFieldOf("owner").forGetter(VillageLaws::owner),
       Codec.STRING.optionalFieldOf("owner_name", "").forGetter(VillageLaws::ownerName),
-      Member.CODEC.listOf().optionalFieldOf("council", List.of()).forGetter(VillageLaws::council)
-  ).apply(i, (format, schedule, owner, ownerName, council) -> new VillageLaws(schedule, owner, ownerName, council)));
+      Member.CODEC.listOf().optionalFieldOf("council", List.of()).forGetter(VillageLaws::council),
+      Codec.BOOL.optionalFieldOf("calendar", true).forGetter(VillageLaws::calendar)
+  ).apply(i, (format, schedule, owner, ownerName, council, calendar) -> new VillageLaws(schedule, owner, ownerName, council, calendar)));
 
   public boolean isOwned() {
     return owner.isPresent();
@@ -71,7 +79,7 @@ public record VillageLaws(WorkSchedule schedule, Optional<UUID> owner, String ow
   }
 
   public VillageLaws withSchedule(WorkSchedule newSchedule) {
-    return new VillageLaws(newSchedule, owner, ownerName, council);
+    return new VillageLaws(newSchedule, owner, ownerName, council, calendar);
   }
 
   /** Add, or refresh the name of, one council member: the latest entry wins (dedupe by id). */
@@ -81,14 +89,14 @@ public record VillageLaws(WorkSchedule schedule, Optional<UUID> owner, String ow
     // Nothing here checks MAX_COUNCIL.
     next.removeIf(m -> m.id().equals(member.id()));
     next.add(member);
-    return new VillageLaws(schedule, owner, ownerName, next);
+    return new VillageLaws(schedule, owner, ownerName, next, calendar);
   }
 
   public VillageLaws withoutCouncilMember(UUID id) {
     List<Member> next = new ArrayList<>(council);
     // Removing an id that is not on the council returns an equal copy rather than failing.
     next.removeIf(m -> m.id().equals(id));
-    return new VillageLaws(schedule, owner, ownerName, next);
+    return new VillageLaws(schedule, owner, ownerName, next, calendar);
   }
 
   /**
@@ -102,12 +110,12 @@ public record VillageLaws(WorkSchedule schedule, Optional<UUID> owner, String ow
     // The former owner joins under the name cached at the time they held the deed; without a
     // previous owner the council only loses the new owner's entry.
     owner.ifPresent(old -> next.add(new Member(old, ownerName)));
-    return new VillageLaws(schedule, Optional.of(newOwner.id()), newOwner.name(), next);
+    return new VillageLaws(schedule, Optional.of(newOwner.id()), newOwner.name(), next, calendar);
   }
 
   /** Release the deed and the council together. */
   public VillageLaws released() {
-    // The schedule survives the release; owner, name and council are all cleared.
-    return new VillageLaws(schedule, Optional.empty(), "", List.of());
+    // The schedule and the calendar survive the release; owner, name and council are all cleared.
+    return new VillageLaws(schedule, Optional.empty(), "", List.of(), calendar);
   }
 }

@@ -217,11 +217,17 @@ public final class Markets {
         }
     }
 
-    /** Lists needed goods first, then by fewest days of stock, then by item id. */
+    /** The view of the village nearest a market board; see {@link #viewAt}. */
     public static @Nullable MarketView view(ServerLevel level, BlockPos board, FairTradeConfig config) {
         if (!config.enabled || !config.market.enabled) return null;
         BlockPos bell = nearestBell(level, board, config.marketBoard.bellRadius);
-        VillageMarket market = bell != null ? at(level, bell) : null;
+        return bell != null ? viewAt(level, bell, config) : null;
+    }
+
+    /** Lists needed goods first, then by fewest days of stock, then by item id. */
+    public static @Nullable MarketView viewAt(ServerLevel level, BlockPos bell, FairTradeConfig config) {
+        if (!config.enabled || !config.market.enabled) return null;
+        VillageMarket market = at(level, bell);
         if (market == null) return null;
         MarketMath math = config.market.math();
         List<Identifier> order = new ArrayList<>(market.goods().keySet());
@@ -241,7 +247,22 @@ public final class Markets {
                 MarketMath.wholeDays(good.stock(), math.dailyUse(good.unit(), market.villagers())),
                 math.level(days).ordinal(), needed, PriceMath.percent(math.price(days, needed))));
         }
-        return new MarketView(market.villagers(), goods);
+        return new MarketView(market.villagers(), goods, Demand.view(level, bell));
+    }
+
+    /** Adds goods brought to the village, such as gifts and penances, to the bell's stock. */
+    public static void deliver(ServerLevel level, BlockPos bell, Identifier item, int count) {
+        VillageMarket market = enabled() && count > 0 ? at(level, bell) : null;
+        if (market == null) return;
+        VillageMarket.Good good = market.goods().get(item);
+        // A good not yet in the book is only added while the book has room, as on open.
+        if (good == null && market.goods().size() >= VillageMarket.MAX_GOODS) return;
+        Map<Identifier, VillageMarket.Good> goods = new HashMap<>(market.goods());
+        // Saturating add, as in sold(). A good not yet in the book gets unit 1.
+        goods.put(item, new VillageMarket.Good(
+            (int) Math.min((long) (good != null ? good.stock() : 0) + count, Integer.MAX_VALUE),
+            good != null ? good.unit() : 1));
+        save(level, bell, new VillageMarket(market.day(), market.villagers(), goods, market.needs(), market.emeraldsPaid()));
     }
 
     /** Sets stock to a chosen number of days at the village's current size. */

@@ -57,6 +57,7 @@ public final class FairTradeNeoForge {
             mod.addListener(RegisterEvent.class, event -> {
                 event.register(Registries.BLOCK, helper -> FairTradeContent.registerBlocks(helper::register));
                 event.register(Registries.ITEM, helper -> FairTradeContent.registerItems(helper::register));
+                event.register(Registries.BLOCK_ENTITY_TYPE, helper -> FairTradeContent.registerBlockEntities(helper::register));
             });
             mod.addListener(BuildCreativeModeTabContentsEvent.class, event -> FairTradeContent.creativeTab(event.getTabKey())
                     // The event itself is the tab's output

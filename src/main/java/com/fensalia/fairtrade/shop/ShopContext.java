@@ -31,8 +31,7 @@ public final class ShopContext {
    private final int scanHeight;
    @Nullable
    private List<ShopContext.ScannedBlock> scan;
-   @Nullable
-   private ShopContext.Workstation workstation;
+   private ShopContext.@Nullable Workstation workstation;
    @Nullable
    private List<BlockPos> neighbours;
 

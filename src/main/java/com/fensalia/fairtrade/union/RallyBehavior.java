@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.behavior.Behavior;
 import net.minecraft.world.entity.ai.behavior.BlockPosTracker;
 import net.minecraft.world.entity.ai.behavior.EntityTracker;
@@ -381,7 +382,7 @@ public final class RallyBehavior extends Behavior<Villager> {
 	}
 
 	/** 見張り番の持ち場の出発角。UUID由来なので再起動で位置が変わらない。 */
-	private static double startAngle(Villager villager) {
+	public static double startAngle(Villager villager) {
 		// Uses the low 16 bits of the UUID: for example 0x4000 gives 16384 / 65536 of a turn, a
 		// quarter turn.
 		return (villager.getUUID().getLeastSignificantBits() & 0xFFFFL) / 65536.0 * Mth.TWO_PI;
@@ -391,7 +392,7 @@ public final class RallyBehavior extends Behavior<Villager> {
 	 * 中心から半径radiusの円周を出発角から左右交互に探し，climb段以内で歩ける場所を返す。
 	 * 見つからなければ中心。
 	 */
-	private static BlockPos placeNear(Villager villager, BlockPos center, int radius, double start, int climb) {
+	public static BlockPos placeNear(Mob villager, BlockPos center, int radius, double start, int climb) {
 		for (var i = 0; i < TRIES; i++) {
 			// Tries spread out from the start angle alternately each side, in steps of one
 			// sixteenth of a turn.

@@ -233,6 +233,47 @@ public final class Union {
         return today;
     }
 
+    /**
+     * The book kept at a bell as stored, not caught up to today and never written, or null when
+     * no bell stands there or its book is empty. A broken bell's book travels in its item
+     * ({@link com.fensalia.fairtrade.laws.BellMemory}), so nothing is kept where it stood.
+     */
+    public static @Nullable UnionState kept(ServerLevel level, BlockPos bell) {
+        UnionState state = level.getBlockEntity(bell) instanceof BellBlockEntity bellEntity
+                ? STATE.get(bellEntity) : null;
+        return state != null && !state.isEmpty() ? state : null;
+    }
+
+    /** Whether the bell holds a book worth keeping. */
+    public static boolean keeps(ServerLevel level, BlockPos bell) {
+        return kept(level, bell) != null;
+    }
+
+    /**
+     * Settles a villager's move from its former bell to {@code to}, on the terms of
+     * {@code VillageTrust.carry}: false only while the former bell's chunk has not arrived, so
+     * the move is tried again later. A book stays with its bell while the bell stands; a broken
+     * bell carries its book in the dropped item, so there is nothing left to move.
+     */
+    public static boolean carry(ServerLevel level, GlobalPos former, BlockPos to) {
+        ServerLevel fromLevel = level.getServer().getLevel(former.dimension());
+        // No source world: nothing to carry.
+        return fromLevel == null || fromLevel.isLoaded(former.pos());
+    }
+
+    /** Takes {@code points} off a player's grievance at this bell, never below zero. */
+    public static void soften(ServerLevel level, BlockPos bell, UUID player, int points) {
+        UnionState state = enabled() && points > 0 ? at(level, bell) : null;
+        UnionState.Grievance g = state != null ? state.grievance(player) : UnionState.Grievance.NONE;
+        if (g.points() <= 0) {
+            return;
+        }
+        // Only the points change; ignored rallies and a boycott stay as they are.
+        save(level, bell, state.withGrievance(player, new UnionState.Grievance(g.name(),
+                Math.max(0, g.points() - points), g.reasons(), g.lastDay(), g.ignored(),
+                g.boycottUntil(), g.golemDay(), g.causes(), g.prisoners(), g.wrecked())));
+    }
+
     static void save(ServerLevel level, BlockPos bell, UnionState state) {
         if (level.getBlockEntity(bell) instanceof BellBlockEntity bellEntity) {
             save(bellEntity, state);

@@ -57,6 +57,7 @@ public class ConfigScreen extends Screen {
     private static final List<String> SECTION_ORDER = List.of(
             "features", "messages", "client", "pricing", "experience", "shops", "laws",
             "leisure", "market", "crafting", "orders", "rallies", "blueprints", "effects", "market_board", "contract",
+            "calendar", "demand", "tips", "affinity", "trust", "gifts", "elder", "ownership", "outcast", "witness",
             "stay_at_shop", "commands", "detection");
 
     private final @Nullable Screen parent;

@@ -1,0 +1,73 @@
+// The stand-in host's class loader: loads the stand-in game and the mod jar child-first, each class passed through Mixin.
+package host.launch;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Enumeration;
+import java.util.List;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
+
+/**
+ * Classes found in its own URLs (the stand-in host and the mod jar) are defined here after Mixin has
+ * transformed them; the JDK, the launcher's package and the served libraries come from the parent.
+ * Mixin classes themselves are never defined: Mixin reads their bytes as resources.
+ */
+public final class HostClassLoader extends ClassLoader {
+    static { registerAsParallelCapable(); }
+
+    private final URLClassLoader own;
+    private final List<String> mixinPackages;
+    IMixinTransformer transformer;
+
+    HostClassLoader(URL[] urls, ClassLoader parent, List<String> mixinPackages) {
+        super("fairtrade-host", parent);
+        this.own = new URLClassLoader(urls, null);
+        this.mixinPackages = mixinPackages;
+    }
+
+    @Override
+    protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        synchronized (getClassLoadingLock(name)) {
+            Class<?> c = findLoadedClass(name);
+            if (c == null && childFirst(name)) {
+                byte[] bytes = bytes(name);
+                if (bytes != null) {
+                    if (transformer != null) bytes = transformer.transformClassBytes(name, name, bytes);
+                    c = defineClass(name, bytes, 0, bytes.length);
+                }
+            }
+            if (c == null) c = getParent().loadClass(name);
+            if (resolve) resolveClass(c);
+            return c;
+        }
+    }
+
+    private boolean childFirst(String name) {
+        if (name.startsWith("java.") || name.startsWith("host.launch.")) return false;
+        for (String pkg : mixinPackages) if (name.startsWith(pkg)) return false;
+        return true;
+    }
+
+    /** The class file from the host's own URLs, or null where they do not hold it. */
+    byte[] bytes(String name) {
+        try (InputStream in = own.getResourceAsStream(name.replace('.', '/') + ".class")) {
+            return in == null ? null : in.readAllBytes();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public URL getResource(String name) {
+        URL url = own.getResource(name);
+        return url != null ? url : getParent().getResource(name);
+    }
+
+    @Override
+    public Enumeration<URL> getResources(String name) throws IOException {
+        Enumeration<URL> mine = own.getResources(name);
+        return mine.hasMoreElements() ? mine : getParent().getResources(name);
+    }
+}

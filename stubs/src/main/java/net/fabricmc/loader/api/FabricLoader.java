@@ -1,0 +1,43 @@
+// Stand-in for Fabric Loader's FabricLoader.
+package net.fabricmc.loader.api;
+
+import java.nio.file.Path;
+import java.util.Set;
+
+import net.fabricmc.api.EnvType;
+
+/** The loader's state as the host set it up (see FabricLauncherStandIn). */
+public final class FabricLoader {
+    private static FabricLoader instance;
+
+    private final Path configDir;
+    private final Set<String> mods;
+    private final EnvType environment;
+
+    public FabricLoader(Path configDir, Set<String> mods, EnvType environment) {
+        this.configDir = configDir;
+        this.mods = Set.copyOf(mods);
+        this.environment = environment;
+    }
+
+    public static FabricLoader getInstance() {
+        if (instance == null) throw new IllegalStateException("Fabric Loader stand-in not started");
+        return instance;
+    }
+
+    public static void setInstance(FabricLoader loader) {
+        instance = loader;
+    }
+
+    public Path getConfigDir() {
+        return configDir;
+    }
+
+    public boolean isModLoaded(String id) {
+        return mods.contains(id);
+    }
+
+    public EnvType getEnvironmentType() {
+        return environment;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's CharacterEvent.
+package net.minecraft.client.input;
+
+/** One typed character. */
+public record CharacterEvent(int codepoint, int modifiers) {
+    public String codepointAsString() {
+        return Character.toString(codepoint);
+    }
+}

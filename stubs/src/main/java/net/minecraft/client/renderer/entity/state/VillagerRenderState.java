@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's VillagerRenderState.
+package net.minecraft.client.renderer.entity.state;
+
+/** Render state of a villager. */
+public class VillagerRenderState extends HoldingEntityRenderState {
+    public boolean isUnhappy;
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ModelFeatureRenderer.
+package net.minecraft.client.renderer.feature;
+
+/** Draws submitted models; the stand-in only keeps the type for its nested crumbling overlay. */
+public class ModelFeatureRenderer {
+    /** How far a block is broken, for the cracks drawn over it. */
+    public record CrumblingOverlay(int progress) {}
+}

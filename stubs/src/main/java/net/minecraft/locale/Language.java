@@ -1,0 +1,130 @@
+// Stand-in for Minecraft's Language.
+package net.minecraft.locale;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.Style;
+import net.minecraft.util.FormattedCharSequence;
+
+/**
+ * The current translations. By default every {@code assets/<namespace>/lang/en_us.json} found on the
+ * class path is loaded (namespaces in name order, later keys win).
+ */
+public class Language {
+    private static volatile Language instance;
+
+    private final Map<String, String> translations;
+
+    public Language(Map<String, String> translations) {
+        this.translations = Map.copyOf(translations);
+    }
+
+    public static Language getInstance() {
+        Language current = instance;
+        if (current == null) {
+            synchronized (Language.class) {
+                if (instance == null) instance = loadDefault();
+                current = instance;
+            }
+        }
+        return current;
+    }
+
+    public static void inject(Language language) {
+        instance = language;
+    }
+
+    public String getOrDefault(String key) {
+        return getOrDefault(key, key);
+    }
+
+    public String getOrDefault(String key, String fallback) {
+        return translations.getOrDefault(key, fallback);
+    }
+
+    public boolean has(String key) {
+        return translations.containsKey(key);
+    }
+
+    public boolean isDefaultRightToLeft() {
+        return false;
+    }
+
+    /** The text's characters left to right, each with its style. */
+    public FormattedCharSequence getVisualOrder(FormattedText text) {
+        List<FormattedCharSequence> parts = new ArrayList<>();
+        text.visit((style, run) -> {
+            parts.add(FormattedCharSequence.forward(run, style));
+            return java.util.Optional.empty();
+        }, Style.EMPTY);
+        return FormattedCharSequence.composite(parts);
+    }
+
+    public List<FormattedCharSequence> getVisualOrder(List<FormattedText> lines) {
+        return lines.stream().map(this::getVisualOrder).toList();
+    }
+
+    private static Language loadDefault() {
+        Map<String, String> out = new HashMap<>();
+        ClassLoader context = Thread.currentThread().getContextClassLoader();
+        ClassLoader loader = context != null ? context : Language.class.getClassLoader();
+        List<String> files = new ArrayList<>();
+        try {
+            Enumeration<URL> roots = loader.getResources("assets");
+            while (roots.hasMoreElements()) files.addAll(langFiles(roots.nextElement()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        files.stream().distinct().sorted().forEach(path -> {
+            try {
+                Enumeration<URL> urls = loader.getResources(path);
+                while (urls.hasMoreElements()) {
+                    try (InputStream in = urls.nextElement().openStream()) {
+                        JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                        for (Map.Entry<String, JsonElement> e : json.entrySet()) out.put(e.getKey(), e.getValue().getAsString());
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        return new Language(out);
+    }
+
+    /** The {@code assets/<ns>/lang/en_us.json} paths under one class path root's assets folder. */
+    private static List<String> langFiles(URL assets) throws IOException {
+        List<String> out = new ArrayList<>();
+        if (assets.getProtocol().equals("jar")) {
+            try (JarFile jar = ((JarURLConnection) assets.openConnection()).getJarFile()) {
+                jar.stream().map(e -> e.getName()).filter(n -> n.matches("assets/[^/]+/lang/en_us\\.json")).forEach(out::add);
+            }
+        } else if (assets.getProtocol().equals("file")) {
+            try (Stream<Path> namespaces = Files.list(Path.of(assets.toURI()))) {
+                namespaces.filter(ns -> Files.isRegularFile(ns.resolve("lang/en_us.json")))
+                        .forEach(ns -> out.add("assets/" + ns.getFileName() + "/lang/en_us.json"));
+            } catch (URISyntaxException e) {
+                throw new IOException(e);
+            }
+        }
+        return out;
+    }
+}

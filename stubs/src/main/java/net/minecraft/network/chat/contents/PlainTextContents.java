@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's PlainTextContents.
+package net.minecraft.network.chat.contents;
+
+import java.util.Optional;
+import net.minecraft.network.chat.ComponentContents;
+import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.Style;
+
+/** Literal text. */
+public interface PlainTextContents extends ComponentContents {
+    PlainTextContents EMPTY = new LiteralContents("");
+
+    String text();
+
+    static PlainTextContents create(String text) {
+        return text.isEmpty() ? EMPTY : new LiteralContents(text);
+    }
+
+    /** Non-empty literal text. */
+    record LiteralContents(String text) implements PlainTextContents {
+        @Override
+        public <T> Optional<T> visit(FormattedText.StyledContentConsumer<T> consumer, Style style) {
+            return consumer.accept(style, text);
+        }
+
+        @Override
+        public String toString() { return "literal{" + text + "}"; }
+    }
+}

@@ -1,0 +1,122 @@
+// Stand-in for Minecraft's ServerPlayer.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.trading.MerchantOffer;
+import net.minecraft.world.item.trading.MerchantOffers;
+import net.minecraft.world.level.Level;
+
+/**
+ * The player on the server. What they are shown in chat and on the action bar is kept in a list
+ * and printed ("[chat] text", "[actionbar] text").
+ */
+public class ServerPlayer extends Player {
+    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    private final MinecraftServer server;
+    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
+    private final List<String> shown = new ArrayList<>();
+    private PermissionSet permissions = PermissionSet.NO_PERMISSIONS;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+    }
+
+    @Override
+    public ServerLevel level() {
+        return (ServerLevel) super.level();
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
+    }
+
+    public PermissionSet permissions() {
+        return permissions;
+    }
+
+    /** Operator level: 0 for none, 4 for the owner of a single-player world. */
+    public void setPermissions(PermissionSet permissions) {
+        this.permissions = permissions;
+    }
+
+    public void sendSystemMessage(Component message) {
+        sendSystemMessage(message, false);
+    }
+
+    public void sendSystemMessage(Component message, boolean overlay) {
+        show((overlay ? "[actionbar] " : "[chat] ") + message.getString());
+    }
+
+    public void sendOverlayMessage(Component message) {
+        sendSystemMessage(message, true);
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean overlay) {
+        sendSystemMessage(message, overlay);
+    }
+
+    /** The offers of the merchant menu just opened: one "[trade]" line each. */
+    @Override
+    public void sendMerchantOffers(int containerId, MerchantOffers offers, int level, int xp, boolean showProgress, boolean canRestock) {
+        for (int i = 0; i < offers.size(); i++) {
+            MerchantOffer offer = offers.get(i);
+            show("[trade] " + i + ": " + offer.getCostA() + (offer.getCostB().isEmpty() ? "" : " + " + offer.getCostB())
+                    + " -> " + offer.getResult() + " (" + offer.getUses() + "/" + offer.getMaxUses() + ")");
+        }
+    }
+
+    private void show(String line) {
+        shown.add(line);
+        Level.announcements.accept(line);
+    }
+
+    /** Everything this player was shown in chat and on the action bar, oldest first. */
+    public List<String> shownMessages() {
+        return shown;
+    }
+
+    /** A command source for what this player types: their permissions, position and chat. */
+    public CommandSourceStack createCommandSourceStack() {
+        CommandSource chat = new CommandSource() {
+            @Override
+            public void sendSystemMessage(Component message) {
+                ServerPlayer.this.sendSystemMessage(message);
+            }
+
+            @Override
+            public boolean acceptsSuccess() {
+                return true;
+            }
+
+            @Override
+            public boolean acceptsFailure() {
+                return true;
+            }
+
+            @Override
+            public boolean shouldInformAdmins() {
+                return true;
+            }
+        };
+        return new CommandSourceStack(chat, position(), level(), permissions, getGameProfile().name(),
+                getDisplayName(), server, this);
+    }
+}

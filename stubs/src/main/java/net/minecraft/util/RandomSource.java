@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's RandomSource.
+package net.minecraft.util;
+
+import java.util.Random;
+
+/** A source of random numbers. */
+public interface RandomSource {
+    static RandomSource create() {
+        return create(new Random().nextLong());
+    }
+
+    static RandomSource create(long seed) {
+        Random random = new Random(seed);
+        return new RandomSource() {
+            public RandomSource fork() { return create(random.nextLong()); }
+            public void setSeed(long s) { random.setSeed(s); }
+            public int nextInt() { return random.nextInt(); }
+            public int nextInt(int bound) { return random.nextInt(bound); }
+            public long nextLong() { return random.nextLong(); }
+            public boolean nextBoolean() { return random.nextBoolean(); }
+            public float nextFloat() { return random.nextFloat(); }
+            public double nextDouble() { return random.nextDouble(); }
+            public double nextGaussian() { return random.nextGaussian(); }
+        };
+    }
+
+    RandomSource fork();
+
+    void setSeed(long seed);
+
+    int nextInt();
+
+    int nextInt(int bound);
+
+    default int nextInt(int min, int maxExclusive) {
+        return min + nextInt(maxExclusive - min);
+    }
+
+    default int nextIntBetweenInclusive(int min, int max) {
+        return min + nextInt(max - min + 1);
+    }
+
+    long nextLong();
+
+    boolean nextBoolean();
+
+    float nextFloat();
+
+    double nextDouble();
+
+    double nextGaussian();
+}

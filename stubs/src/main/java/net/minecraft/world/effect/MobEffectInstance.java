@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's MobEffectInstance.
+package net.minecraft.world.effect;
+
+import net.minecraft.core.Holder;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.LivingEntity;
+
+public class MobEffectInstance {
+    private final Holder<MobEffect> effect;
+    private int duration;
+    private final int amplifier;
+    private final boolean ambient;
+    private final boolean visible;
+
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible) {
+        this.effect = effect;
+        this.duration = duration;
+        this.amplifier = amplifier;
+        this.ambient = ambient;
+        this.visible = visible;
+    }
+
+    public Holder<MobEffect> getEffect() { return effect; }
+
+    public int getDuration() { return duration; }
+
+    public int getAmplifier() { return amplifier; }
+
+    public boolean isAmbient() { return ambient; }
+
+    public boolean isVisible() { return visible; }
+
+    /** One server tick; false once the effect has run out. */
+    public boolean tickServer(ServerLevel level, LivingEntity entity, Runnable onEffectUpdated) {
+        if (duration > 0) duration--;
+        return duration > 0;
+    }
+}

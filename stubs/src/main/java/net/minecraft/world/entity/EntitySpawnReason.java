@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's EntitySpawnReason.
+package net.minecraft.world.entity;
+
+/** Why an entity is being made. */
+public enum EntitySpawnReason { NATURAL, COMMAND, EVENT, LOAD, SPAWN_ITEM_USE, BREEDING, CONVERSION }

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's ArmorStand.
+package net.minecraft.world.entity.decoration;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+/** An armor stand: holds equipment, does nothing. */
+public class ArmorStand extends LivingEntity {
+    public ArmorStand(EntityType<? extends ArmorStand> type, Level level) {
+        super(type, level);
+    }
+}

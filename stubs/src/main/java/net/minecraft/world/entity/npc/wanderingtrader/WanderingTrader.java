@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's WanderingTrader.
+package net.minecraft.world.entity.npc.wanderingtrader;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.villager.AbstractVillager;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.trading.MerchantOffer;
+import net.minecraft.world.level.Level;
+
+/** The wandering trader: trades without levels, and leaves when its despawn delay runs out. */
+public class WanderingTrader extends AbstractVillager {
+    private int despawnDelay;
+    private BlockPos wanderTarget;
+
+    public WanderingTrader(EntityType<? extends WanderingTrader> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (despawnDelay > 0 && !isTrading() && --despawnDelay == 0) discard();
+    }
+
+    @Override
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        if (!isAlive() || isTrading() || isBaby()) return InteractionResult.PASS;
+        if (level() instanceof ServerLevel && !getOffers().isEmpty()) {
+            setTradingPlayer(player);
+            openTradingScreen(player, getDisplayName(), 1);
+        }
+        return InteractionResult.SUCCESS;
+    }
+
+    /** Its trades come from the data it is given; it rolls none of its own. */
+    @Override
+    protected void updateTrades(ServerLevel level) {}
+
+    @Override
+    protected void rewardTradeXp(MerchantOffer offer) {}
+
+    public void setDespawnDelay(int ticks) { this.despawnDelay = ticks; }
+    public int getDespawnDelay() { return despawnDelay; }
+    public void setWanderTarget(BlockPos pos) { this.wanderTarget = pos; }
+    public BlockPos getWanderTarget() { return wanderTarget; }
+}

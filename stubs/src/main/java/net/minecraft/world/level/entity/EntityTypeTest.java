@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's EntityTypeTest.
+package net.minecraft.world.level.entity;
+
+import org.jspecify.annotations.Nullable;
+
+/** Picks the entities of one type out of a base type (EntityType implements it). */
+public interface EntityTypeTest<B, T extends B> {
+    @Nullable T tryCast(B entity);
+
+    Class<? extends B> getBaseClass();
+
+    static <B, T extends B> EntityTypeTest<B, T> forClass(Class<T> type) {
+        return new EntityTypeTest<>() {
+            @Override
+            public @Nullable T tryCast(B entity) { return type.isInstance(entity) ? type.cast(entity) : null; }
+
+            @Override
+            public Class<? extends B> getBaseClass() { return type; }
+        };
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's BoundingBox.
+package net.minecraft.world.level.levelgen.structure;
+
+import net.minecraft.core.Vec3i;
+
+/** A box of whole blocks, corners included. */
+public record BoundingBox(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+    public boolean isInside(Vec3i pos) {
+        return pos.getX() >= minX && pos.getX() <= maxX && pos.getY() >= minY && pos.getY() <= maxY
+                && pos.getZ() >= minZ && pos.getZ() <= maxZ;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Jade's IServerDataProvider.
+package snownee.jade.api;
+
+import net.minecraft.nbt.CompoundTag;
+
+public interface IServerDataProvider<T> extends IJadeProvider {
+    void appendServerData(CompoundTag data, T accessor);
+}
