@@ -1,19 +1,29 @@
 package com.fensalia.fairtrade;
 
+import com.fensalia.fairtrade.affinity.Affinity;
 import com.fensalia.fairtrade.ai.Counter;
 import com.fensalia.fairtrade.ai.Gates;
+import com.fensalia.fairtrade.calendar.Calendars;
+import com.fensalia.fairtrade.calendar.Days;
+import com.fensalia.fairtrade.calendar.VillageDays;
 import com.fensalia.fairtrade.config.ConfigManager;
 import com.fensalia.fairtrade.contract.Contracts;
 import com.fensalia.fairtrade.crafting.Crafting;
 import com.fensalia.fairtrade.jobsite.JobSites;
+import com.fensalia.fairtrade.laws.BellLink;
 import com.fensalia.fairtrade.laws.Laws;
 import com.fensalia.fairtrade.laws.Ownership;
 import com.fensalia.fairtrade.leisure.Leisure;
+import com.fensalia.fairtrade.leisure.Lunch;
+import com.fensalia.fairtrade.market.Demand;
 import com.fensalia.fairtrade.market.Markets;
 import com.fensalia.fairtrade.order.Orders;
 import com.fensalia.fairtrade.platform.Platform;
 import com.fensalia.fairtrade.text.ServerText;
+import com.fensalia.fairtrade.tips.Tips;
 import com.fensalia.fairtrade.trader.TradeController;
+import com.fensalia.fairtrade.trust.Elders;
+import com.fensalia.fairtrade.trust.VillageTrust;
 import com.fensalia.fairtrade.union.Union;
 
 import net.minecraft.resources.Identifier;
@@ -45,6 +55,16 @@ public final class FairTrade {
         Counter.init();
         Gates.init();
         JobSites.init();
+        Affinity.init();
+        VillageTrust.init();
+        Elders.init();
+        Tips.init();
+        Lunch.init();
+        BellLink.init();
+        Days.init();
+        VillageDays.init();
+        Calendars.init();
+        Demand.init();
         // Only logged here; the content registration itself is decided outside this method.
         if (!ConfigManager.get().registerContent) {
             LOGGER.info("register_content is off: no blocks or items, clients without the mod can join");

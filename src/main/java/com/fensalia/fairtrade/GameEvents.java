@@ -2,21 +2,33 @@ package com.fensalia.fairtrade;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.fensalia.fairtrade.blueprint.BlueprintBuilder;
+import com.fensalia.fairtrade.blueprint.BlueprintSelection;
 import com.fensalia.fairtrade.blueprint.SharedGhosts;
+import com.fensalia.fairtrade.calendar.BellSignal;
+import com.fensalia.fairtrade.calendar.Days;
 import com.fensalia.fairtrade.command.FairTradeCommand;
 import com.fensalia.fairtrade.content.LedgerActions;
 import com.fensalia.fairtrade.content.ShopHighlights;
+import com.fensalia.fairtrade.content.Showcases;
 import com.fensalia.fairtrade.contract.ContractActions;
 import com.fensalia.fairtrade.crafting.WorkRoutine;
 import com.fensalia.fairtrade.debug.ModProfiler;
 import com.fensalia.fairtrade.jobsite.JobSites;
 import com.fensalia.fairtrade.jobsite.LedgerBinding;
+import com.fensalia.fairtrade.laws.BellLocks;
 import com.fensalia.fairtrade.laws.LawActions;
 import com.fensalia.fairtrade.laws.Ownership;
 import com.fensalia.fairtrade.ledger.LedgerCatalog;
+import com.fensalia.fairtrade.market.BoardSignal;
 import com.fensalia.fairtrade.order.Orders;
 import com.fensalia.fairtrade.shop.ShopRegistry;
 import com.fensalia.fairtrade.speech.Speech;
+import com.fensalia.fairtrade.tips.Tips;
+import com.fensalia.fairtrade.trader.Competition;
+import com.fensalia.fairtrade.trust.ElderCall;
+import com.fensalia.fairtrade.trust.ElderSlate;
+import com.fensalia.fairtrade.trust.Elders;
+import com.fensalia.fairtrade.trust.VillageTrust;
 import com.fensalia.fairtrade.union.Petitions;
 import com.fensalia.fairtrade.union.ThanksGift;
 import com.fensalia.fairtrade.union.Union;
@@ -53,17 +65,22 @@ public final class GameEvents {
         InteractionResult result = LawActions.onUseBlock(player, level, hand, hit);
         if (result == InteractionResult.PASS) result = Union.onUseBlock(player, level, hand, hit);
         if (result == InteractionResult.PASS) result = LedgerActions.onUseBlock(player, level, hand, hit);
+        if (result == InteractionResult.PASS) result = BlueprintSelection.onUseBlock(player, level, hand, hit);
         return result != InteractionResult.PASS ? result : WorkRoutine.onUseBlock(player, level, hand, hit);
     }
 
     /**
-     * Same first-non-PASS chain for entities, with orders tried first and law handling last.
+     * Same first-non-PASS chain for entities, with orders tried first and law handling last. The
+     * elder's slate comes before tips, so an emerald handed to an elder goes to penance or gifts
+     * first.
      */
     public static InteractionResult useEntity(
             Player player, Level level, InteractionHand hand, Entity entity, @Nullable EntityHitResult hit) {
         InteractionResult result = Orders.onUseEntity(player, level, hand, entity, hit);
         if (result == InteractionResult.PASS) result = LedgerActions.onUseEntity(player, level, hand, entity, hit);
         if (result == InteractionResult.PASS) result = ContractActions.onUseEntity(player, level, hand, entity, hit);
+        if (result == InteractionResult.PASS) result = ElderSlate.onUseEntity(player, level, hand, entity, hit);
+        if (result == InteractionResult.PASS) result = Tips.onUseEntity(player, level, hand, entity, hit);
         return result != InteractionResult.PASS ? result : LawActions.onUseEntity(player, level, hand, entity, hit);
     }
 
@@ -104,6 +121,8 @@ public final class GameEvents {
         Union.gone(entity);
         Orders.gone(entity);
         JobSites.release(entity);
+        VillageTrust.gone(entity);
+        Elders.gone(entity);
     }
 
     /**
@@ -119,6 +138,7 @@ public final class GameEvents {
     public static void playerLeft(MinecraftServer server, Player player) {
         Ownership.seen(server, player.getUUID());
         SharedGhosts.left(server, player.getUUID());
+        BlueprintSelection.left(player.getUUID());
     }
 
     public static void serverTick(MinecraftServer server) {
@@ -126,6 +146,9 @@ public final class GameEvents {
         BlueprintBuilder.tick(server);
         Speech.tick(server);
         ModProfiler.onTick(server);
+        Days.tick(server);
+        VillageTrust.forgetLostBells(server);
+        Elders.forgetLostBells(server);
     }
 
     /**
@@ -141,6 +164,16 @@ public final class GameEvents {
         BlueprintBuilder.clear();
         Union.clear();
         Speech.clear();
+        BellLocks.clear();
+        Competition.clear();
+        Showcases.clear();
+        VillageTrust.clear();
+        Elders.clear();
+        ElderCall.clear();
+        BellSignal.clear();
+        Days.clear();
+        BoardSignal.clear();
+        BlueprintSelection.clear();
     }
 
     public static void registerCommands(

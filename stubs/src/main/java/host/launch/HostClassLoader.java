@@ -6,25 +6,22 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Enumeration;
-import java.util.List;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 /**
  * Classes found in its own URLs (the stand-in host and the mod jar) are defined here after Mixin has
  * transformed them; the JDK, the launcher's package and the served libraries come from the parent.
- * Mixin classes themselves are never defined: Mixin reads their bytes as resources.
+ * Mixin reads the mixin classes' bytes as resources; of them only accessor interfaces are ever loaded.
  */
 public final class HostClassLoader extends ClassLoader {
     static { registerAsParallelCapable(); }
 
     private final URLClassLoader own;
-    private final List<String> mixinPackages;
     IMixinTransformer transformer;
 
-    HostClassLoader(URL[] urls, ClassLoader parent, List<String> mixinPackages) {
+    HostClassLoader(URL[] urls, ClassLoader parent) {
         super("fairtrade-host", parent);
         this.own = new URLClassLoader(urls, null);
-        this.mixinPackages = mixinPackages;
     }
 
     @Override
@@ -45,15 +42,15 @@ public final class HostClassLoader extends ClassLoader {
     }
 
     private boolean childFirst(String name) {
-        if (name.startsWith("java.") || name.startsWith("host.launch.")) return false;
-        for (String pkg : mixinPackages) if (name.startsWith(pkg)) return false;
-        return true;
+        return !name.startsWith("java.") && !name.startsWith("host.launch.");
     }
 
     /** The class file from the host's own URLs, or null where they do not hold it. */
     byte[] bytes(String name) {
-        try (InputStream in = own.getResourceAsStream(name.replace('.', '/') + ".class")) {
-            return in == null ? null : in.readAllBytes();
+        URL url = own.findResource(name.replace('.', '/') + ".class");
+        if (url == null) return null;
+        try (InputStream in = url.openStream()) {
+            return in.readAllBytes();
         } catch (IOException e) {
             return null;
         }
@@ -61,13 +58,13 @@ public final class HostClassLoader extends ClassLoader {
 
     @Override
     public URL getResource(String name) {
-        URL url = own.getResource(name);
+        URL url = own.findResource(name);
         return url != null ? url : getParent().getResource(name);
     }
 
     @Override
     public Enumeration<URL> getResources(String name) throws IOException {
-        Enumeration<URL> mine = own.getResources(name);
+        Enumeration<URL> mine = own.findResources(name);
         return mine.hasMoreElements() ? mine : getParent().getResources(name);
     }
 }

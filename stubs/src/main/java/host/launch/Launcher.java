@@ -41,23 +41,22 @@ public final class Launcher {
 
     /** The host's class loader with Mixin and MixinExtras ready and the jar's mixin configs added. */
     public static synchronized ClassLoader boot(String loaderName, Path jar) throws IOException {
+        // NeoForge's event bus logs through log4j-api: its plain logger, not a missing backend.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         URL stubs = Launcher.class.getProtectionDomain().getCodeSource().getLocation();
         URL mod = jar.toUri().toURL();
         List<String> configs = new ArrayList<>();
-        List<String> packages = new ArrayList<>();
         try (URLClassLoader metadata = new URLClassLoader(new URL[] {mod}, null)) {
             configs.addAll(loaderName.equals("fabric") ? fabricConfigs(read(metadata, "fabric.mod.json")) : neoforgeConfigs(read(metadata, "META-INF/neoforge.mods.toml")));
-            for (String config : configs) {
-                JsonObject json = JsonParser.parseString(read(metadata, config)).getAsJsonObject();
-                packages.add(json.get("package").getAsString() + ".");
-            }
         }
-        HostClassLoader loader = new HostClassLoader(new URL[] {stubs, mod}, Launcher.class.getClassLoader(), packages);
+        HostClassLoader loader = new HostClassLoader(new URL[] {stubs, mod}, Launcher.class.getClassLoader());
         if (HostMixinService.loader != null) throw new IllegalStateException("the host boots once per process");
         HostMixinService.loader = loader;
         MixinBootstrap.init();
         loader.transformer = HostMixinService.factory.createTransformer();
         MixinExtrasBootstrap.init();
+        // One process holds the client and the integrated server, so client mixins apply too.
+        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         configs.forEach(Mixins::addConfiguration);
         gotoPhase(MixinEnvironment.Phase.INIT);
         gotoPhase(MixinEnvironment.Phase.DEFAULT);

@@ -1,11 +1,13 @@
 package com.fensalia.fairtrade.leisure;
 
 import com.fensalia.fairtrade.FairTrade;
+import com.fensalia.fairtrade.advancement.FairTradeAdvancements;
 import com.fensalia.fairtrade.config.ConfigManager;
 import com.fensalia.fairtrade.config.FairTradeConfig;
 import com.fensalia.fairtrade.contract.Contracts;
 import com.fensalia.fairtrade.core.FatigueMath;
 import com.fensalia.fairtrade.laws.Laws;
+import com.fensalia.fairtrade.laws.VillageLaws;
 import com.fensalia.fairtrade.platform.Attachment;
 import com.fensalia.fairtrade.platform.Platform;
 import com.fensalia.fairtrade.union.Union;
@@ -19,6 +21,7 @@ import net.minecraft.core.particles.ItemParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
@@ -105,6 +108,10 @@ public final class Lunch {
             villager.setItemSlot(EquipmentSlot.MAINHAND, bread());
             // A zero drop chance keeps the marked loaf from ever being dropped as loot.
             villager.setDropChance(EquipmentSlot.MAINHAND, 0.0F);
+            // The break has begun: the owner of the village's laws, when online, gave it.
+            VillageLaws laws = Laws.governing(villager, level).village();
+            ServerPlayer owner = laws == null ? null : laws.owner().map(level.getServer().getPlayerList()::getPlayer).orElse(null);
+            if (owner != null) FairTradeAdvancements.award(owner, FairTradeAdvancements.LUNCH_BREAK);
         } else if (!isBread(held)) {
             return; // a product or someone else's stack belongs in our hand
         }

@@ -126,6 +126,7 @@ public final class Markets {
                 trade.setPrice(i, math.price(days, market.needs(good)));
             }
         }
+        Demand.price(villager, level, trade);
         return trade;
     }
 

@@ -1,17 +1,33 @@
 package com.fensalia.fairtrade.mixin;
 
+import com.google.common.collect.ImmutableList;
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+import com.fensalia.fairtrade.ai.Gates;
+import com.fensalia.fairtrade.ai.StayAtShop;
+import com.fensalia.fairtrade.calendar.MarketBehavior;
+import com.fensalia.fairtrade.calendar.NotAtMarket;
+import com.fensalia.fairtrade.calendar.VillageDays;
+import com.fensalia.fairtrade.contract.FollowEmployer;
 import com.fensalia.fairtrade.crafting.Crafting;
 import com.fensalia.fairtrade.crafting.Restocks;
+import com.fensalia.fairtrade.crafting.WorkRoutine;
 import com.fensalia.fairtrade.debug.ModProfiler;
+import com.fensalia.fairtrade.laws.BellLink;
+import com.fensalia.fairtrade.laws.BellLocks;
 import com.fensalia.fairtrade.laws.Laws;
+import com.fensalia.fairtrade.laws.NoJobWhileCollapsed;
 import com.fensalia.fairtrade.laws.ScheduleOverride;
 import com.fensalia.fairtrade.leisure.Leisure;
+import com.fensalia.fairtrade.leisure.Lunch;
 import com.fensalia.fairtrade.order.Orders;
 import com.fensalia.fairtrade.trader.TradeController;
+import com.fensalia.fairtrade.trust.Elders;
+import com.fensalia.fairtrade.trust.VillageTrust;
+import com.fensalia.fairtrade.union.NotWhileRallying;
+import com.fensalia.fairtrade.union.RallyBehavior;
 import com.fensalia.fairtrade.union.Union;
 
 import net.minecraft.server.level.ServerLevel;
@@ -19,6 +35,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.schedule.Activity;
 import net.minecraft.world.item.trading.MerchantOffer;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -74,6 +91,25 @@ public abstract class VillagerMixin {
         ((ScheduleOverride) brain).fairtrade$setScheduleOverride(() -> Laws.scheduledOverride(villager));
     }
 
+    /**
+     * Adds the mod's behaviours to the brain: gates, sick leave and hired hands in the core; the
+     * rally in idle, which the laws switch a rallying villager to; the market, the work routine and
+     * the shop in work hours, where market hours fall.
+     */
+    @Inject(method = "registerBrainGoals", at = @At("HEAD"))
+    private void fairtrade$addBehaviors(Brain<Villager> brain, CallbackInfo ci) {
+        brain.addActivity(Activity.CORE, Gates.PRIORITY, ImmutableList.of(Gates.create()));
+        brain.addActivity(Activity.CORE, NoJobWhileCollapsed.PRIORITY, ImmutableList.of(NoJobWhileCollapsed.create()));
+        brain.addActivity(Activity.CORE, FollowEmployer.PRIORITY, ImmutableList.of(FollowEmployer.create(0.6F)));
+        brain.addActivity(Activity.IDLE, RallyBehavior.PRIORITY, ImmutableList.of(new RallyBehavior()));
+        // At the market the work routine and the shop let go of the villager; a rally ends the
+        // market walk.
+        brain.addActivity(Activity.WORK, MarketBehavior.PRIORITY, ImmutableList.of(
+                new NotWhileRallying(new MarketBehavior()),
+                new NotAtMarket(new WorkRoutine()),
+                new NotAtMarket(StayAtShop.create(0.5F))));
+    }
+
     /** Runs the mod's per-villager ticks after the vanilla server AI step. */
     @Inject(method = "customServerAiStep", at = @At("TAIL"))
     private void fairtrade$tickFatigue(ServerLevel level, CallbackInfo ci) {
@@ -81,6 +117,7 @@ public abstract class VillagerMixin {
         Laws.tick((Villager) (Object) this, level);
 
         Leisure.tick((Villager) (Object) this, level);
+        Lunch.tick((Villager) (Object) this, level);
         // Crafting and orders are timed together under the CRAFTING section.
         long craftStart = ModProfiler.start();
         Crafting.tick((Villager) (Object) this, level);
@@ -90,6 +127,13 @@ public abstract class VillagerMixin {
         long unionStart = ModProfiler.start();
         Union.tick((Villager) (Object) this, level);
         ModProfiler.stop(ModProfiler.Section.UNION, unionStart);
+
+        // The village watches, each throttled on its own.
+        BellLink.tick((Villager) (Object) this, level);
+        BellLocks.tick((Villager) (Object) this, level);
+        VillageDays.tick((Villager) (Object) this, level);
+        VillageTrust.tick((Villager) (Object) this, level);
+        Elders.tick((Villager) (Object) this, level);
     }
 
     @ModifyExpressionValue(

@@ -3,6 +3,7 @@ package com.fensalia.fairtrade.network;
 import com.fensalia.fairtrade.blueprint.BlueprintBuilder;
 import com.fensalia.fairtrade.blueprint.BlueprintManager;
 import com.fensalia.fairtrade.blueprint.SharedGhosts;
+import com.fensalia.fairtrade.calendar.Calendars;
 import com.fensalia.fairtrade.laws.LawActions;
 import com.fensalia.fairtrade.market.MarketBoard;
 import com.fensalia.fairtrade.order.Orders;
@@ -40,7 +41,10 @@ public final class FairTradeNetwork {
             new ToClient<>(UnionTabletPayload.TYPE, UnionTabletPayload.CODEC),
             new ToClient<>(UnionJournalPayload.TYPE, UnionJournalPayload.CODEC),
             new ToClient<>(SpeechPayload.TYPE, SpeechPayload.CODEC),
-            new ToClient<>(DebugPanelPayload.TYPE, DebugPanelPayload.CODEC));
+            new ToClient<>(DebugPanelPayload.TYPE, DebugPanelPayload.CODEC),
+            new ToClient<>(ElderSlatePayload.TYPE, ElderSlatePayload.CODEC),
+            new ToClient<>(CalendarPayload.TYPE, CalendarPayload.CODEC),
+            new ToClient<>(SelectionFramePayload.TYPE, SelectionFramePayload.CODEC));
 
     /** 客户端发给服务端的每一个通道，都由服务端处理。 */
     public static final List<ToServer<?>> TO_SERVER = List.of(
@@ -54,7 +58,9 @@ public final class FairTradeNetwork {
             new ToServer<>(PetitionAnswerPayload.TYPE, PetitionAnswerPayload.CODEC, Petitions::answer),
             new ToServer<>(OrderAnswerPayload.TYPE, OrderAnswerPayload.CODEC, Orders::answer),
             new ToServer<>(OrderReceivePayload.TYPE, OrderReceivePayload.CODEC, Orders::receive),
-            new ToServer<>(UnionJournalRequestPayload.TYPE, UnionJournalRequestPayload.CODEC, UnionTablet::sendJournal));
+            new ToServer<>(UnionJournalRequestPayload.TYPE, UnionJournalRequestPayload.CODEC, UnionTablet::sendJournal),
+            new ToServer<>(CalendarMarkPayload.TYPE, CalendarMarkPayload.CODEC, Calendars::mark),
+            new ToServer<>(ElderAskPayload.TYPE, ElderAskPayload.CODEC, LawActions::elder));
 
     /**
      * This class is a holder for static tables only and is never instantiated.

@@ -2,6 +2,7 @@ package com.fensalia.fairtrade.order;
 
 import com.fensalia.fairtrade.FairTrade;
 import com.fensalia.fairtrade.advancement.FairTradeAdvancements;
+import com.fensalia.fairtrade.affinity.Affinity;
 import com.fensalia.fairtrade.config.ConfigManager;
 import com.fensalia.fairtrade.config.FairTradeConfig;
 import com.fensalia.fairtrade.content.FairTradeContent;
@@ -276,6 +277,7 @@ public final class Orders {
             player.sendSystemMessage(ServerText.tr("fairtrade.order.taken",
                     villager.getDisplayName(), timeLeft(duration), remainder));
             FairTradeAdvancements.award(player, FairTradeAdvancements.SPECIAL_ORDER);
+            if (villager.level() instanceof ServerLevel level) Affinity.onOrder(villager, level, player);
         }
     }
 

@@ -2,6 +2,7 @@ package com.fensalia.fairtrade.trader;
 
 import com.fensalia.fairtrade.FairTrade;
 import com.fensalia.fairtrade.advancement.FairTradeAdvancements;
+import com.fensalia.fairtrade.affinity.Affinity;
 import com.fensalia.fairtrade.config.ConfigManager;
 import com.fensalia.fairtrade.config.FairTradeConfig;
 import com.fensalia.fairtrade.core.ExperienceMath;
@@ -17,6 +18,7 @@ import com.fensalia.fairtrade.crafting.Crafting;
 import com.fensalia.fairtrade.debug.ModProfiler;
 import com.fensalia.fairtrade.laws.Laws;
 import com.fensalia.fairtrade.leisure.Leisure;
+import com.fensalia.fairtrade.market.Demand;
 import com.fensalia.fairtrade.market.MarketTrade;
 import com.fensalia.fairtrade.market.Markets;
 import com.fensalia.fairtrade.network.PriceBreakdownPayload;
@@ -27,6 +29,8 @@ import com.fensalia.fairtrade.platform.Platform;
 import com.fensalia.fairtrade.speech.Speech;
 import com.fensalia.fairtrade.speech.SpeechLines;
 import com.fensalia.fairtrade.text.ServerText;
+import com.fensalia.fairtrade.tips.Tips;
+import com.fensalia.fairtrade.trust.Outcasts;
 import com.fensalia.fairtrade.union.Union;
 import com.fensalia.fairtrade.union.UnionTablet;
 
@@ -101,7 +105,10 @@ public final class TradeController {
         if (Union.refuses(villager, serverLevel, trader)) {
             return true;
         }
-        // Reached only once the union has not refused this trader.
+        if (Outcasts.refuses(villager, serverLevel, trader)) {
+            return true;
+        }
+        // Reached only once neither the union nor the village has refused this trader.
         UnionTablet.offer(villager);
 
         TraderInspector.Inspection inspection =
@@ -156,9 +163,14 @@ public final class TradeController {
         if (trader != null && session.assessment().atShop()) {
             FairTradeAdvancements.shopTier(trader, session.assessment().shopTier());
         }
+        if (trader != null && entity instanceof Villager villager
+                && villager.level() instanceof ServerLevel serverLevel) {
+            Affinity.onTrade(villager, serverLevel, trader, session.assessment());
+        }
         if (session.market() != null && entity instanceof Villager villager
                 && villager.level() instanceof ServerLevel serverLevel) {
             Markets.sold(villager, serverLevel, trader, session, session.market(), offer);
+            Demand.bought(villager, serverLevel, trader, session, session.market(), offer);
         }
     }
 
@@ -397,8 +409,13 @@ public final class TradeController {
         FatigueMath.Level fatigue = Laws.level(villager);
         LeisureMath.Mood mood = Leisure.mood(villager);
         FairTradeConfig.Laws laws = config.laws;
+        // This customer's own factors (the bond, a tip, an outcast's scar) and the rival keepers.
+        double customer = Affinity.priceMultiplier(villager, level, trader, assessment)
+                * Tips.priceMultiplier(villager, trader, level, config)
+                * Outcasts.priceMultiplier(villager, level, trader)
+                * Competition.multiplier(Competition.rivals(villager, level, config), config);
         double multiplier = totalMultiplier(assessment.multiplier(),
-                wellbeingMultiplier(villager, level, laws), config.pricing) / assessment.multiplier();
+                wellbeingMultiplier(villager, level, laws) * customer, config.pricing) / assessment.multiplier();
 
         // bring back anything a previous session hid
         Laws.restoreConfused(villager);

@@ -139,6 +139,7 @@ public final class UnionTablet {
             player.sendOverlayMessage(ServerText.tr("fairtrade.tablet.off").withStyle(ChatFormatting.GRAY));
             return;
         }
+        FairTradeAdvancements.award(player, FairTradeAdvancements.UNION_TABLET);
         Optional<BlockPos> found = level.getPoiManager()
                 .findClosest(type -> type.is(PoiTypes.MEETING), player.blockPosition(),
                         BELL_RADIUS, PoiManager.Occupancy.ANY);

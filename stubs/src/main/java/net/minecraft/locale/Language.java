@@ -53,7 +53,15 @@ public class Language {
         instance = language;
     }
 
+    /** A vanilla name this stand-in has no text for reads as its id in words: item.minecraft.oak_planks → Oak Planks. */
     public String getOrDefault(String key) {
+        if (!translations.containsKey(key) && key.matches("(item|block|entity)\\.minecraft\\.[a-z_]+")) {
+            StringBuilder name = new StringBuilder();
+            for (String word : key.substring(key.lastIndexOf('.') + 1).split("_")) {
+                name.append(name.isEmpty() ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+            }
+            return name.toString();
+        }
         return getOrDefault(key, key);
     }
 

@@ -59,6 +59,8 @@ public final class SoundEvents {
     public static final SoundEvent WANDERING_TRADER_NO = register("entity.wandering_trader.no");
     public static final SoundEvent WOOD_HIT = register("block.wood.hit");
     public static final SoundEvent WOOL_HIT = register("block.wool.hit");
+    public static final SoundEvent WOODEN_BUTTON_CLICK_OFF = register("block.wooden_button.click_off");
+    public static final SoundEvent WOODEN_BUTTON_CLICK_ON = register("block.wooden_button.click_on");
 
     private SoundEvents() {
     }

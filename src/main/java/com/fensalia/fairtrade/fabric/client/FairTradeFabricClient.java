@@ -2,7 +2,10 @@ package com.fensalia.fairtrade.fabric.client;
 
 import com.fensalia.fairtrade.FairTrade;
 import com.fensalia.fairtrade.client.FairTradeClient;
+import com.fensalia.fairtrade.client.ShowcaseRenderer;
 import com.fensalia.fairtrade.client.blueprint.GhostKeys;
+import com.fensalia.fairtrade.config.ConfigManager;
+import com.fensalia.fairtrade.content.FairTradeContent;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -12,6 +15,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public final class FairTradeFabricClient implements ClientModInitializer {
@@ -28,6 +32,11 @@ public final class FairTradeFabricClient implements ClientModInitializer {
         HudElementRegistry.addLast(FairTrade.id("blueprint_materials"), FairTradeClient::drawHud);
         // The key category is registered once here and then passed to every ghost key mapping.
         GhostKeys.create(KeyMapping.Category.register(GhostKeys.CATEGORY)).forEach(KeyMappingHelper::registerKeyMapping);
+        // The showcase exists only with the mod's content, which the common initializer has
+        // registered by now.
+        if (ConfigManager.get().registerContent) {
+            BlockEntityRenderers.register(FairTradeContent.showcaseEntity(), ShowcaseRenderer::new);
+        }
     }
 
     private static <T extends CustomPacketPayload> void register(FairTradeClient.Handler<T> handler) {

@@ -24,6 +24,7 @@ import net.minecraft.world.level.Level;
  */
 public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final MinecraftServer server;
     private final PlayerAdvancements advancements = new PlayerAdvancements(this);
     private final List<String> shown = new ArrayList<>();
@@ -78,9 +79,13 @@ public class ServerPlayer extends Player {
     public void sendMerchantOffers(int containerId, MerchantOffers offers, int level, int xp, boolean showProgress, boolean canRestock) {
         for (int i = 0; i < offers.size(); i++) {
             MerchantOffer offer = offers.get(i);
-            show("[trade] " + i + ": " + offer.getCostA() + (offer.getCostB().isEmpty() ? "" : " + " + offer.getCostB())
-                    + " -> " + offer.getResult() + " (" + offer.getUses() + "/" + offer.getMaxUses() + ")");
+            show("[trade] " + i + ": " + named(offer.getCostA()) + (offer.getCostB().isEmpty() ? "" : " + " + named(offer.getCostB()))
+                    + " -> " + named(offer.getResult()) + " (" + offer.getUses() + "/" + offer.getMaxUses() + ")");
         }
+    }
+
+    private static String named(net.minecraft.world.item.ItemStack stack) {
+        return stack.getCount() + " " + stack.getHoverName().getString();
     }
 
     private void show(String line) {

@@ -20,6 +20,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.attribute.EnvironmentAttributeSystem;
@@ -36,6 +37,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 /**
@@ -47,7 +49,7 @@ public abstract class Level implements LevelAccessor, net.fabricmc.fabric.api.at
     public static final int MIN_Y = -64;
     public static final int MAX_Y = 319;
     /** Where what players hear and see is told (the launcher prints it). */
-    public static Consumer<String> announcements = System.out::println;
+    public static Consumer<String> announcements = line -> System.out.println(line);
 
     private final ResourceKey<Level> dimension;
     private final boolean clientSide;
@@ -190,6 +192,27 @@ public abstract class Level implements LevelAccessor, net.fabricmc.fabric.api.at
         if (dropBlock) Block.dropResources(state, this, pos, getBlockEntity(pos), breaker, ItemStack.EMPTY);
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL);
     }
+
+    /**
+     * A blast at the point: every block within the radius that the damage calculator lets go is
+     * destroyed and drops, all of them chosen before the first one goes.
+     */
+    public void explode(@Nullable Entity source, double x, double y, double z, float radius) {
+        if (isClientSide()) return;
+        Explosion explosion = new Blast(new Vec3(x, y, z), radius);
+        ExplosionDamageCalculator calculator = new ExplosionDamageCalculator();
+        BlockPos center = BlockPos.containing(x, y, z);
+        int reach = Mth.ceil(radius);
+        List<BlockPos> blown = new ArrayList<>();
+        for (BlockPos pos : BlockPos.betweenClosed(center.offset(-reach, -reach, -reach), center.offset(reach, reach, reach))) {
+            BlockState state = getBlockState(pos);
+            if (!state.isAir() && pos.getCenter().distanceTo(explosion.center()) <= radius
+                    && calculator.shouldBlockExplode(explosion, this, pos, state, radius)) blown.add(pos.immutable());
+        }
+        for (BlockPos pos : blown) destroyBlock(pos, true, source);
+    }
+
+    private record Blast(Vec3 center, float radius) implements Explosion {}
 
     public void updateNeighborsAt(BlockPos pos, Block block) {
         for (Direction direction : Direction.values()) {

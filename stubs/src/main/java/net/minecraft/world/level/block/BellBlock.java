@@ -6,6 +6,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BellBlockEntity;
@@ -35,7 +36,7 @@ public class BellBlock extends BaseEntityBlock {
         return attemptToRing(player, level, pos, hit.getDirection()) ? InteractionResult.SUCCESS : InteractionResult.PASS;
     }
 
-    public boolean attemptToRing(@Nullable Player player, Level level, BlockPos pos, @Nullable Direction direction) {
+    public boolean attemptToRing(@Nullable Entity ringer, Level level, BlockPos pos, @Nullable Direction direction) {
         if (!(level.getBlockEntity(pos) instanceof BellBlockEntity bell)) return false;
         if (!level.isClientSide()) {
             bell.onHit(direction == null ? level.getBlockState(pos).getValue(FACING) : direction);

@@ -79,6 +79,9 @@ public final class Blocks {
     public static final Block OAK_SHELF = wood("oak_shelf", HorizontalDirectionalBlock::new, "wooden_shelves");
     public static final Block BLUE_ICE = register("blue_ice", Block::new, Properties.of().mapColor(MapColor.ICE).strength(2.8F).sound(SoundType.GLASS));
     public static final Block PACKED_ICE = register("packed_ice", Block::new, Properties.of().mapColor(MapColor.ICE).strength(0.5F).sound(SoundType.GLASS));
+    public static final Block ICE = register("ice", Block::new, Properties.of().mapColor(MapColor.ICE).strength(0.5F).sound(SoundType.GLASS));
+    public static final Block SNOW_BLOCK = register("snow_block", Block::new, Properties.of().strength(0.2F));
+    public static final Block ENCHANTING_TABLE = register("enchanting_table", Block::new, Properties.of().strength(5.0F));
     public static final Block SNOW = register("snow", SnowLayerBlock::new, Properties.of().mapColor(MapColor.SNOW).strength(0.1F).sound(SoundType.SNOW));
     public static final Block POWDER_SNOW = register("powder_snow", Block::new, Properties.of().mapColor(MapColor.SNOW).strength(0.25F).sound(SoundType.SNOW).noCollision());
     public static final Block WATER = register("water", p -> new LiquidBlock(Fluids.WATER, p), Properties.of().mapColor(MapColor.WATER).strength(100.0F).noCollision().replaceable());
