@@ -170,6 +170,7 @@ public final class Session {
                 Screenshot.grab(minecraft, Path.of(a[1]));
                 System.out.println("[host] screenshot " + a[1] + " (" + submits + " world submits)");
             }
+            case "frame" -> minecraft.renderLevel().submitted().forEach(s -> System.out.println("[frame] " + s.kind() + " " + s.what()));
             case "entities" -> {
                 for (Entity e : level.getEntities()) {
                     System.out.println("[entity] #" + e.getId() + " " + BuiltInRegistries.ENTITY_TYPE.getKey(e.getType())

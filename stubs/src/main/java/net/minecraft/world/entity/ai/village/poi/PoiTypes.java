@@ -34,6 +34,13 @@ public final class PoiTypes {
     public static final ResourceKey<PoiType> MEETING = register("meeting", new PoiType(() -> states(() -> Blocks.BELL), s -> s.getBlock() == Blocks.BELL, 32, 6));
     public static final ResourceKey<PoiType> HOME = register("home", new PoiType(Set::of, s -> s.getBlock() instanceof BedBlock, 1, 1));
 
+    static {
+        // Vanilla's data tag #acquirable_job_site: the thirteen job sites.
+        BuiltInRegistries.POINT_OF_INTEREST_TYPE.bindTag(net.minecraft.tags.PoiTypeTags.ACQUIRABLE_JOB_SITE,
+                java.util.stream.Stream.of(ARMORER, BUTCHER, CARTOGRAPHER, CLERIC, FARMER, FISHERMAN, FLETCHER,
+                        LEATHERWORKER, LIBRARIAN, MASON, SHEPHERD, TOOLSMITH, WEAPONSMITH).map(ResourceKey::identifier).toList());
+    }
+
     private PoiTypes() {}
 
     /** The registered type whose blocks include the state's block. */
