@@ -158,10 +158,13 @@ public final class Session {
                 player.closeContainer();
                 minecraft.setScreen(null);
             }
-            case "click" -> minecraft.mouseClick(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0);
+            case "click" -> minecraft.mouseClick(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);
             case "type" -> minecraft.type(line.substring(line.indexOf(' ') + 1));
-            case "key" -> minecraft.keyPress(GLFW.class.getField("GLFW_KEY_" + a[1].toUpperCase()).getInt(null));
-            case "look" -> look();
+            case "key" -> minecraft.keyPress(glfwKey("GLFW_KEY_" + a[1].toUpperCase()));
+            case "look" -> {
+                if (a.length > 1) face(a.length == 4 ? net.minecraft.world.phys.Vec3.atCenterOf(pos(a, 1)) : entity(a[1]).getBoundingBox().getCenter());
+                look();
+            }
             case "modconfig" -> System.out.println("[host] config screen " + ((loader.equals("fabric")
                     ? ModMenuStandIn.openConfigScreen("fairtrade") : NeoForgeLauncherStandIn.openConfigScreen()) ? "opened" : "missing"));
             case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
@@ -170,7 +173,8 @@ public final class Session {
                 Screenshot.grab(minecraft, Path.of(a[1]));
                 System.out.println("[host] screenshot " + a[1] + " (" + submits + " world submits)");
             }
-            case "frame" -> minecraft.renderLevel().submitted().forEach(s -> System.out.println("[frame] " + s.kind() + " " + s.what()));
+            case "frame" -> minecraft.renderLevel().submitted().forEach(s -> System.out.println("[frame] " + s.kind() + " " + s.what()
+                    + String.format(java.util.Locale.ROOT, " @ %.2f,%.2f,%.2f x%.2f", s.pose().m30(), s.pose().m31(), s.pose().m32(), s.pose().getScale(new org.joml.Vector3f()).x)));
             case "entities" -> {
                 for (Entity e : level.getEntities()) {
                     System.out.println("[entity] #" + e.getId() + " " + BuiltInRegistries.ENTITY_TYPE.getKey(e.getType())
@@ -194,6 +198,30 @@ public final class Session {
         if (player.containerMenu instanceof MerchantMenu menu && !(minecraft.gui.screen() instanceof MerchantScreen)) {
             minecraft.setScreen(new MerchantScreen(menu, player.getInventory(), Component.literal("Trading")));
         }
+    }
+
+    /** A GLFW key constant read from the class file: loading the GLFW class would need its native library. */
+    private static int glfwKey(String name) throws java.io.IOException {
+        int[] key = {-1};
+        try (InputStream in = GLFW.class.getClassLoader().getResourceAsStream("org/lwjgl/glfw/GLFW.class")) {
+            new org.objectweb.asm.ClassReader(in).accept(new org.objectweb.asm.ClassVisitor(org.objectweb.asm.Opcodes.ASM9) {
+                @Override
+                public org.objectweb.asm.FieldVisitor visitField(int access, String field, String descriptor, String signature, Object value) {
+                    if (field.equals(name) && value instanceof Integer i) key[0] = i;
+                    return null;
+                }
+            }, org.objectweb.asm.ClassReader.SKIP_CODE);
+        }
+        if (key[0] < 0) throw new IllegalArgumentException("no key " + name);
+        return key[0];
+    }
+
+    /** Turns the player to face a point, as the mouse would. */
+    private void face(net.minecraft.world.phys.Vec3 target) {
+        net.minecraft.world.phys.Vec3 d = target.subtract(player.getEyePosition());
+        player.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
+        player.setXRot((float) Math.toDegrees(-Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z))));
+        minecraft.player.syncFromServer();
     }
 
     private void look() {

@@ -15,9 +15,9 @@ abstract class StartTest {
         Game.boot(loader());
         assertTrue(Game.run("/fairtrade demo").contains("[chat] Demo built"));
         String trade = Game.run("tick 40", "give minecraft:emerald 10", "use 6", "trade 0", "close");
-        // The trade-start mixin prices the offer and the trade-completion mixin greets the player.
-        assertTrue(trade.contains("[trade] 0: 1 Emerald -> 1 Brick"), trade);
-        assertTrue(trade.contains("[host] took 1 Brick"), trade);
+        // The trade-start mixin marks the price up away from a shop; the completion mixin greets the player.
+        assertTrue(trade.contains("[actionbar] Prices: +50%") && trade.contains("[trade] 0: 2 Emerald -> 1 Brick"), trade);
+        assertTrue(trade.contains("[host] took 1 Brick") && trade.contains("Villager knows you now"), trade);
         // The ledger's book payload travels to the client and opens the screen there.
         assertTrue(Game.run("give fairtrade:ledger", "use").contains("[screen] Ledger"));
     }

@@ -12,12 +12,17 @@ import host.GameHooks;
 import java.util.function.Predicate;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.ClearCommand;
+import net.minecraft.server.commands.DeOpCommand;
+import net.minecraft.server.commands.GameModeCommand;
+import net.minecraft.server.commands.PublishCommand;
+import net.minecraft.server.commands.TeleportCommand;
 import net.minecraft.server.commands.TimeCommand;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.Permission;
 import net.minecraft.server.permissions.Permissions;
 
-/** The server's command tree: vanilla's {@code time} plus whatever the loader registers. */
+/** The server's command tree: vanilla's {@code time}, {@code tp}, {@code clear} and {@code gamemode} plus whatever the loader registers. */
 public class Commands {
     public static final Permission LEVEL_GAMEMASTERS = Permissions.COMMANDS_GAMEMASTER;
 
@@ -25,6 +30,11 @@ public class Commands {
 
     public Commands(CommandSelection selection, CommandBuildContext context) {
         TimeCommand.register(dispatcher);
+        TeleportCommand.register(dispatcher);
+        ClearCommand.register(dispatcher);
+        PublishCommand.register(dispatcher);
+        DeOpCommand.register(dispatcher);
+        GameModeCommand.register(dispatcher);
         GameHooks.get().registerCommands(dispatcher, context, selection);
     }
 

@@ -168,4 +168,9 @@ public class MinecraftServer implements Executor, CommandSource {
     public boolean isPublished() {
         return false;
     }
+
+    /** Opens the game to LAN; only the integrated server can. */
+    public boolean publishServer(int port) {
+        return false;
+    }
 }

@@ -2,8 +2,11 @@ package com.fensalia.fairtrade.neoforge.client;
 
 import com.fensalia.fairtrade.FairTrade;
 import com.fensalia.fairtrade.client.FairTradeClient;
+import com.fensalia.fairtrade.client.ShowcaseRenderer;
 import com.fensalia.fairtrade.client.blueprint.GhostKeys;
 import com.fensalia.fairtrade.client.config.ConfigScreen;
+import com.fensalia.fairtrade.config.ConfigManager;
+import com.fensalia.fairtrade.content.FairTradeContent;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -14,6 +17,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent;
@@ -50,6 +54,7 @@ public final class FairTradeNeoForgeClient {
             event.registerCategory(category);
             GhostKeys.create(category).forEach(event::register);
         });
+        mod.addListener(EntityRenderersEvent.RegisterRenderers.class, e -> { if (ConfigManager.get().registerContent) e.registerBlockEntityRenderer(FairTradeContent.showcaseEntity(), ShowcaseRenderer::new); });
         // The Pre phase runs the client tick before vanilla's own tick work for that frame.
         NeoForge.EVENT_BUS.addListener(ClientTickEvent.Pre.class, event -> FairTradeClient.tick(Minecraft.getInstance()));
         NeoForge.EVENT_BUS.addListener(SubmitCustomGeometryEvent.class, event -> FairTradeClient.submitLevel(event.getSubmitNodeCollector(), event.getPoseStack(), event.getLevelRenderState().cameraRenderState));

@@ -69,13 +69,16 @@ public class LocalPlayer extends Player {
         minecraft.gui.setScreen(null);
     }
 
-    /** What the player looks at within reach: the first non-air block along the view, stepping 0.05 blocks. */
+    /** What the player looks at within reach: the first entity or non-air block along the view, stepping 0.05 blocks. */
     public HitResult pick(double reach, float partialTick, boolean hitFluids) {
         Vec3 from = getEyePosition();
         Vec3 look = getViewVector(partialTick);
         BlockPos previous = BlockPos.containing(from);
         for (double d = 0; d <= reach; d += 0.05) {
             Vec3 at = from.add(look.scale(d));
+            for (net.minecraft.world.entity.Entity entity : level().getEntities()) {
+                if (entity.getId() != getId() && entity.getBoundingBox().contains(at)) return new net.minecraft.world.phys.EntityHitResult(entity, at);
+            }
             BlockPos pos = BlockPos.containing(at);
             if (pos.equals(previous)) continue;
             if (!level().getBlockState(pos).isAir()) return new BlockHitResult(at, face(previous, pos), pos, false);

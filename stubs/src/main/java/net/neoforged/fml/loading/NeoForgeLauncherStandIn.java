@@ -26,6 +26,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
@@ -87,6 +88,7 @@ public final class NeoForgeLauncherStandIn {
         }
         modBus.post(new RegisterEvent(BuiltInRegistries.BLOCK));
         modBus.post(new RegisterEvent(BuiltInRegistries.ITEM));
+        modBus.post(new RegisterEvent(BuiltInRegistries.BLOCK_ENTITY_TYPE));
         modBus.post(new RegisterEvent(NeoForgeRegistries.ATTACHMENT_TYPES));
         modBus.post(new RegisterPayloadHandlersEvent());
         RegisterGuiLayersEvent layers = new RegisterGuiLayersEvent();
@@ -94,6 +96,7 @@ public final class NeoForgeLauncherStandIn {
             modBus.post(new RegisterClientPayloadHandlersEvent());
             modBus.post(new RegisterKeyMappingsEvent());
             modBus.post(layers);
+            modBus.post(new EntityRenderersEvent.RegisterRenderers());
         }
         for (Class<?> type : plugins) JadeStandIn.load((IWailaPlugin) type.getDeclaredConstructor().newInstance(), client);
         GameHooks.set(new NeoForgeGameHooks(layers.layers()));

@@ -17,7 +17,7 @@ import net.minecraft.world.item.Items;
 public final class VillagerTrades {
     private VillagerTrades() {}
 
-    /** Level 1: the villager buys its trade goods for an emerald; level 2: it sells its wares. */
+    /** Level 1: the villager buys its trade goods for an emerald; levels 2 to 5: it sells its wares. */
     public static void bootstrap() {
         set("armorer", Items.IRON_INGOT, 4, Items.IRON_CHESTPLATE, 9);
         set("butcher", Items.CHICKEN, 14, Items.COOKED_PORKCHOP, 1);
@@ -37,6 +37,10 @@ public final class VillagerTrades {
     private static void set(String profession, Item buys, int buyCount, Item sells, int price) {
         register(profession + "/level_1", new VillagerTrade(new ItemCost(buys, buyCount), Optional.empty(), new ItemStack(Items.EMERALD), 16, 2, 0.05F));
         register(profession + "/level_2", new VillagerTrade(new ItemCost(Items.EMERALD, price), Optional.empty(), new ItemStack(sells), 12, 5, 0.05F));
+        // Levels 3 to 5 sell the same wares for more experience, so a villager can be traded up to master.
+        register(profession + "/level_3", new VillagerTrade(new ItemCost(Items.EMERALD, price + 1), Optional.empty(), new ItemStack(sells), 12, 20, 0.05F));
+        register(profession + "/level_4", new VillagerTrade(new ItemCost(Items.EMERALD, price + 2), Optional.empty(), new ItemStack(sells), 12, 30, 0.05F));
+        register(profession + "/level_5", new VillagerTrade(new ItemCost(Items.EMERALD, price + 3), Optional.empty(), new ItemStack(sells), 12, 30, 0.05F));
     }
 
     private static void register(String path, VillagerTrade trade) {

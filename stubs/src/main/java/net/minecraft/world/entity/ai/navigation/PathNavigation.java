@@ -45,15 +45,32 @@ public class PathNavigation {
         int x = mob.getBlockX(), y = mob.getBlockY(), z = mob.getBlockZ();
         nodes.add(new Node(x, y, z));
         for (int step = 0; step < MAX_STEPS && Math.max(Math.abs(target.getX() - x), Math.abs(target.getZ() - z)) > 0; step++) {
-            int nx = x + Integer.signum(target.getX() - x), nz = z + Integer.signum(target.getZ() - z);
-            if (!nodeEvaluator.canWalkThrough(nx, y, nz)) break;
-            x = nx;
-            z = nz;
+            int sx = Integer.signum(target.getX() - x), sz = Integer.signum(target.getZ() - z);
+            // Straight on; else one axis of a diagonal; else a sidestep around what blocks a straight line.
+            int[][] tries = sx != 0 && sz != 0 ? new int[][] {{sx, sz}, {sx, 0}, {0, sz}}
+                    : new int[][] {{sx, sz}, {sz, sx}, {-sz, -sx}};
+            int[] go = null;
+            for (int[] t : tries) {
+                int tx = x + t[0], tz = z + t[1];
+                if (nodes.stream().noneMatch(n -> n.x == tx && n.z == tz) && free(x, y, z, t[0], t[1])) {
+                    go = t;
+                    break;
+                }
+            }
+            if (go == null) break;
+            x += go[0];
+            z += go[1];
             nodes.add(new Node(x, y, z));
         }
         Node end = nodes.get(nodes.size() - 1);
         boolean reaches = end.asBlockPos().closerThan(target.atY(y), reach + 0.5) && Math.abs(target.getY() - y) <= reach + 1;
         return new Path(nodes, target, reaches);
+    }
+
+    /** A step is free when its block is; a diagonal step also needs both blocks beside it (no cutting corners). */
+    private boolean free(int x, int y, int z, int dx, int dz) {
+        return nodeEvaluator.canWalkThrough(x + dx, y, z + dz)
+                && (dx == 0 || dz == 0 || nodeEvaluator.canWalkThrough(x + dx, y, z) && nodeEvaluator.canWalkThrough(x, y, z + dz));
     }
 
     public boolean moveTo(double x, double y, double z, double speed) {

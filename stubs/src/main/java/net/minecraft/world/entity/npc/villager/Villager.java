@@ -109,9 +109,10 @@ public class Villager extends AbstractVillager {
     /** Prices start from the real ones; a good reputation with the player lowers them. */
     private void updateSpecialPrices(Player player) {
         int reputation = getPlayerReputation(player);
-        if (reputation == 0) return;
-        for (MerchantOffer offer : getOffers()) {
-            offer.addToSpecialPriceDiff(-(int) Math.floor(reputation * offer.getPriceMultiplier()));
+        if (reputation != 0) {
+            for (MerchantOffer offer : getOffers()) {
+                offer.addToSpecialPriceDiff(-(int) Math.floor(reputation * offer.getPriceMultiplier()));
+            }
         }
     }
 

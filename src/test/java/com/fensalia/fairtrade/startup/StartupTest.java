@@ -1,0 +1,86 @@
+package com.fensalia.fairtrade.startup;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fensalia.fairtrade.Game;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Section A: start-up, the config file and screen, shop rules, blueprints, server text, advancements. */
+class StartupTest {
+    static String loader() {
+        return "fabric";
+    }
+
+    static Path config() {
+        return Path.of("run", loader(), "config", "fairtrade.json");
+    }
+
+    @BeforeAll
+    static void boot() throws Exception {
+        Game.boot(loader());
+    }
+
+    /** J1: the start loads (and writes) the config and registers the commands and the config payload. */
+    @Test
+    void startLoadsConfigAndRegistersCommands() throws Exception {
+        assertTrue(Files.readString(config()).contains("\"price_floor\""));
+        assertTrue(Game.run("/fairtrade config").contains("[screen] Fair Trade Settings"));
+        Game.run("close");
+    }
+
+    /** J2 + J6: reload sanitizes the file and writes it back; an unknown language falls back to en_us;
+     *  an unreadable file is refused and reported. */
+    @Test
+    void reloadSanitizesConfigAndReportsBadFile() throws Exception {
+        Files.writeString(config(), "{\"server_language\": \"xx_yy\", \"market_board\": {\"radius\": 5}}");
+        assertTrue(Game.run("/fairtrade reload").contains("[chat] Fair Trade reloaded"));
+        String file = Files.readString(config());
+        assertTrue(file.contains("\"radius\": 16"), file);
+        assertTrue(file.contains("\"pricing\""), file);
+        Files.writeString(config(), "{ not json");
+        assertTrue(Game.run("/fairtrade reload").contains("[chat] Reload failed; see the log"));
+        Files.writeString(config(), "{}");
+        Game.run("/fairtrade reload");
+    }
+
+    /** J3: the Strict and Standard presets with Done apply and save the edited config. */
+    @Test
+    void configScreenPresetAndDone() throws Exception {
+        assertTrue(Game.run("modconfig").contains("[screen] Fair Trade Settings"));
+        Game.run("click 251 200");
+        assertTrue(Game.run("click 133 224", "tick 1").contains("[screen] closed"));
+        assertTrue(Files.readString(config()).contains("\"confined\": 3.0"));
+        Game.run("/fairtrade config", "click 174 200", "click 133 224", "tick 1");
+        assertTrue(Files.readString(config()).contains("\"confined\": 2.0"));
+    }
+
+    /** J4: the armorer's own rule file (not the built-in fallback) grades the shop. */
+    @Test
+    void shopRuleFromDataFile() throws Exception {
+        Game.run("/fairtrade debug scene village force");
+        String out = Game.run("look 5", "/fairtrade inspect");
+        assertTrue(out.contains("(minecraft:armorer)"), out);
+        assertTrue(out.contains("Forge tools within 4 blocks"), out);
+    }
+
+    /** J5: a blueprint saved into the server's own folder is written there. */
+    @Test
+    void blueprintSavedToOwnFolder() throws Exception {
+        String out = Game.run("give minecraft:lectern", "place 40 -60 2", "/fairtrade blueprint save hut 38 -61 1 42 -58 4");
+        assertTrue(out.contains("[chat] Saved hut"), out);
+        assertTrue(Files.exists(Path.of("run", loader(), "config", "fairtrade", "blueprints", "hut.nbt")));
+    }
+
+    /** J7: paying off a rally awards its advancement. */
+    @Test
+    void payingOffRallyAwardsAdvancement() throws Exception {
+        Game.run("/fairtrade rally demo force", "tick 20");
+        String out = Game.run("give minecraft:emerald 20", "use 0 -60 -6");
+        assertTrue(out.contains("[advancement] Paid Off"), out);
+    }
+}
