@@ -189,14 +189,17 @@ public final class Session {
     private void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tickServer(() -> true);
+            afterUse();
             minecraft.tick();
         }
     }
 
-    /** A trading menu opened on the server shows as the trading screen on the client. */
+    /** A trading menu opened on the server shows as the trading screen on the client; closed there, it closes here. */
     private void afterUse() {
         if (player.containerMenu instanceof MerchantMenu menu && !(minecraft.gui.screen() instanceof MerchantScreen)) {
             minecraft.setScreen(new MerchantScreen(menu, player.getInventory(), Component.literal("Trading")));
+        } else if (!(player.containerMenu instanceof MerchantMenu) && minecraft.gui.screen() instanceof MerchantScreen) {
+            minecraft.setScreen(null);
         }
     }
 
