@@ -5,8 +5,15 @@ import java.util.Random;
 
 /** A source of random numbers. */
 public interface RandomSource {
+    /** Seeds every new source from one fixed sequence, so a run of the host plays the same way each time. */
     static RandomSource create() {
-        return create(new Random().nextLong());
+        synchronized (Seeds.SEEDS) {
+            return create(Seeds.SEEDS.nextLong());
+        }
+    }
+
+    final class Seeds {
+        static final Random SEEDS = new Random(0);
     }
 
     static RandomSource create(long seed) {

@@ -32,7 +32,7 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     private final EntityType<?> type;
     private Level level;
     private int id = nextId++;
-    private UUID uuid = UUID.randomUUID();
+    private UUID uuid = new UUID(RandomSource.create().nextLong(), RandomSource.create().nextLong());
     private double x, y, z;
     private float yRot, xRot;
     private final Set<String> tags = new HashSet<>();
