@@ -5,6 +5,7 @@ import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+import com.fensalia.fairtrade.ai.Counter;
 import com.fensalia.fairtrade.ai.Gates;
 import com.fensalia.fairtrade.ai.StayAtShop;
 import com.fensalia.fairtrade.calendar.MarketBehavior;
@@ -15,6 +16,7 @@ import com.fensalia.fairtrade.crafting.Crafting;
 import com.fensalia.fairtrade.crafting.Restocks;
 import com.fensalia.fairtrade.crafting.WorkRoutine;
 import com.fensalia.fairtrade.debug.ModProfiler;
+import com.fensalia.fairtrade.jobsite.JobSites;
 import com.fensalia.fairtrade.laws.BellLink;
 import com.fensalia.fairtrade.laws.BellLocks;
 import com.fensalia.fairtrade.laws.Laws;
@@ -30,9 +32,14 @@ import com.fensalia.fairtrade.union.NotWhileRallying;
 import com.fensalia.fairtrade.union.RallyBehavior;
 import com.fensalia.fairtrade.union.Union;
 
+import java.util.function.BiPredicate;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.Brain;
+import net.minecraft.world.entity.ai.behavior.OneShot;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.schedule.Activity;
@@ -42,6 +49,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyArg;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -108,6 +116,24 @@ public abstract class VillagerMixin {
                 new NotWhileRallying(new MarketBehavior()),
                 new NotAtMarket(new WorkRoutine()),
                 new NotAtMarket(StayAtShop.create(0.5F))));
+    }
+
+    /** Strolling around the job site is held back while the villager has a counter spot. */
+    @ModifyExpressionValue(method = "registerBrainGoals",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/ai/behavior/StrollAroundPoi;create(Lnet/minecraft/world/entity/ai/memory/MemoryModuleType;FI)Lnet/minecraft/world/entity/ai/behavior/OneShot;"))
+    private OneShot<PathfinderMob> fairtrade$unlessBehindCounter(OneShot<PathfinderMob> stroll) {
+        return Counter.unlessBehind(stroll);
+    }
+
+    /**
+     * Marks the job-site acquisition's position test as a {@link JobSites.Filter}, so
+     * {@code AcquirePoiMixin} also asks {@link JobSites#mayAcquire} about each site.
+     */
+    @ModifyArg(method = "registerBrainGoals",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/ai/behavior/AcquirePoi;create(Ljava/util/function/Predicate;Lnet/minecraft/world/entity/ai/memory/MemoryModuleType;ZLjava/util/Optional;Ljava/util/function/BiPredicate;)Lnet/minecraft/world/entity/ai/behavior/OneShot;"),
+            index = 4)
+    private BiPredicate<ServerLevel, BlockPos> fairtrade$jobSiteFilter(BiPredicate<ServerLevel, BlockPos> validPoi) {
+        return new JobSites.Filter(validPoi);
     }
 
     /** Runs the mod's per-villager ticks after the vanilla server AI step. */

@@ -17,7 +17,7 @@ import net.minecraft.world.item.Items;
 public final class VillagerTrades {
     private VillagerTrades() {}
 
-    /** Level 1: the villager buys its trade goods for an emerald; levels 2 to 5: it sells its wares. */
+    /** Level 1: the villager buys its trade goods for an emerald; levels 2 to 5: it sells its wares; and the wandering trader's set. */
     public static void bootstrap() {
         set("armorer", Items.IRON_INGOT, 4, Items.IRON_CHESTPLATE, 9);
         set("butcher", Items.CHICKEN, 14, Items.COOKED_PORKCHOP, 1);
@@ -32,6 +32,8 @@ public final class VillagerTrades {
         set("shepherd", Items.WHEAT, 18, Items.PAINTING, 2);
         set("toolsmith", Items.IRON_INGOT, 4, Items.IRON_PICKAXE, 7);
         set("weaponsmith", Items.IRON_INGOT, 4, Items.IRON_SWORD, 5);
+        // The wandering trader sells a few odd goods.
+        register("wandering_trader/common", new VillagerTrade(new ItemCost(Items.EMERALD, 4), Optional.empty(), new ItemStack(Items.POINTED_DRIPSTONE, 2), 8, 1, 0.05F));
     }
 
     private static void set(String profession, Item buys, int buyCount, Item sells, int price) {

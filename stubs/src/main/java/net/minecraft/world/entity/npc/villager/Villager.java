@@ -2,37 +2,30 @@
 package net.minecraft.world.entity.npc.villager;
 
 import com.google.common.collect.ImmutableList;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import net.minecraft.core.GlobalPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.Unit;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.Brain;
+import net.minecraft.world.entity.ai.behavior.AcquirePoi;
+import net.minecraft.world.entity.ai.behavior.AssignProfessionFromJobSite;
 import net.minecraft.world.entity.ai.behavior.LookAtTargetSink;
 import net.minecraft.world.entity.ai.behavior.MoveToTargetSink;
 import net.minecraft.world.entity.ai.behavior.SetWalkTargetFromBlockMemory;
+import net.minecraft.world.entity.ai.behavior.StrollAroundPoi;
 import net.minecraft.world.entity.ai.gossip.GossipContainer;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.schedule.Activity;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.TradeSet;
-import net.minecraft.world.item.trading.VillagerTrade;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.storage.loot.LootContext;
-import net.minecraft.world.level.storage.loot.LootParams;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
 /**
  * A villager: profession and level, XP, gossips, a brain with work, rest and meeting activities,
@@ -64,12 +57,19 @@ public class Villager extends AbstractVillager {
     @SuppressWarnings("unchecked")
     public Brain<Villager> getBrain() { return (Brain<Villager>) brain; }
 
-    /** Core: walk to the walk target and look at the look target; work, rest and meet: go to the job site, home, meeting point. */
+    /** Core: walk to the walk target and look at the look target; work, rest and meet: go to the job site (and stroll around it), home, meeting point. */
     private void registerBrainGoals(Brain<Villager> brain) {
         brain.setCoreActivities(Set.of(Activity.CORE));
         brain.setDefaultActivity(Activity.IDLE);
         brain.addActivity(Activity.CORE, 0, ImmutableList.of(new MoveToTargetSink(), new LookAtTargetSink()));
-        brain.addActivity(Activity.WORK, 5, ImmutableList.of(new SetWalkTargetFromBlockMemory(MemoryModuleType.JOB_SITE, 0.5F, 1)));
+        // A jobless adult takes the nearest free job site it may acquire, then the profession that holds it.
+        brain.addActivity(Activity.CORE, 2, ImmutableList.of(
+                AcquirePoi.create(poi -> villagerData.profession().is(VillagerProfession.NONE)
+                        && villagerData.profession().value().acquirableJobSite().test(poi),
+                        MemoryModuleType.JOB_SITE, true, Optional.empty(), (level, pos) -> true),
+                new AssignProfessionFromJobSite()));
+        brain.addActivity(Activity.WORK, 5, ImmutableList.of(new SetWalkTargetFromBlockMemory(MemoryModuleType.JOB_SITE, 0.5F, 1),
+                StrollAroundPoi.create(MemoryModuleType.JOB_SITE, 0.4F, 4)));
         brain.addActivity(Activity.REST, 5, ImmutableList.of(new SetWalkTargetFromBlockMemory(MemoryModuleType.HOME, 0.5F, 1)));
         brain.addActivity(Activity.MEET, 5, ImmutableList.of(new SetWalkTargetFromBlockMemory(MemoryModuleType.MEETING_POINT, 0.5F, 4)));
         brain.useDefaultActivity();
@@ -141,27 +141,7 @@ public class Villager extends AbstractVillager {
     @Override
     protected void updateTrades(ServerLevel level) {
         ResourceKey<TradeSet> key = villagerData.profession().value().getTrades(villagerData.level());
-        Optional<TradeSet> set = key == null ? Optional.empty()
-                : level.registryAccess().lookupOrThrow(Registries.TRADE_SET).getOptional(key);
-        if (set.isEmpty()) return;
-        LootParams params = new LootParams.Builder(level)
-                .withParameter(LootContextParams.ORIGIN, position())
-                .withParameter(LootContextParams.THIS_ENTITY, this)
-                .withParameter(LootContextParams.ADDITIONAL_COST_COMPONENT_ALLOWED, Unit.INSTANCE)
-                .create(LootContextParamSets.VILLAGER_TRADE);
-        LootContext context = new LootContext.Builder(params).create(set.get().randomSequence());
-        List<Holder<VillagerTrade>> trades = new ArrayList<>();
-        set.get().trades().forEach(trades::add);
-        Collections.shuffle(trades, new java.util.Random(getRandom().nextLong()));
-        int wanted = set.get().calculateNumberOfTrades(context);
-        for (Holder<VillagerTrade> trade : trades) {
-            if (wanted <= 0) break;
-            MerchantOffer offer = trade.value().getOffer(context);
-            if (offer != null) {
-                offers.add(offer);
-                wanted--;
-            }
-        }
+        if (key != null) addOffersFromTradeSet(level, offers, key);
     }
 
     // Restocking

@@ -2,6 +2,9 @@
 package net.minecraft.world.entity.npc.wanderingtrader;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -36,9 +39,11 @@ public class WanderingTrader extends AbstractVillager {
         return InteractionResult.SUCCESS;
     }
 
-    /** Its trades come from the data it is given; it rolls none of its own. */
+    /** Its trades are rolled from the wandering trader's trade set. */
     @Override
-    protected void updateTrades(ServerLevel level) {}
+    protected void updateTrades(ServerLevel level) {
+        addOffersFromTradeSet(level, offers, ResourceKey.create(Registries.TRADE_SET, Identifier.withDefaultNamespace("wandering_trader/common")));
+    }
 
     @Override
     protected void rewardTradeXp(MerchantOffer offer) {}
