@@ -379,6 +379,9 @@ public final class Union {
         if (!villager.isDeadOrDying() || killer == null || villager.getLastHurtByPlayerMemoryTime() <= 0) {
             return;
         }
+        // A villager of the same union who sees the killing holds it against the killer.
+        Villager witness = Witnesses.enabled() ? Witnesses.witness(level, bell, killer, villager.blockPosition(), villager, null) : null;
+        if (witness != null) Witnesses.saw(witness, killer);
         offend(level, bell, killer.getUUID(), killer.getScoreboardName(),
                 UnionState.Reason.KILLING, UnionState.Cause.KILLING,
                 ConfigManager.get().rallies.killingPoints, who(villager), null);

@@ -48,6 +48,13 @@ class ElderTest {
     }
 
     @Test
+    void aKillingSeenByAVillagerIsHeldAgainstTheKiller() throws Exception {
+        village();
+        String out = Game.run("/fairtrade debug scene kill");
+        assertTrue(out.contains("[actionbar] Villager saw that!") && out.contains("angry_villager"), out);
+    }
+
+    @Test
     void emptyHandedSneakOnTheElderOpensTheSlate() throws Exception {
         String elder = village()[0];
         assertTrue(Game.run("hold 5", "sneak on", "use " + elder).contains("[screen] Elder's Slate"));
