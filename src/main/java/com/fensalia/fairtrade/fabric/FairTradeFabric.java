@@ -65,6 +65,7 @@ public final class FairTradeFabric implements ModInitializer {
             FairTradeContent.registerBlocks((key, block) -> Registry.register(BuiltInRegistries.BLOCK, key, block));
             FairTradeContent.registerItems((key, item) -> Registry.register(BuiltInRegistries.ITEM, key, item));
             FairTradeContent.registerBlockEntities((key, type) -> Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, key, type));
+            FairTradeContent.registerMapIcons((key, type) -> Registry.registerForHolder(BuiltInRegistries.MAP_DECORATION_TYPE, key, type));
             for (var tab : TABS) {
                 // The output is cast to CreativeModeTab.Output so that each entry from creativeTab
                 // can be passed to accept.

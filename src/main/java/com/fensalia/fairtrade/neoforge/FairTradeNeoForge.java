@@ -8,6 +8,7 @@ import com.fensalia.fairtrade.content.FairTradeContent;
 import com.fensalia.fairtrade.network.FairTradeNetwork;
 import com.fensalia.fairtrade.shop.rule.ShopRuleManager;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
@@ -58,6 +59,10 @@ public final class FairTradeNeoForge {
                 event.register(Registries.BLOCK, helper -> FairTradeContent.registerBlocks(helper::register));
                 event.register(Registries.ITEM, helper -> FairTradeContent.registerItems(helper::register));
                 event.register(Registries.BLOCK_ENTITY_TYPE, helper -> FairTradeContent.registerBlockEntities(helper::register));
+                event.register(Registries.MAP_DECORATION_TYPE, helper -> FairTradeContent.registerMapIcons((key, type) -> {
+                    helper.register(key, type);
+                    return BuiltInRegistries.MAP_DECORATION_TYPE.getOrThrow(key);
+                }));
             });
             mod.addListener(BuildCreativeModeTabContentsEvent.class, event -> FairTradeContent.creativeTab(event.getTabKey())
                     // The event itself is the tab's output

@@ -51,6 +51,11 @@ public interface Registry<T> extends IdMap<T>, HolderLookup.RegistryLookup<T> {
         return registry.registerValue(key, value);
     }
 
+    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceKey<T> key, T value) {
+        registry.registerValue(key, value);
+        return registry.getOrThrow(key);
+    }
+
     static <V, T extends V> T register(Registry<? super T> registry, Identifier id, T value) {
         return registerId(registry, id, value);
     }

@@ -89,6 +89,7 @@ public final class NeoForgeLauncherStandIn {
         modBus.post(new RegisterEvent(BuiltInRegistries.BLOCK));
         modBus.post(new RegisterEvent(BuiltInRegistries.ITEM));
         modBus.post(new RegisterEvent(BuiltInRegistries.BLOCK_ENTITY_TYPE));
+        modBus.post(new RegisterEvent(BuiltInRegistries.MAP_DECORATION_TYPE));
         modBus.post(new RegisterEvent(NeoForgeRegistries.ATTACHMENT_TYPES));
         modBus.post(new RegisterPayloadHandlersEvent());
         RegisterGuiLayersEvent layers = new RegisterGuiLayersEvent();
