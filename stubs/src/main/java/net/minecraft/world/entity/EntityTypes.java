@@ -23,6 +23,7 @@ public final class EntityTypes {
     public static final EntityType<Boat> OAK_BOAT = register("oak_boat", Boat::new, 1.375F, 0.5625F);
     public static final EntityType<Player> PLAYER = register("player", (type, level) -> null, 0.6F, 1.8F);
     public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new, 0.25F, 0.25F);
+    public static final EntityType<net.minecraft.world.entity.item.PrimedTnt> TNT = register("tnt", net.minecraft.world.entity.item.PrimedTnt::new, 0.98F, 0.98F);
 
     private EntityTypes() {}
 

@@ -56,6 +56,7 @@ public final class Items {
     public static final Item DIORITE = item("diorite", new Item.Properties());
     public static final Item DIRT = item("dirt", new Item.Properties());
     public static final Item EMERALD = item("emerald", new Item.Properties());
+    public static final Item FLINT_AND_STEEL = item("flint_and_steel", new Item.Properties().stacksTo(1));
     public static final Item ENCHANTED_BOOK = item("enchanted_book", new Item.Properties().stacksTo(1));
     public static final Item FILLED_MAP = item("filled_map", new Item.Properties());
     public static final Item FISHING_ROD = item("fishing_rod", new Item.Properties().durability(64));

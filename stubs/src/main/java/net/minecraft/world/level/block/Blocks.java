@@ -81,6 +81,7 @@ public final class Blocks {
     public static final Block PACKED_ICE = register("packed_ice", Block::new, Properties.of().mapColor(MapColor.ICE).strength(0.5F).sound(SoundType.GLASS));
     public static final Block ICE = register("ice", Block::new, Properties.of().mapColor(MapColor.ICE).strength(0.5F).sound(SoundType.GLASS));
     public static final Block SNOW_BLOCK = register("snow_block", Block::new, Properties.of().strength(0.2F));
+    public static final Block TNT = register("tnt", TntBlock::new, Properties.of().mapColor(MapColor.FIRE));
     public static final Block ENCHANTING_TABLE = register("enchanting_table", Block::new, Properties.of().strength(5.0F));
     public static final Block SNOW = register("snow", SnowLayerBlock::new, Properties.of().mapColor(MapColor.SNOW).strength(0.1F).sound(SoundType.SNOW));
     public static final Block POWDER_SNOW = register("powder_snow", Block::new, Properties.of().mapColor(MapColor.SNOW).strength(0.25F).sound(SoundType.SNOW).noCollision());
