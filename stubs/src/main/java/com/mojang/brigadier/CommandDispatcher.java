@@ -14,34 +14,19 @@ import java.util.Map;
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     /** Adds a literal tree under the root; registering a root name again merges into the existing one. */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);
-        return (LiteralCommandNode<S>) root.getChild(node.getName());
+        return node;
     }
 
+    /** Parses the line and runs the command of the first branch that matches it whole; otherwise throws the deepest parse error. */
     public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
-
-    public int execute(ParseResults<S> parse) throws CommandSyntaxException {
-        if (parse.getError().isPresent()) throw parse.getError().get();
-        CommandContext<S> context = parse.getContext();
-        return context.getCommand().run(context);
-    }
-
-    public ParseResults<S> parse(String command, S source) { return parse(new StringReader(command), source); }
-
-    public ParseResults<S> parse(StringReader reader, S source) {
-        String input = reader.getString();
         Attempt<S> attempt = new Attempt<>();
-        Map<String, Object> arguments = new LinkedHashMap<>();
-        Command<S> found = children(root, reader, source, arguments, attempt);
-        if (found != null) return new ParseResults<>(new CommandContext<>(source, input, attempt.arguments, found), reader, null);
-        return new ParseResults<>(new CommandContext<>(source, input, Map.of(), null), reader, attempt.error);
+        Command<S> found = children(root, new StringReader(input), source, new LinkedHashMap<>(), attempt);
+        if (found == null) throw attempt.error;
+        return found.run(new CommandContext<>(source, attempt.arguments));
     }
 
     /** The deepest error seen while trying the branches, and the arguments of the branch that worked. */
@@ -60,9 +45,9 @@ public class CommandDispatcher<S> {
         String input = reader.getString();
         boolean literalSeen = false;
         for (CommandNode<S> child : node.getChildren()) {
-            if (!(child instanceof LiteralCommandNode<S> literal) || !child.canUse(source)) continue;
+            if (!(child instanceof LiteralCommandNode<S>) || !child.canUse(source)) continue;
             String word = input.substring(start, wordEnd(input, start));
-            if (!word.equals(literal.getLiteral())) continue;
+            if (!word.equals(child.getName())) continue;
             literalSeen = true;
             reader.setCursor(start + word.length());
             Command<S> found = after(child, reader, source, arguments, attempt);
@@ -72,7 +57,7 @@ public class CommandDispatcher<S> {
             if (!(child instanceof ArgumentCommandNode<S, ?> argument) || !child.canUse(source)) continue;
             reader.setCursor(start);
             try {
-                Object value = argument.getType().parse(reader, source);
+                Object value = argument.getType().parse(reader);
                 Map<String, Object> withValue = new LinkedHashMap<>(arguments);
                 withValue.put(argument.getName(), value);
                 Command<S> found = after(child, reader, source, withValue, attempt);

@@ -9,30 +9,17 @@ public class StringReader {
 
     public StringReader(String string) { this.string = string; }
 
-    public StringReader(StringReader other) {
-        this.string = other.string;
-        this.cursor = other.cursor;
-    }
-
     public String getString() { return string; }
 
     public int getCursor() { return cursor; }
 
     public void setCursor(int cursor) { this.cursor = cursor; }
 
-    public String getRead() { return string.substring(0, cursor); }
-
     public String getRemaining() { return string.substring(cursor); }
 
-    public int getRemainingLength() { return string.length() - cursor; }
-
-    public boolean canRead(int length) { return cursor + length <= string.length(); }
-
-    public boolean canRead() { return canRead(1); }
+    public boolean canRead() { return cursor < string.length(); }
 
     public char peek() { return string.charAt(cursor); }
-
-    public char peek(int offset) { return string.charAt(cursor + offset); }
 
     public char read() { return string.charAt(cursor++); }
 

@@ -50,11 +50,6 @@ public interface Codec<A> {
     }, new Decode<>() {
         public <T> DataResult<Long> decode(DynamicOps<T> ops, T in) { return ops.getNumberValue(in).map(Number::longValue); }
     });
-    Codec<Float> FLOAT = of(new Encode<>() {
-        public <T> DataResult<T> encode(DynamicOps<T> ops, Float v) { return DataResult.success(ops.createFloat(v)); }
-    }, new Decode<>() {
-        public <T> DataResult<Float> decode(DynamicOps<T> ops, T in) { return ops.getNumberValue(in).map(Number::floatValue); }
-    });
     Codec<Double> DOUBLE = of(new Encode<>() {
         public <T> DataResult<T> encode(DynamicOps<T> ops, Double v) { return DataResult.success(ops.createDouble(v)); }
     }, new Decode<>() {
@@ -66,7 +61,7 @@ public interface Codec<A> {
         public <T> DataResult<String> decode(DynamicOps<T> ops, T in) { return ops.getStringValue(in); }
     });
 
-    static <N extends Number & Comparable<N>> Function<N, DataResult<N>> checkRange(N min, N max) {
+    private static <N extends Number & Comparable<N>> Function<N, DataResult<N>> checkRange(N min, N max) {
         return v -> v.compareTo(min) >= 0 && v.compareTo(max) <= 0
                 ? DataResult.success(v)
                 : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v);
@@ -74,20 +69,15 @@ public interface Codec<A> {
 
     static Codec<Integer> intRange(int min, int max) { return INT.validate(checkRange(min, max)); }
 
-    static Codec<Float> floatRange(float min, float max) { return FLOAT.validate(checkRange(min, max)); }
-
     static Codec<Double> doubleRange(double min, double max) { return DOUBLE.validate(checkRange(min, max)); }
-
-    static <A> Codec<A> unit(A value) { return MapCodec.unit(value).codec(); }
 
     /** Decodes with primary, else with alternative (converted); always encodes with primary. */
     static <A, B> Codec<A> withAlternative(Codec<A> primary, Codec<B> alternative, Function<B, A> converter) {
-        Codec<A> self = primary;
         return new Codec<>() {
-            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) { return self.encodeStart(ops, input); }
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) { return primary.encodeStart(ops, input); }
 
             public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
-                DataResult<Pair<A, T>> first = self.decode(ops, input);
+                DataResult<Pair<A, T>> first = primary.decode(ops, input);
                 if (first.isSuccess()) return first;
                 DataResult<Pair<A, T>> second = alternative.decode(ops, input).map(p -> Pair.of(converter.apply(p.getFirst()), p.getSecond()));
                 if (second.isSuccess()) return second;

@@ -40,10 +40,8 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
         return this;
     }
 
-    default R getOrThrow() { return getOrThrow(IllegalStateException::new); }
-
-    default <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
-        if (this instanceof Error<R> e) throw exception.apply(e.message());
+    default R getOrThrow() {
+        if (this instanceof Error<R> e) throw new IllegalStateException(e.message());
         return ((Success<R>) this).value();
     }
 
@@ -51,12 +49,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
     default Optional<R> resultOrPartial(Consumer<String> onError) {
         error().ifPresent(e -> onError.accept(e.message()));
         return partialValue();
-    }
-
-    default Optional<R> resultOrPartial() { return partialValue(); }
-
-    default DataResult<R> setPartial(R partial) {
-        return this instanceof Error<R> e ? new Error<>(e.messageSupplier(), Optional.ofNullable(partial)) : this;
     }
 
     record Success<R>(R value) implements DataResult<R> {

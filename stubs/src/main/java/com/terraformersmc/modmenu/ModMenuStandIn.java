@@ -6,7 +6,6 @@ import java.util.Map;
 
 import com.terraformersmc.modmenu.api.ModMenuApi;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 
 public final class ModMenuStandIn {
     private static final Map<String, ModMenuApi> APIS = new HashMap<>();
@@ -17,14 +16,12 @@ public final class ModMenuStandIn {
         APIS.put(modId, api);
     }
 
-    /** Opens the mod's config screen over the current one; false when the mod gives none. */
+    /** Opens the mod's config screen over the current one; false when the mod has no modmenu entrypoint. */
     public static boolean openConfigScreen(String modId) {
         ModMenuApi api = APIS.get(modId);
         if (api == null) return false;
         Minecraft minecraft = Minecraft.getInstance();
-        Screen screen = api.getModConfigScreenFactory().create(minecraft.gui.screen());
-        if (screen == null) return false;
-        minecraft.setScreen(screen);
+        minecraft.setScreen(api.getModConfigScreenFactory().create(minecraft.gui.screen()));
         return true;
     }
 }

@@ -11,14 +11,13 @@ import net.minecraft.network.chat.Component;
 
 import org.jspecify.annotations.Nullable;
 
-/** An advancement as read from its JSON: the display's title and description, and the requirements. */
-public record Advancement(@Nullable Component title, @Nullable Component description, AdvancementRequirements requirements) {
+/** An advancement as read from its JSON: the display's title and the requirements. */
+public record Advancement(@Nullable Component title, AdvancementRequirements requirements) {
 
-    /** Reads {"display": {"title", "description"}, "criteria": {...}, "requirements": [[...]]}. */
+    /** Reads {"display": {"title"}, "criteria": {...}, "requirements": [[...]]}. */
     public static Advancement fromJson(JsonObject json) {
         JsonObject display = json.has("display") ? json.getAsJsonObject("display") : null;
         Component title = display != null && display.has("title") ? text(display.get("title")) : null;
-        Component description = display != null && display.has("description") ? text(display.get("description")) : null;
         List<List<String>> requirements = new ArrayList<>();
         if (json.has("requirements")) {
             for (JsonElement group : json.getAsJsonArray("requirements")) {
@@ -32,7 +31,7 @@ public record Advancement(@Nullable Component title, @Nullable Component descrip
                 requirements.add(List.of(name));
             }
         }
-        return new Advancement(title, description, new AdvancementRequirements(requirements));
+        return new Advancement(title, new AdvancementRequirements(requirements));
     }
 
     private static Component text(JsonElement element) {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.resources.Identifier;
 
-/** A named key binding: counts clicks until they are consumed and knows whether it is held. */
+/** A named key binding: counts clicks until they are consumed. */
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
@@ -13,7 +13,6 @@ public class KeyMapping {
     private final int key;
     private final Category category;
     private int clickCount;
-    private boolean isDown;
 
     public KeyMapping(String name, int key, Category category) {
         this.name = name;
@@ -22,20 +21,10 @@ public class KeyMapping {
         ALL.add(this);
     }
 
-    /** A key went down: every mapping bound to it counts one click and is held. */
+    /** A key was pressed: every mapping bound to it counts one click. */
     public static void click(int key) {
         for (KeyMapping mapping : ALL) {
-            if (mapping.key == key) {
-                mapping.clickCount++;
-                mapping.isDown = true;
-            }
-        }
-    }
-
-    /** A key went up. */
-    public static void release(int key) {
-        for (KeyMapping mapping : ALL) {
-            if (mapping.key == key) mapping.isDown = false;
+            if (mapping.key == key) mapping.clickCount++;
         }
     }
 
@@ -45,12 +34,8 @@ public class KeyMapping {
         return true;
     }
 
+    /** Nothing in the stand-in asks whether a key is held (a press is a click), so there is no held state to change. */
     public void setDown(boolean down) {
-        isDown = down;
-    }
-
-    public boolean isDown() {
-        return isDown;
     }
 
     public String getName() {
@@ -63,13 +48,10 @@ public class KeyMapping {
 
     /** A group of key mappings in the controls screen. */
     public record Category(Identifier id) {
-        private static final List<Category> CATEGORIES = new ArrayList<>();
         public static final Category GAMEPLAY = register(Identifier.withDefaultNamespace("gameplay"));
 
         public static Category register(Identifier id) {
-            Category category = new Category(id);
-            CATEGORIES.add(category);
-            return category;
+            return new Category(id);
         }
     }
 }

@@ -90,7 +90,6 @@ public class Minecraft {
             screen.mouseReleased(event);
         } else {
             KeyMapping.click(button);
-            KeyMapping.release(button);
         }
     }
 
@@ -98,10 +97,9 @@ public class Minecraft {
     public void keyPress(int key) {
         Screen screen = gui.screen();
         if (screen != null) {
-            screen.keyPressed(new KeyEvent(key, 0, 0));
+            screen.keyPressed(new KeyEvent(key));
         } else {
             KeyMapping.click(key);
-            KeyMapping.release(key);
         }
     }
 
@@ -109,7 +107,7 @@ public class Minecraft {
     public void type(String text) {
         Screen screen = gui.screen();
         if (screen == null) return;
-        text.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
+        text.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c)));
     }
 
     /** Paints the HUD and the open screen, with its tooltip, onto a picture the size of the window. */
@@ -140,10 +138,6 @@ public class Minecraft {
 
     public @Nullable IntegratedServer getSingleplayerServer() {
         return singleplayerServer;
-    }
-
-    public boolean hasSingleplayerServer() {
-        return singleplayerServer != null;
     }
 
     public boolean isLocalServer() {

@@ -28,25 +28,23 @@ public class CommandSourceStack {
     private final ServerLevel level;
     private final PermissionSet permissions;
     private final String textName;
-    private final Component displayName;
     private final MinecraftServer server;
     private final @Nullable Entity entity;
     private final boolean silent;
 
     public CommandSourceStack(CommandSource source, Vec3 position, ServerLevel level, PermissionSet permissions,
-                              String textName, Component displayName, MinecraftServer server, @Nullable Entity entity) {
-        this(source, position, level, permissions, textName, displayName, server, entity, false);
+                              String textName, MinecraftServer server, @Nullable Entity entity) {
+        this(source, position, level, permissions, textName, server, entity, false);
     }
 
     private CommandSourceStack(CommandSource source, Vec3 position, ServerLevel level, PermissionSet permissions,
-                               String textName, Component displayName, MinecraftServer server, @Nullable Entity entity,
+                               String textName, MinecraftServer server, @Nullable Entity entity,
                                boolean silent) {
         this.source = source;
         this.position = position;
         this.level = level;
         this.permissions = permissions;
         this.textName = textName;
-        this.displayName = displayName;
         this.server = server;
         this.entity = entity;
         this.silent = silent;
@@ -54,11 +52,11 @@ public class CommandSourceStack {
 
     /** The same source, but feedback goes to {@code newSource}. */
     public CommandSourceStack withSource(CommandSource newSource) {
-        return new CommandSourceStack(newSource, position, level, permissions, textName, displayName, server, entity, silent);
+        return new CommandSourceStack(newSource, position, level, permissions, textName, server, entity, silent);
     }
 
     public CommandSourceStack withSuppressedOutput() {
-        return new CommandSourceStack(source, position, level, permissions, textName, displayName, server, entity, true);
+        return new CommandSourceStack(source, position, level, permissions, textName, server, entity, true);
     }
 
     public void sendSuccess(Supplier<Component> message, boolean informAdmins) {
@@ -75,10 +73,6 @@ public class CommandSourceStack {
 
     public boolean hasPermission(net.minecraft.server.permissions.Permission permission) {
         return permissions.hasPermission(permission);
-    }
-
-    public PermissionSet permissions() {
-        return permissions;
     }
 
     public @Nullable ServerPlayer getPlayer() {
@@ -110,9 +104,5 @@ public class CommandSourceStack {
 
     public String getTextName() {
         return textName;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
     }
 }

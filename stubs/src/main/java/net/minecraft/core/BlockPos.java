@@ -96,8 +96,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos subtract(Vec3i v) { return offset(-v.getX(), -v.getY(), -v.getZ()); }
 
-    public BlockPos multiply(int factor) { return new BlockPos(getX() * factor, getY() * factor, getZ() * factor); }
-
     public BlockPos above() { return above(1); }
 
     public BlockPos above(int n) { return offset(0, n, 0); }
@@ -144,8 +142,6 @@ public class BlockPos extends Vec3i {
     }
 
     public Vec3 getCenter() { return Vec3.atCenterOf(this); }
-
-    public Vec3 getBottomCenter() { return Vec3.atBottomCenterOf(this); }
 
     public double distToCenterSqr(Vec3 v) { return distToCenterSqr(v.x, v.y, v.z); }
 

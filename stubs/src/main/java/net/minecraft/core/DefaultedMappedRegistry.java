@@ -14,9 +14,6 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
     }
 
     @Override
-    public Identifier getDefaultKey() { return defaultKey; }
-
-    @Override
     public T getValue(Identifier id) {
         T value = super.getValue(id);
         return value != null ? value : super.getValue(defaultKey);

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's DefaultedRegistry.
 package net.minecraft.core;
 
-import net.minecraft.resources.Identifier;
-
 /** A registry that answers unknown ids with its default entry. */
 public interface DefaultedRegistry<T> extends Registry<T> {
-    Identifier getDefaultKey();
 }

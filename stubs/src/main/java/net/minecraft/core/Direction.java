@@ -73,8 +73,6 @@ public enum Direction implements StringRepresentable {
 
         public boolean isHorizontal() { return this != Y; }
 
-        public boolean isVertical() { return this == Y; }
-
         @Override
         public boolean test(Direction d) { return d != null && d.getAxis() == this; }
     }

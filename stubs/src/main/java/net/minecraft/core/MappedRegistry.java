@@ -49,11 +49,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
     public T getValue(Identifier id) {
         Holder.Reference<T> holder = id == null ? null : byId.get(id);
         return holder == null ? null : holder.value();
@@ -103,16 +98,6 @@ public class MappedRegistry<T> implements Registry<T> {
     public boolean isInTag(TagKey<T> tag, Identifier id) {
         Set<Identifier> members = tags.get(tag.location());
         return members != null && members.contains(id);
-    }
-
-    @Override
-    public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
-        List<Holder<T>> out = new ArrayList<>();
-        for (Identifier id : tags.getOrDefault(tag.location(), Set.of())) {
-            Holder.Reference<T> holder = byId.get(id);
-            if (holder != null) out.add(holder);
-        }
-        return out;
     }
 
     @Override

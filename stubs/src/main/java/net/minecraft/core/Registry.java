@@ -16,8 +16,6 @@ public interface Registry<T> extends IdMap<T>, HolderLookup.RegistryLookup<T> {
 
     Identifier getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
     T getValue(Identifier id);
 
     T getValue(ResourceKey<T> key);
@@ -42,8 +40,6 @@ public interface Registry<T> extends IdMap<T>, HolderLookup.RegistryLookup<T> {
     void bindTag(TagKey<T> tag, Collection<Identifier> members);
 
     boolean isInTag(TagKey<T> tag, Identifier id);
-
-    Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
 
     <V extends T> V registerValue(ResourceKey<T> key, V value);
 

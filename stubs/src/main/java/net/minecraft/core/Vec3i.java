@@ -37,7 +37,7 @@ public class Vec3i implements Comparable<Vec3i> {
         return distToLowCornerSqr(other.getX(), other.getY(), other.getZ());
     }
 
-    public double distToLowCornerSqr(double px, double py, double pz) {
+    private double distToLowCornerSqr(double px, double py, double pz) {
         double dx = x - px, dy = y - py, dz = z - pz;
         return dx * dx + dy * dy + dz * dz;
     }

@@ -30,27 +30,19 @@ import net.minecraft.util.FormattedCharSequence;
  * class path is loaded (namespaces in name order, later keys win).
  */
 public class Language {
-    private static volatile Language instance;
-
     private final Map<String, String> translations;
 
-    public Language(Map<String, String> translations) {
+    private Language(Map<String, String> translations) {
         this.translations = Map.copyOf(translations);
     }
 
-    public static Language getInstance() {
-        Language current = instance;
-        if (current == null) {
-            synchronized (Language.class) {
-                if (instance == null) instance = loadDefault();
-                current = instance;
-            }
-        }
-        return current;
+    /** Loaded on first use. */
+    private static final class Loaded {
+        static final Language INSTANCE = loadDefault();
     }
 
-    public static void inject(Language language) {
-        instance = language;
+    public static Language getInstance() {
+        return Loaded.INSTANCE;
     }
 
     /** A vanilla name this stand-in has no text for reads as its id in words: item.minecraft.oak_planks → Oak Planks. */
@@ -73,10 +65,6 @@ public class Language {
         return translations.containsKey(key);
     }
 
-    public boolean isDefaultRightToLeft() {
-        return false;
-    }
-
     /** The text's characters left to right, each with its style. */
     public FormattedCharSequence getVisualOrder(FormattedText text) {
         List<FormattedCharSequence> parts = new ArrayList<>();
@@ -85,10 +73,6 @@ public class Language {
             return java.util.Optional.empty();
         }, Style.EMPTY);
         return FormattedCharSequence.composite(parts);
-    }
-
-    public List<FormattedCharSequence> getVisualOrder(List<FormattedText> lines) {
-        return lines.stream().map(this::getVisualOrder).toList();
     }
 
     private static Language loadDefault() {

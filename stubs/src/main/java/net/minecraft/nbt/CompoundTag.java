@@ -26,27 +26,13 @@ public final class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
-    public void putByte(String key, byte value) { put(key, ByteTag.valueOf(value)); }
-
-    public void putShort(String key, short value) { put(key, ShortTag.valueOf(value)); }
-
     public void putInt(String key, int value) { put(key, IntTag.valueOf(value)); }
-
-    public void putLong(String key, long value) { put(key, LongTag.valueOf(value)); }
-
-    public void putFloat(String key, float value) { put(key, FloatTag.valueOf(value)); }
-
-    public void putDouble(String key, double value) { put(key, DoubleTag.valueOf(value)); }
 
     public void putString(String key, String value) { put(key, StringTag.valueOf(value)); }
 
     public void putBoolean(String key, boolean value) { put(key, ByteTag.valueOf(value)); }
 
-    public void putByteArray(String key, byte[] value) { put(key, new ByteArrayTag(value)); }
-
     public void putIntArray(String key, int[] value) { put(key, new IntArrayTag(value)); }
-
-    public void putLongArray(String key, long[] value) { put(key, new LongArrayTag(value)); }
 
     public Tag get(String key) { return tags.get(key); }
 
@@ -64,41 +50,15 @@ public final class CompoundTag implements Tag {
 
     private Optional<Tag> opt(String key) { return Optional.ofNullable(tags.get(key)); }
 
-    public Optional<Byte> getByte(String key) { return opt(key).flatMap(Tag::asNumber).map(Number::byteValue); }
-
-    public byte getByteOr(String key, byte fallback) { return getByte(key).orElse(fallback); }
-
-    public Optional<Short> getShort(String key) { return opt(key).flatMap(Tag::asNumber).map(Number::shortValue); }
-
-    public short getShortOr(String key, short fallback) { return getShort(key).orElse(fallback); }
-
     public Optional<Integer> getInt(String key) { return opt(key).flatMap(Tag::asInt); }
 
     public int getIntOr(String key, int fallback) { return getInt(key).orElse(fallback); }
 
-    public Optional<Long> getLong(String key) { return opt(key).flatMap(Tag::asLong); }
-
-    public long getLongOr(String key, long fallback) { return getLong(key).orElse(fallback); }
-
-    public Optional<Float> getFloat(String key) { return opt(key).flatMap(Tag::asNumber).map(Number::floatValue); }
-
-    public float getFloatOr(String key, float fallback) { return getFloat(key).orElse(fallback); }
-
-    public Optional<Double> getDouble(String key) { return opt(key).flatMap(Tag::asDouble); }
-
-    public double getDoubleOr(String key, double fallback) { return getDouble(key).orElse(fallback); }
-
-    public Optional<Boolean> getBoolean(String key) { return opt(key).flatMap(Tag::asBoolean); }
-
-    public boolean getBooleanOr(String key, boolean fallback) { return getBoolean(key).orElse(fallback); }
+    public boolean getBooleanOr(String key, boolean fallback) { return opt(key).flatMap(Tag::asBoolean).orElse(fallback); }
 
     public Optional<String> getString(String key) { return opt(key).flatMap(Tag::asString); }
 
     public String getStringOr(String key, String fallback) { return getString(key).orElse(fallback); }
-
-    public Optional<byte[]> getByteArray(String key) {
-        return opt(key).map(t -> t instanceof ByteArrayTag a ? a.getAsArray() : null);
-    }
 
     public Optional<int[]> getIntArray(String key) {
         return opt(key).map(t -> t instanceof IntArrayTag a ? a.getAsArray() : null);
@@ -115,15 +75,6 @@ public final class CompoundTag implements Tag {
     public Optional<ListTag> getList(String key) { return opt(key).flatMap(Tag::asList); }
 
     public ListTag getListOrEmpty(String key) { return getList(key).orElseGet(ListTag::new); }
-
-    /** Copies the other compound's entries in, merging nested compounds. */
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Tag> e : other.tags.entrySet()) {
-            if (e.getValue() instanceof CompoundTag c && tags.get(e.getKey()) instanceof CompoundTag mine) mine.merge(c);
-            else put(e.getKey(), e.getValue().copy());
-        }
-        return this;
-    }
 
     @Override
     public byte getId() { return TAG_COMPOUND; }

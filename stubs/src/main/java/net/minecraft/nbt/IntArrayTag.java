@@ -13,8 +13,6 @@ public final class IntArrayTag implements Tag {
 
     public int[] getAsArray() { return data; }
 
-    public int size() { return data.length; }
-
     @Override
     public byte getId() { return TAG_INT_ARRAY; }
 

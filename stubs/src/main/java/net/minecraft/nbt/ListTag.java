@@ -52,10 +52,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
 
     public int getIntOr(int index, int fallback) { return getInt(index).orElse(fallback); }
 
-    public Optional<Double> getDouble(int index) { return at(index).flatMap(Tag::asDouble); }
-
-    public double getDoubleOr(int index, double fallback) { return getDouble(index).orElse(fallback); }
-
     public Stream<CompoundTag> compoundStream() {
         return list.stream().flatMap(t -> t.asCompound().stream());
     }

@@ -13,8 +13,6 @@ public final class LongArrayTag implements Tag {
 
     public long[] getAsArray() { return data; }
 
-    public int size() { return data.length; }
-
     @Override
     public byte getId() { return TAG_LONG_ARRAY; }
 

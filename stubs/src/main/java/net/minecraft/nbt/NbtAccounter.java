@@ -6,7 +6,7 @@ public class NbtAccounter {
     private final long quota;
     private long usage;
 
-    public NbtAccounter(long quota) {
+    private NbtAccounter(long quota) {
         this.quota = quota;
     }
 
@@ -22,6 +22,4 @@ public class NbtAccounter {
         usage += bytes;
         if (usage > quota) throw new NbtException("Tried to read NBT tag that was too big; tried to allocate: " + usage + " bytes where max allowed: " + quota);
     }
-
-    public long getUsage() { return usage; }
 }

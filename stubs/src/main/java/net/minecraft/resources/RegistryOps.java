@@ -7,21 +7,17 @@ import com.mojang.serialization.DynamicOps;
 import java.util.stream.Stream;
 import net.minecraft.core.HolderLookup;
 
-/** A format (NBT, JSON) together with the registries, for codecs that save registry entries. */
+/** A format (NBT, JSON) for codecs that save registry entries; the stand-in's codecs save entries by id, so the registries are not kept. */
 public final class RegistryOps<T> implements DynamicOps<T> {
     private final DynamicOps<T> delegate;
-    private final HolderLookup.Provider lookupProvider;
 
-    private RegistryOps(DynamicOps<T> delegate, HolderLookup.Provider lookupProvider) {
+    private RegistryOps(DynamicOps<T> delegate) {
         this.delegate = delegate;
-        this.lookupProvider = lookupProvider;
     }
 
     public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider lookupProvider) {
-        return new RegistryOps<>(delegate, lookupProvider);
+        return new RegistryOps<>(delegate);
     }
-
-    public HolderLookup.Provider lookupProvider() { return lookupProvider; }
 
     @Override
     public T empty() { return delegate.empty(); }

@@ -11,31 +11,25 @@ import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.commands.CommandBuildContext;
-import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
-import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
 /**
  * The integrated server: one flat, empty overworld, the player list and the commands. The host
- * calls {@link #start}, then {@link #tickServer} once per tick, then {@link #stop}. Its console
- * output goes to standard output.
+ * calls {@link #start}, then {@link #tickServer} once per tick, then {@link #stop}.
  */
-public class MinecraftServer implements Executor, CommandSource {
+public abstract class MinecraftServer implements Executor {
     private final RegistryAccess registryAccess = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
@@ -43,24 +37,18 @@ public class MinecraftServer implements Executor, CommandSource {
     private final StructureTemplateManager structureTemplateManager = new StructureTemplateManager();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private @Nullable Commands commands;
-    private @Nullable ResourceManager resourceManager;
     private int tickCount;
     private long averageTickTimeNanos;
 
     /** Makes the overworld, loads the data packs on the class path and registers the commands. */
     public void start() {
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
-        reloadResources();
+        ResourceManager resourceManager = new MultiPackResourceManager(PackType.SERVER_DATA, MinecraftServer.class.getClassLoader());
+        advancements.reload(resourceManager);
+        GameHooks.get().reloadResources(this, resourceManager);
         CommandBuildContext context = new CommandBuildContext() {};
         commands = new Commands(Commands.CommandSelection.INTEGRATED, context);
         GameHooks.get().serverStarted(this);
-    }
-
-    /** Reads the data resources again and hands them to the reload listeners. */
-    public void reloadResources() {
-        resourceManager = new MultiPackResourceManager(PackType.SERVER_DATA, MinecraftServer.class.getClassLoader());
-        advancements.reload(resourceManager);
-        GameHooks.get().reloadResources(this, resourceManager);
     }
 
     public void stop() {
@@ -78,7 +66,7 @@ public class MinecraftServer implements Executor, CommandSource {
             task.run();
         }
         for (ServerLevel level : levels.values()) {
-            level.tick(haveTime);
+            level.tick();
         }
         GameHooks.get().serverTickEnd(this);
         averageTickTimeNanos = (averageTickTimeNanos * 19 + System.nanoTime() - started) / 20;
@@ -88,32 +76,6 @@ public class MinecraftServer implements Executor, CommandSource {
     @Override
     public void execute(Runnable task) {
         tasks.add(task);
-    }
-
-    /** A command source for the console: full permissions, at the overworld's origin. */
-    public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, Vec3.ZERO, overworld(), PermissionSet.ALL_PERMISSIONS,
-                "Server", Component.literal("Server"), this, null);
-    }
-
-    @Override
-    public void sendSystemMessage(Component message) {
-        Level.announcements.accept("[server] " + message.getString());
-    }
-
-    @Override
-    public boolean acceptsSuccess() {
-        return true;
-    }
-
-    @Override
-    public boolean acceptsFailure() {
-        return true;
-    }
-
-    @Override
-    public boolean shouldInformAdmins() {
-        return false;
     }
 
     public @Nullable ServerLevel getLevel(ResourceKey<Level> dimension) {
@@ -144,10 +106,6 @@ public class MinecraftServer implements Executor, CommandSource {
         return advancements;
     }
 
-    public @Nullable ResourceManager getResourceManager() {
-        return resourceManager;
-    }
-
     public StructureTemplateManager getStructureTemplateManager() {
         return structureTemplateManager;
     }
@@ -164,13 +122,9 @@ public class MinecraftServer implements Executor, CommandSource {
         return false;
     }
 
-    /** Not opened to LAN. */
-    public boolean isPublished() {
-        return false;
-    }
+    /** Whether the game is open to LAN. */
+    public abstract boolean isPublished();
 
-    /** Opens the game to LAN; only the integrated server can. */
-    public boolean publishServer(int port) {
-        return false;
-    }
+    /** Opens the game to LAN. */
+    public abstract boolean publishServer(int port);
 }

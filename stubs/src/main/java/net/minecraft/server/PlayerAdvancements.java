@@ -7,17 +7,11 @@ import java.util.Map;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementProgress;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 
 /** One player's advancement progress; finishing one prints "[advancement] title". */
 public class PlayerAdvancements {
-    private final ServerPlayer player;  // whose progress this is
     private final Map<AdvancementHolder, AdvancementProgress> progress = new HashMap<>();
-
-    public PlayerAdvancements(ServerPlayer player) {
-        this.player = player;
-    }
 
     public AdvancementProgress getOrStartProgress(AdvancementHolder advancement) {
         return progress.computeIfAbsent(advancement, a -> new AdvancementProgress(a.value().requirements()));

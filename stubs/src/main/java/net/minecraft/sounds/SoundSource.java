@@ -2,15 +2,5 @@
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    BLOCKS("block"), NEUTRAL("neutral"), PLAYERS("player");
-
-    private final String name;
-
-    SoundSource(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
+    BLOCKS, NEUTRAL, PLAYERS
 }

@@ -13,10 +13,6 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier 
         return new TagKey<>(registry, location);
     }
 
-    public static <T> Codec<TagKey<T>> codec(ResourceKey<? extends Registry<T>> registry) {
-        return Identifier.CODEC.xmap(id -> create(registry, id), TagKey::location);
-    }
-
     /** Tags written as {@code #namespace:path}. */
     public static <T> Codec<TagKey<T>> hashedCodec(ResourceKey<? extends Registry<T>> registry) {
         return Codec.STRING.comapFlatMap(

@@ -23,10 +23,6 @@ public interface FormattedCharSequence {
         };
     }
 
-    static FormattedCharSequence composite(FormattedCharSequence first, FormattedCharSequence second) {
-        return composite(List.of(first, second));
-    }
-
     static FormattedCharSequence composite(List<FormattedCharSequence> parts) {
         List<FormattedCharSequence> copy = List.copyOf(parts);
         return sink -> {

@@ -19,21 +19,14 @@ public interface RandomSource {
     static RandomSource create(long seed) {
         Random random = new Random(seed);
         return new RandomSource() {
-            public RandomSource fork() { return create(random.nextLong()); }
-            public void setSeed(long s) { random.setSeed(s); }
             public int nextInt() { return random.nextInt(); }
             public int nextInt(int bound) { return random.nextInt(bound); }
             public long nextLong() { return random.nextLong(); }
             public boolean nextBoolean() { return random.nextBoolean(); }
             public float nextFloat() { return random.nextFloat(); }
             public double nextDouble() { return random.nextDouble(); }
-            public double nextGaussian() { return random.nextGaussian(); }
         };
     }
-
-    RandomSource fork();
-
-    void setSeed(long seed);
 
     int nextInt();
 
@@ -54,6 +47,4 @@ public interface RandomSource {
     float nextFloat();
 
     double nextDouble();
-
-    double nextGaussian();
 }

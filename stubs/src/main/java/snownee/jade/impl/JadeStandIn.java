@@ -21,7 +21,6 @@ import snownee.jade.api.EntityAccessor;
 import snownee.jade.api.IBlockComponentProvider;
 import snownee.jade.api.IEntityComponentProvider;
 import snownee.jade.api.IServerDataProvider;
-import snownee.jade.api.ITooltip;
 import snownee.jade.api.IWailaClientRegistration;
 import snownee.jade.api.IWailaCommonRegistration;
 import snownee.jade.api.IWailaPlugin;
@@ -71,9 +70,8 @@ public final class JadeStandIn implements IWailaCommonRegistration, IWailaClient
             if (entry.target.isInstance(blockEntity)) entry.provider.appendServerData(data, accessor);
         }
         List<Component> lines = new ArrayList<>();
-        ITooltip tooltip = lines::add;
         for (var entry : INSTANCE.blockComponents) {
-            if (entry.target.isInstance(state.getBlock()) && INSTANCE.get(entry.provider.getUid())) entry.provider.appendTooltip(tooltip, accessor, INSTANCE);
+            if (entry.target.isInstance(state.getBlock()) && INSTANCE.get(entry.provider.getUid())) entry.provider.appendTooltip(lines::add, accessor, INSTANCE);
         }
         return lines;
     }

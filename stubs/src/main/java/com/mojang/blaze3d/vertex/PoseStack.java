@@ -3,7 +3,6 @@ package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -12,12 +11,12 @@ public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
 
     public PoseStack() {
-        poses.push(new Pose(new Matrix4f(), new Matrix3f()));
+        poses.push(new Pose(new Matrix4f()));
     }
 
     public void pushPose() {
         Pose top = last();
-        poses.push(new Pose(new Matrix4f(top.pose()), new Matrix3f(top.normal())));
+        poses.push(new Pose(new Matrix4f(top.pose())));
     }
 
     public void popPose() {
@@ -27,10 +26,6 @@ public class PoseStack {
 
     public Pose last() {
         return poses.peek();
-    }
-
-    public boolean isEmpty() {
-        return poses.size() == 1;
     }
 
     public void translate(double x, double y, double z) {
@@ -43,19 +38,16 @@ public class PoseStack {
 
     public void scale(float x, float y, float z) {
         last().pose().scale(x, y, z);
-        if (x != 0 && y != 0 && z != 0) last().normal().scale(1 / x, 1 / y, 1 / z);
     }
 
     public void mulPose(Quaternionf rotation) {
         last().pose().rotate(rotation);
-        last().normal().rotate(rotation);
     }
 
     public void mulPose(Matrix4f matrix) {
         last().pose().mul(matrix);
-        last().normal().mul(new Matrix3f(matrix));
     }
 
-    /** One transform: the position matrix and the normal matrix. */
-    public record Pose(Matrix4f pose, Matrix3f normal) {}
+    /** One transform: the position matrix. */
+    public record Pose(Matrix4f pose) {}
 }

@@ -6,9 +6,4 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public interface ArgumentType<T> {
     T parse(StringReader reader) throws CommandSyntaxException;
-
-    /** Parsing that may look at the command source; by default the same as parse(reader). */
-    default <S> T parse(StringReader reader, S source) throws CommandSyntaxException {
-        return parse(reader);
-    }
 }

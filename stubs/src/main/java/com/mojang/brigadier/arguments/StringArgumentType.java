@@ -1,37 +1,26 @@
-// Stand-in for Brigadier's StringArgumentType: a word, a (possibly quoted) string, or the rest of the line.
+// Stand-in for Brigadier's StringArgumentType: a word or the rest of the line.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
+    /** True: the rest of the line; false: one unquoted word. */
+    private final boolean greedy;
 
-    private final StringType type;
+    private StringArgumentType(boolean greedy) { this.greedy = greedy; }
 
-    private StringArgumentType(StringType type) { this.type = type; }
+    public static StringArgumentType word() { return new StringArgumentType(false); }
 
-    public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
-
-    public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
-
-    public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
+    public static StringArgumentType greedyString() { return new StringArgumentType(true); }
 
     public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
 
-    public StringType getType() { return type; }
-
     @Override
-    public String parse(StringReader reader) throws CommandSyntaxException {
-        return switch (type) {
-            case SINGLE_WORD -> reader.readUnquotedString();
-            case QUOTABLE_PHRASE -> reader.readString();
-            case GREEDY_PHRASE -> {
-                String rest = reader.getRemaining();
-                reader.setCursor(reader.getString().length());
-                yield rest;
-            }
-        };
+    public String parse(StringReader reader) {
+        if (!greedy) return reader.readUnquotedString();
+        String rest = reader.getRemaining();
+        reader.setCursor(reader.getString().length());
+        return rest;
     }
 }

@@ -14,10 +14,8 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 
     protected abstract T getThis();
 
-    public T then(ArgumentBuilder<S, ?> argument) { return then(argument.build()); }
-
-    public T then(CommandNode<S> argument) {
-        arguments.add(argument);
+    public T then(ArgumentBuilder<S, ?> argument) {
+        arguments.add(argument.build());
         return getThis();
     }
 
@@ -34,8 +32,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     public Command<S> getCommand() { return command; }
 
     public Predicate<S> getRequirement() { return requirement; }
-
-    public List<CommandNode<S>> getArguments() { return arguments; }
 
     /** Adds the collected children to a freshly made node. */
     protected <N extends CommandNode<S>> N withChildren(N node) {

@@ -22,13 +22,9 @@ public abstract class CommandNode<S> {
 
     public Command<S> getCommand() { return command; }
 
-    public Predicate<S> getRequirement() { return requirement; }
-
     public boolean canUse(S source) { return requirement.test(source); }
 
     public Collection<CommandNode<S>> getChildren() { return Collections.unmodifiableCollection(children.values()); }
-
-    public CommandNode<S> getChild(String name) { return children.get(name); }
 
     /** Adds a child; a child with the same name is merged (its command replaced if given, its children added). */
     public void addChild(CommandNode<S> node) {
@@ -40,7 +36,4 @@ public abstract class CommandNode<S> {
         if (node.command != null) existing.command = node.command;
         for (CommandNode<S> child : node.getChildren()) existing.addChild(child);
     }
-
-    @Override
-    public String toString() { return getClass().getSimpleName() + "<" + getName() + ">"; }
 }

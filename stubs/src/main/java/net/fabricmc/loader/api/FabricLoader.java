@@ -4,20 +4,16 @@ package net.fabricmc.loader.api;
 import java.nio.file.Path;
 import java.util.Set;
 
-import net.fabricmc.api.EnvType;
-
 /** The loader's state as the host set it up (see FabricLauncherStandIn). */
 public final class FabricLoader {
     private static FabricLoader instance;
 
     private final Path configDir;
     private final Set<String> mods;
-    private final EnvType environment;
 
-    public FabricLoader(Path configDir, Set<String> mods, EnvType environment) {
+    public FabricLoader(Path configDir, Set<String> mods) {
         this.configDir = configDir;
         this.mods = Set.copyOf(mods);
-        this.environment = environment;
     }
 
     public static FabricLoader getInstance() {
@@ -35,9 +31,5 @@ public final class FabricLoader {
 
     public boolean isModLoaded(String id) {
         return mods.contains(id);
-    }
-
-    public EnvType getEnvironmentType() {
-        return environment;
     }
 }

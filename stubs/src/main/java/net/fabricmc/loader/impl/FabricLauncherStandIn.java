@@ -19,7 +19,6 @@ import java.util.Set;
 
 import host.GameHooks;
 import net.fabricmc.api.ClientModInitializer;
-import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import snownee.jade.api.IWailaPlugin;
@@ -43,8 +42,7 @@ public final class FabricLauncherStandIn {
         }
         String modId = meta.get("id").getAsString();
         // The stand-ins of Minecraft, the loader, Fabric API, Jade and ModMenu are all present.
-        FabricLoader.setInstance(new FabricLoader(configDir, Set.of("minecraft", "java", "fabricloader", "fabric-api", "jade", "modmenu", modId),
-                client ? EnvType.CLIENT : EnvType.SERVER));
+        FabricLoader.setInstance(new FabricLoader(configDir, Set.of("minecraft", "java", "fabricloader", "fabric-api", "jade", "modmenu", modId)));
         GameHooks.set(new FabricGameHooks());
         JsonObject entrypoints = meta.has("entrypoints") ? meta.getAsJsonObject("entrypoints") : new JsonObject();
         for (ModInitializer main : entrypoints(loader, entrypoints, "main", ModInitializer.class)) main.onInitialize();

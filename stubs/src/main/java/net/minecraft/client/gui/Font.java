@@ -26,7 +26,7 @@ public class Font {
     }
 
     /** How text is placed among the world's geometry. */
-    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+    public enum DisplayMode { NORMAL }
 
     /** Text with one style per char and the advance of each char. */
     record Styled(String text, Style[] styles, float[] advance) {
@@ -146,10 +146,6 @@ public class Font {
         List<FormattedCharSequence> lines = new ArrayList<>();
         for (int[] line : wrap(styled, maxWidth)) lines.add(styled.sequence(line[0], line[1]));
         return lines;
-    }
-
-    public int wordWrapHeight(FormattedText text, int maxWidth) {
-        return wrap(styled(text), maxWidth).size() * lineHeight;
     }
 
     private static List<int[]> wrap(Styled styled, int maxWidth) {

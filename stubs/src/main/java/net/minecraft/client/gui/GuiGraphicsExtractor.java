@@ -26,7 +26,6 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
-import org.joml.Matrix3x2f;
 import org.joml.Matrix3x2fStack;
 import org.jspecify.annotations.Nullable;
 
@@ -76,11 +75,16 @@ public class GuiGraphicsExtractor {
         return pose;
     }
 
-    /** Sets the Java2D transform to the window scale times the current pose, and the colour. */
-    private Graphics2D apply(int argb) {
+    /** The window scale times the current pose. */
+    private AffineTransform transform() {
         AffineTransform at = new AffineTransform(base);
         at.concatenate(new AffineTransform(pose.m00(), pose.m01(), pose.m10(), pose.m11(), pose.m20(), pose.m21()));
-        g.setTransform(at);
+        return at;
+    }
+
+    /** Sets the Java2D transform to {@link #transform()} and the colour. */
+    private Graphics2D apply(int argb) {
+        g.setTransform(transform());
         g.setColor(new Color(argb, true));
         return g;
     }
@@ -96,14 +100,6 @@ public class GuiGraphicsExtractor {
         graphics.fillRect(Math.min(x0, x1), Math.min(y0, y1), Math.abs(x1 - x0), Math.abs(y1 - y0));
     }
 
-    public void hLine(int x0, int x1, int y, int argb) {
-        fill(Math.min(x0, x1), y, Math.max(x0, x1) + 1, y + 1, argb);
-    }
-
-    public void vLine(int x, int y0, int y1, int argb) {
-        fill(x, Math.min(y0, y1) + 1, x + 1, Math.max(y0, y1), argb);
-    }
-
     public void outline(int x, int y, int width, int height, int argb) {
         fill(x, y, x + width, y + 1, argb);
         fill(x, y + height - 1, x + width, y + height, argb);
@@ -113,10 +109,7 @@ public class GuiGraphicsExtractor {
 
     /** Clips drawing to a rectangle (moved by the pose) inside the current clip, until {@link #disableScissor}. */
     public void enableScissor(int x0, int y0, int x1, int y1) {
-        Matrix3x2f m = pose;
-        AffineTransform at = new AffineTransform(base);
-        at.concatenate(new AffineTransform(m.m00(), m.m01(), m.m10(), m.m11(), m.m20(), m.m21()));
-        Rectangle rect = at.createTransformedShape(new Rectangle(x0, y0, x1 - x0, y1 - y0)).getBounds();
+        Rectangle rect = transform().createTransformedShape(new Rectangle(x0, y0, x1 - x0, y1 - y0)).getBounds();
         if (!scissors.isEmpty()) rect = rect.intersection(scissors.peek());
         scissors.push(rect);
         g.setTransform(new AffineTransform());

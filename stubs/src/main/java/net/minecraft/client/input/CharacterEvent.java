@@ -2,7 +2,7 @@
 package net.minecraft.client.input;
 
 /** One typed character. */
-public record CharacterEvent(int codepoint, int modifiers) {
+public record CharacterEvent(int codepoint) {
     public String codepointAsString() {
         return Character.toString(codepoint);
     }

@@ -3,8 +3,8 @@ package net.minecraft.client.input;
 
 import org.lwjgl.glfw.GLFW;
 
-/** A key going down: GLFW key code, scancode and modifier bits. */
-public record KeyEvent(int key, int scancode, int modifiers) {
+/** A key going down, by GLFW key code. */
+public record KeyEvent(int key) {
     public boolean isEscape() {
         return key == GLFW.GLFW_KEY_ESCAPE;
     }

@@ -56,12 +56,6 @@ public class LocalPlayer extends Player {
         return serverPlayer.isSpectator();
     }
 
-    /** The horizontal way the player faces: yaw 0 is south, 90 west, 180 north, 270 east. */
-    public Direction getDirection() {
-        Direction[] byQuarter = {Direction.SOUTH, Direction.WEST, Direction.NORTH, Direction.EAST};
-        return byQuarter[(int) Math.floor(getYRot() / 90.0 + 0.5) & 3];
-    }
-
     /** Closes the open container on the server and the screen showing it. */
     @Override
     public void closeContainer() {

@@ -28,8 +28,6 @@ public final class DataComponents {
             b -> b.persistent(Codec.INT).networkSynchronized(ByteBufCodecs.VAR_INT));
     public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage",
             b -> b.persistent(Codec.INT).networkSynchronized(ByteBufCodecs.VAR_INT));
-    public static final DataComponentType<Integer> DAMAGE = register("damage",
-            b -> b.persistent(Codec.INT).networkSynchronized(ByteBufCodecs.VAR_INT));
     public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name",
             b -> b.networkSynchronized(ComponentSerialization.STREAM_CODEC));
     public static final DataComponentType<Component> ITEM_NAME = register("item_name",

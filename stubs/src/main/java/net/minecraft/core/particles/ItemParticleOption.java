@@ -5,11 +5,6 @@ import net.minecraft.world.item.Item;
 
 public record ItemParticleOption(ParticleType<ItemParticleOption> type, Item item) implements ParticleOptions {
     @Override
-    public ParticleType<ItemParticleOption> getType() {
-        return type;
-    }
-
-    @Override
     public String toString() {
         return type + " " + item;
     }

@@ -10,7 +10,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType CLOUD = simple("cloud");
     public static final SimpleParticleType COMPOSTER = simple("composter");
     public static final SimpleParticleType CRIT = simple("crit");
-    public static final ParticleType<DustParticleOptions> DUST = new ParticleType<>("dust");
     public static final SimpleParticleType ELECTRIC_SPARK = simple("electric_spark");
     public static final SimpleParticleType ENCHANT = simple("enchant");
     public static final SimpleParticleType FLAME = simple("flame");

@@ -6,9 +6,4 @@ public class SimpleParticleType extends ParticleType<SimpleParticleType> impleme
     protected SimpleParticleType(String name) {
         super(name);
     }
-
-    @Override
-    public SimpleParticleType getType() {
-        return this;
-    }
 }

@@ -17,12 +17,8 @@ public interface Component extends Message, FormattedText {
 
     List<Component> getSiblings();
 
-    default MutableComponent plainCopy() {
-        return MutableComponent.create(getContents());
-    }
-
     default MutableComponent copy() {
-        MutableComponent copy = plainCopy().setStyle(getStyle());
+        MutableComponent copy = MutableComponent.create(getContents()).setStyle(getStyle());
         for (Component sibling : getSiblings()) copy.append(sibling.copy());
         return copy;
     }
@@ -70,9 +66,5 @@ public interface Component extends Message, FormattedText {
 
     static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
         return MutableComponent.create(new TranslatableContents(key, fallback, args));
-    }
-
-    static Component nullToEmpty(String text) {
-        return text != null ? literal(text) : empty();
     }
 }

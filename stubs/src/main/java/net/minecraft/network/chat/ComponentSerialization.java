@@ -102,11 +102,11 @@ public final class ComponentSerialization {
     private static Style readStyle(ByteBuf buf) {
         int bits = VarInt.read(buf);
         TextColor color = (bits & 1) != 0 ? TextColor.fromRgb(buf.readInt()) : null;
-        Boolean[] flags = new Boolean[5];
+        Boolean[] flags = new Boolean[4];
         for (int i = 0; i < flags.length; i++) {
             int f = bits >> (1 + 2 * i) & 3;
             flags[i] = f == 0 ? null : f == 3;
         }
-        return Style.create(color, flags[0], flags[1], flags[2], flags[3], flags[4]);
+        return Style.create(color, flags[0], flags[1], flags[2], flags[3]);
     }
 }

@@ -6,25 +6,15 @@ import java.util.Optional;
 
 /** Text made of styled runs that can be walked in order. */
 public interface FormattedText {
-    Optional<Object> STOP_ITERATION = Optional.of(net.minecraft.util.Unit.INSTANCE);
-    FormattedText EMPTY = new FormattedText() {
-        @Override
-        public <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style) { return Optional.empty(); }
-    };
-
     /** Walks the runs with their styles laid over the given one; a non-empty result stops the walk. */
     <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style);
 
-    default <T> Optional<T> visit(ContentConsumer<T> consumer) {
-        return visit((style, text) -> consumer.accept(text), Style.EMPTY);
-    }
-
     default String getString() {
         StringBuilder out = new StringBuilder();
-        visit(text -> {
+        visit((style, text) -> {
             out.append(text);
             return Optional.empty();
-        });
+        }, Style.EMPTY);
         return out.toString();
     }
 
@@ -56,11 +46,6 @@ public interface FormattedText {
                 return Optional.empty();
             }
         };
-    }
-
-    /** Takes plain runs. */
-    interface ContentConsumer<T> {
-        Optional<T> accept(String text);
     }
 
     /** Takes styled runs. */

@@ -3,10 +3,8 @@ package net.minecraft.network.codec;
 
 import io.netty.buffer.ByteBuf;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
-import java.util.function.IntFunction;
 import net.minecraft.core.IdMap;
 import net.minecraft.core.Registry;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -37,27 +35,22 @@ public interface ByteBufCodecs {
         }, buf -> buf.readBoolean() ? Optional.of(codec.decode(buf)) : Optional.empty());
     }
 
-    static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec<B, C> collection(
-            IntFunction<C> factory, StreamCodec<? super B, V> codec, int maxSize) {
-        return StreamCodec.of((buf, values) -> {
+    static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {
+        return list(Integer.MAX_VALUE);
+    }
+
+    static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list(int maxSize) {
+        return codec -> StreamCodec.of((buf, values) -> {
             if (values.size() > maxSize) throw new IllegalStateException(values.size() + " elements exceed the limit " + maxSize);
             VarInt.write(buf, values.size());
             for (V v : values) codec.encode(buf, v);
         }, buf -> {
             int size = VarInt.read(buf);
             if (size > maxSize) throw new IllegalStateException(size + " elements exceed the limit " + maxSize);
-            C values = factory.apply(Math.min(size, MAX_INITIAL_COLLECTION_SIZE));
+            List<V> values = new ArrayList<>(Math.min(size, MAX_INITIAL_COLLECTION_SIZE));
             for (int i = 0; i < size; i++) values.add(codec.decode(buf));
             return values;
         });
-    }
-
-    static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {
-        return list(Integer.MAX_VALUE);
-    }
-
-    static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list(int maxSize) {
-        return codec -> collection(ArrayList::new, codec, maxSize);
     }
 
     /** Sends a value by its number in the id map. */

@@ -5,5 +5,4 @@ import net.minecraft.network.PacketListener;
 
 /** A message handed to a listener on the other side. */
 public interface Packet<T extends PacketListener> {
-    void handle(T listener);
 }

@@ -24,7 +24,7 @@ public final class TimeCommand {
 
     private static int addTime(CommandSourceStack source, int ticks) {
         for (ServerLevel level : source.getServer().getAllLevels()) {
-            level.advanceTime(ticks);
+            level.setDayTime(level.getDayTime() + ticks); // the clock moves on, the game time does not
         }
         long dayTime = source.getServer().overworld().getOverworldClockTime() % 24000L;
         source.sendSuccess(() -> Component.literal("Set the time to " + dayTime), true);

@@ -2,14 +2,12 @@
 package net.minecraft.server.level;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
@@ -22,7 +20,7 @@ import org.jspecify.annotations.Nullable;
 
 /** The server's level: a flat, empty world (dirt with grass on top below y = -60) with its server-only parts. */
 public class ServerLevel extends Level {
-    public static final int GROUND_Y = -61;
+    private static final int GROUND_Y = -61;
 
     private final MinecraftServer server;
     private final GameRules gameRules = new GameRules();
@@ -41,16 +39,6 @@ public class ServerLevel extends Level {
             return Blocks.GRASS_BLOCK.defaultBlockState();
         }
         return pos.getY() < GROUND_Y && pos.getY() >= MIN_Y ? Blocks.DIRT.defaultBlockState() : super.emptyState(pos);
-    }
-
-    /** One tick: the level's clocks, block ticks, entities and block entities. */
-    public void tick(BooleanSupplier haveTime) {
-        tick();
-    }
-
-    /** What {@code /time add} does: the clock moves on, the game time does not. */
-    public void advanceTime(long ticks) {
-        setDayTime(getDayTime() + ticks);
     }
 
     @Override
@@ -82,10 +70,6 @@ public class ServerLevel extends Level {
     @Override
     public List<ServerPlayer> players() {
         return getEntities().stream().filter(e -> e instanceof ServerPlayer).map(e -> (ServerPlayer) e).toList();
-    }
-
-    public Iterable<Entity> getAllEntities() {
-        return getEntities();
     }
 
     public void addNewPlayer(ServerPlayer player) {

@@ -3,9 +3,6 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
@@ -18,16 +15,12 @@ import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 
-/**
- * The player on the server. What they are shown in chat and on the action bar is kept in a list
- * and printed ("[chat] text", "[actionbar] text").
- */
+/** The player on the server. What they are shown in chat and on the action bar is printed ("[chat] text", "[actionbar] text"). */
 public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final MinecraftServer server;
-    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
-    private final List<String> shown = new ArrayList<>();
+    private final PlayerAdvancements advancements = new PlayerAdvancements();
     private PermissionSet permissions = PermissionSet.NO_PERMISSIONS;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -38,10 +31,6 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel level() {
         return (ServerLevel) super.level();
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public PlayerAdvancements getAdvancements() {
@@ -58,20 +47,11 @@ public class ServerPlayer extends Player {
     }
 
     public void sendSystemMessage(Component message) {
-        sendSystemMessage(message, false);
-    }
-
-    public void sendSystemMessage(Component message, boolean overlay) {
-        show((overlay ? "[actionbar] " : "[chat] ") + message.getString());
+        Level.announcements.accept("[chat] " + message.getString());
     }
 
     public void sendOverlayMessage(Component message) {
-        sendSystemMessage(message, true);
-    }
-
-    @Override
-    public void displayClientMessage(Component message, boolean overlay) {
-        sendSystemMessage(message, overlay);
+        Level.announcements.accept("[actionbar] " + message.getString());
     }
 
     /** The offers of the merchant menu just opened: one "[trade]" line each. */
@@ -79,23 +59,13 @@ public class ServerPlayer extends Player {
     public void sendMerchantOffers(int containerId, MerchantOffers offers, int level, int xp, boolean showProgress, boolean canRestock) {
         for (int i = 0; i < offers.size(); i++) {
             MerchantOffer offer = offers.get(i);
-            show("[trade] " + i + ": " + named(offer.getCostA()) + (offer.getCostB().isEmpty() ? "" : " + " + named(offer.getCostB()))
+            Level.announcements.accept("[trade] " + i + ": " + named(offer.getCostA()) + (offer.getCostB().isEmpty() ? "" : " + " + named(offer.getCostB()))
                     + " -> " + named(offer.getResult()) + " (" + offer.getUses() + "/" + offer.getMaxUses() + ")");
         }
     }
 
     private static String named(net.minecraft.world.item.ItemStack stack) {
         return stack.getCount() + " " + stack.getHoverName().getString();
-    }
-
-    private void show(String line) {
-        shown.add(line);
-        Level.announcements.accept(line);
-    }
-
-    /** Everything this player was shown in chat and on the action bar, oldest first. */
-    public List<String> shownMessages() {
-        return shown;
     }
 
     /** A command source for what this player types: their permissions, position and chat. */
@@ -121,7 +91,6 @@ public class ServerPlayer extends Player {
                 return true;
             }
         };
-        return new CommandSourceStack(chat, position(), level(), permissions, getGameProfile().name(),
-                getDisplayName(), server, this);
+        return new CommandSourceStack(chat, position(), level(), permissions, getGameProfile().name(), server, this);
     }
 }

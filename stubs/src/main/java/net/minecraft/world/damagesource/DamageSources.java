@@ -6,8 +6,7 @@ import net.minecraft.world.entity.player.Player;
 
 /** Makes the damage sources a level hands out. */
 public class DamageSources {
-    public DamageSource generic() { return new DamageSource("generic", null); }
-    public DamageSource genericKill() { return new DamageSource("genericKill", null); }
-    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource("mob", mob); }
-    public DamageSource playerAttack(Player player) { return new DamageSource("player", player); }
+    public DamageSource genericKill() { return new DamageSource(null); }
+    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource(mob); }
+    public DamageSource playerAttack(Player player) { return new DamageSource(player); }
 }

@@ -39,7 +39,7 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     private Component customName;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
-    private boolean removed, glowing, shiftKeyDown;
+    private boolean removed, shiftKeyDown;
     public int tickCount;
     protected final RandomSource random = RandomSource.create();
 
@@ -55,7 +55,6 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public RandomSource getRandom() { return random; }
 
     /** Called by the level once per server tick. */
@@ -76,10 +75,8 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     public void setYRot(float yRot) { this.yRot = yRot; }
     public void setXRot(float xRot) { this.xRot = xRot; }
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
     public void snapTo(double x, double y, double z) { setPos(x, y, z); }
     public void snapTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); this.yRot = yRot; this.xRot = xRot; }
-    public void snapTo(Vec3 pos) { setPos(pos); }
     public void teleportTo(double x, double y, double z) { stopRiding(); setPos(x, y, z); }
     public boolean onGround() { return true; }
 
@@ -98,7 +95,6 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
         double cos = Math.cos(pitch);
         return new Vec3(Math.sin(yaw) * cos, -Math.sin(pitch), Math.cos(yaw) * cos);
     }
-    public Vec3 getLookAngle() { return getViewVector(1.0F); }
 
     /** The horizontal direction this entity faces. */
     public Direction getDirection() {
@@ -135,15 +131,12 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     // Tags and names
     public Set<String> entityTags() { return tags; }
     public boolean addTag(String tag) { return tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
     public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { this.customName = name; }
     public boolean hasCustomName() { return customName != null; }
     public Component getName() { return customName != null ? customName : type.getDescription(); }
     public Component getDisplayName() { return getName(); }
     public boolean shouldShowName() { return hasCustomName(); }
-    public void setGlowingTag(boolean glowing) { this.glowing = glowing; }
-    public boolean hasGlowingTag() { return glowing; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
     public boolean isSpectator() { return false; }
@@ -152,7 +145,6 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     public Entity getVehicle() { return vehicle; }
     public boolean isPassenger() { return vehicle != null; }
     public List<Entity> getPassengers() { return List.copyOf(passengers); }
-    public boolean startRiding(Entity vehicle) { return startRiding(vehicle, false, true); }
     public boolean startRiding(Entity vehicle, boolean force, boolean sendEvent) {
         if (vehicle == this.vehicle || vehicle == this) return false;
         if (!force && !canRide(vehicle)) return false;

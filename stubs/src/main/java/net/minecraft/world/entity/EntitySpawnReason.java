@@ -2,4 +2,4 @@
 package net.minecraft.world.entity;
 
 /** Why an entity is being made. */
-public enum EntitySpawnReason { NATURAL, COMMAND, EVENT, LOAD, SPAWN_ITEM_USE, BREEDING, CONVERSION }
+public enum EntitySpawnReason { COMMAND, EVENT, LOAD }

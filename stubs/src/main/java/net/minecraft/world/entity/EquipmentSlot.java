@@ -2,4 +2,4 @@
 package net.minecraft.world.entity;
 
 /** Where a living entity holds or wears an item. */
-public enum EquipmentSlot { MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD }
+public enum EquipmentSlot { MAINHAND, OFFHAND }

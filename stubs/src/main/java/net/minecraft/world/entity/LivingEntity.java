@@ -44,7 +44,6 @@ public abstract class LivingEntity extends Entity {
     public float getMaxHealth() { return 20.0F; }
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0.0F, Math.min(health, getMaxHealth())); }
-    public void heal(float amount) { setHealth(health + amount); }
     public boolean isDeadOrDying() { return health <= 0.0F; }
     @Override public boolean isAlive() { return !isRemoved() && health > 0.0F; }
 
@@ -93,7 +92,6 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
-    public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
 
     // Misc
     public boolean isBaby() { return false; }

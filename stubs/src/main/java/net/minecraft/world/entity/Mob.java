@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.EnumMap;
 import java.util.Map;
-import host.GameHooks;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
@@ -21,9 +20,7 @@ public abstract class Mob extends LivingEntity {
     protected final LookControl lookControl;
     protected final JumpControl jumpControl;
     private LivingEntity target;
-    private boolean persistenceRequired;
     private final Map<PathType, Float> pathfindingMalus = new EnumMap<>(PathType.class);
-    private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -61,24 +58,11 @@ public abstract class Mob extends LivingEntity {
     public JumpControl getJumpControl() { return jumpControl; }
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
-    public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean isLeashed() { return false; }
     public float getPathfindingMalus(PathType type) { return pathfindingMalus.getOrDefault(type, type.getMalus()); }
     public void setPathfindingMalus(PathType type, float malus) { pathfindingMalus.put(type, malus); }
-    public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
+    /** Nothing reads it: the stand-in drops no equipment when a mob dies. */
+    public void setDropChance(EquipmentSlot slot, float chance) {}
     public void makeSound(SoundEvent sound) { if (sound != null) playSound(sound, 1.0F, 1.0F); }
 
-    /** Replaces this mob with a new one of the given type at the same place; tells the loader. */
-    public <T extends Mob> T convertTo(EntityType<T> type, EntitySpawnReason reason) {
-        if (isRemoved() || !(level() instanceof ServerLevel server)) return null;
-        T converted = type.create(server, reason);
-        if (converted == null) return null;
-        converted.snapTo(getX(), getY(), getZ(), getYRot(), getXRot());
-        if (hasCustomName()) converted.setCustomName(getCustomName());
-        discard();
-        server.addFreshEntity(converted);
-        GameHooks.get().mobConverted(this, converted);
-        return converted;
-    }
 }

@@ -11,16 +11,13 @@ import net.minecraft.world.item.trading.MerchantOffers;
 
 /**
  * The trading menu: two payment slots filled from the player's inventory for the chosen offer, and
- * the result the player takes. On the client it has no merchant, only the offers it was sent.
+ * the result the player takes.
  */
 public class MerchantMenu extends AbstractContainerMenu {
     private final Inventory inventory;
     private final Merchant merchant;
-    private MerchantOffers clientOffers = new MerchantOffers();
     private final ItemStack[] payment = {ItemStack.EMPTY, ItemStack.EMPTY};
     private int selected = -1;
-
-    public MerchantMenu(int containerId, Inventory inventory) { this(containerId, inventory, null); }
 
     public MerchantMenu(int containerId, Inventory inventory, Merchant merchant) {
         super(containerId);
@@ -28,9 +25,7 @@ public class MerchantMenu extends AbstractContainerMenu {
         this.merchant = merchant;
     }
 
-    public MerchantOffers getOffers() { return merchant != null ? merchant.getOffers() : clientOffers; }
-
-    public void setOffers(MerchantOffers offers) { this.clientOffers = offers; }
+    public MerchantOffers getOffers() { return merchant.getOffers(); }
 
     public void setSelectionHint(int index) { this.selected = index; }
 
@@ -63,7 +58,7 @@ public class MerchantMenu extends AbstractContainerMenu {
     /** Takes the result: pays, tells the merchant (which counts the use) and puts the result in the inventory. */
     public ItemStack takeResult(Player player) {
         ItemStack result = getResult();
-        if (result.isEmpty() || merchant == null) return ItemStack.EMPTY;
+        if (result.isEmpty()) return ItemStack.EMPTY;
         MerchantOffer offer = getOffers().get(selected);
         offer.take(payment[0], payment[1]);
         merchant.notifyTrade(offer);
@@ -78,6 +73,6 @@ public class MerchantMenu extends AbstractContainerMenu {
             if (!payment[i].isEmpty()) inventory.add(payment[i]);
             payment[i] = ItemStack.EMPTY;
         }
-        if (merchant != null) merchant.setTradingPlayer(null);
+        merchant.setTradingPlayer(null);
     }
 }

@@ -19,10 +19,8 @@ import net.minecraft.world.level.ItemLike;
 public final class ItemStack {
     static final Object REMOVED = new Object();
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
-    /** Saved form of a stack that must not be empty: id, count, damage and the changed components. */
-    public static final Codec<ItemStack> CODEC = ItemStackCodec.codec(false);
-    /** Saved form of a stack that may be empty (an empty map). */
-    public static final Codec<ItemStack> OPTIONAL_CODEC = ItemStackCodec.codec(true);
+    /** Saved form of a stack that may be empty (an empty map): id, count, damage and the changed components. */
+    public static final Codec<ItemStack> OPTIONAL_CODEC = ItemStackCodec.optionalCodec();
     /** A stack that may be empty. */
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC =
             StreamCodec.of(ItemStackCodec::encode, ItemStackCodec::decode);

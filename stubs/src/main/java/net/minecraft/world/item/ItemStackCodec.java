@@ -25,13 +25,10 @@ final class ItemStackCodec {
 
     private ItemStackCodec() {}
 
-    static Codec<ItemStack> codec(boolean optional) {
+    static Codec<ItemStack> optionalCodec() {
         return Codec.of(new Codec.Encode<>() {
             public <T> DataResult<T> encode(DynamicOps<T> ops, ItemStack stack) {
-                if (stack.isEmpty()) {
-                    return optional ? DataResult.success(ops.createMap(Stream.empty()))
-                            : DataResult.error(() -> "Empty ItemStack not allowed");
-                }
+                if (stack.isEmpty()) return DataResult.success(ops.createMap(Stream.empty()));
                 List<Pair<T, T>> components = new ArrayList<>();
                 for (Map.Entry<DataComponentType<?>, Object> entry : stack.patch.entrySet()) {
                     String name = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(entry.getKey()).toString();
@@ -55,7 +52,7 @@ final class ItemStackCodec {
                 return ops.getMapValues(input).flatMap(entries -> {
                     Map<String, T> fields = named(ops, entries);
                     if (!fields.containsKey("id")) {
-                        return optional && fields.isEmpty() ? DataResult.success(ItemStack.EMPTY)
+                        return fields.isEmpty() ? DataResult.success(ItemStack.EMPTY)
                                 : DataResult.error(() -> "ItemStack without id");
                     }
                     Identifier id = Identifier.tryParse(ops.getStringValue(fields.get("id")).result().orElse(""));

@@ -17,10 +17,6 @@ public class ChunkPos {
         return new ChunkPos(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
-    public int getMinBlockX() { return x << 4; }
-
-    public int getMinBlockZ() { return z << 4; }
-
     @Override
     public boolean equals(Object o) { return o instanceof ChunkPos other && other.x == x && other.z == z; }
 

@@ -11,7 +11,6 @@ import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -63,7 +62,7 @@ public abstract class Level implements LevelAccessor, net.fabricmc.fabric.api.at
     private final RandomSource random = RandomSource.create();
     private final EnvironmentAttributeSystem environment = new EnvironmentAttributeSystem(this);
     private final DamageSources damageSources = new DamageSources();
-    protected Difficulty difficulty = Difficulty.NORMAL;
+    private final Difficulty difficulty = Difficulty.NORMAL;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide, RegistryAccess registryAccess) {
         this.dimension = dimension;
@@ -119,8 +118,6 @@ public abstract class Level implements LevelAccessor, net.fabricmc.fabric.api.at
 
     public boolean isDay() { return Math.floorMod(clock[1], 24000L) < 12542L || Math.floorMod(clock[1], 24000L) > 23460L; }
 
-    public boolean isNight() { return !isDay(); }
-
     // Blocks
 
     private static BlockPos key(BlockPos pos) { return new BlockPos(pos.getX(), pos.getY(), pos.getZ()); }
@@ -142,8 +139,6 @@ public abstract class Level implements LevelAccessor, net.fabricmc.fabric.api.at
     @Override
     public boolean isLoaded(BlockPos pos) { return !isOutsideBuildHeight(pos); }
 
-    public boolean hasChunkAt(BlockPos pos) { return isLoaded(pos); }
-
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos)) return false;
         BlockState old = getBlockState(pos);
@@ -159,7 +154,6 @@ public abstract class Level implements LevelAccessor, net.fabricmc.fabric.api.at
         if (old.getBlock() != state.getBlock()) {
             BlockEntity gone = blockEntities.remove(at);
             if (gone != null) gone.setRemoved();
-            if (!clientSide && this instanceof ServerLevel server) old.affectNeighborsAfterRemoval(server, at, false);
             if (state.getBlock() instanceof EntityBlock entityBlock) {
                 BlockEntity made = entityBlock.newBlockEntity(at, state);
                 if (made != null) setBlockEntity(made);
@@ -183,8 +177,6 @@ public abstract class Level implements LevelAccessor, net.fabricmc.fabric.api.at
     public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL);
     }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return destroyBlock(pos, dropBlock, null); }
 
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity breaker) {
         BlockState state = getBlockState(pos);
@@ -214,20 +206,11 @@ public abstract class Level implements LevelAccessor, net.fabricmc.fabric.api.at
 
     private record Blast(Vec3 center, float radius) implements Explosion {}
 
-    public void updateNeighborsAt(BlockPos pos, Block block) {
-        for (Direction direction : Direction.values()) {
-            BlockPos next = pos.relative(direction);
-            getBlockState(next).handleNeighborChanged(this, next, block, null, false);
-        }
-    }
+    /** No block here reacts to a neighbour's change, so there is no one to tell. */
+    public void updateNeighborsAt(BlockPos pos, Block block) {}
 
-    public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {
-        for (Direction direction : Direction.values()) {
-            if (direction.getAxis() == Direction.Axis.Y) continue;
-            BlockPos next = pos.relative(direction);
-            getBlockState(next).handleNeighborChanged(this, next, block, null, false);
-        }
-    }
+    /** No block here reads a neighbour's comparator signal, so there is no one to tell. */
+    public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {}
 
     /** The client level is a view of the server's, so there is nothing to send. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
@@ -293,10 +276,6 @@ public abstract class Level implements LevelAccessor, net.fabricmc.fabric.api.at
             if (cast != null && filter.test(cast)) found.add(cast);
         }
         return found;
-    }
-
-    public List<Entity> getEntities(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
-        return getEntitiesOfClass(Entity.class, box, e -> e != except && filter.test(e));
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {

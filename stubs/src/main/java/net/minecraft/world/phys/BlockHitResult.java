@@ -9,29 +9,26 @@ public class BlockHitResult extends HitResult {
     private final Direction direction;
     private final BlockPos blockPos;
     private final boolean miss;
-    private final boolean inside;
 
+    /** {@code inside} (a hit from within the block) is taken for the real signature; nothing asks for it. */
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-        this(false, location, direction, blockPos, inside);
+        this(false, location, direction, blockPos);
     }
 
-    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos) {
         super(location);
         this.miss = miss;
         this.direction = direction;
         this.blockPos = blockPos;
-        this.inside = inside;
     }
 
     public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
-        return new BlockHitResult(true, location, direction, blockPos, false);
+        return new BlockHitResult(true, location, direction, blockPos);
     }
 
     public BlockPos getBlockPos() { return blockPos; }
 
     public Direction getDirection() { return direction; }
-
-    public boolean isInside() { return inside; }
 
     @Override
     public Type getType() { return miss ? Type.MISS : Type.BLOCK; }

@@ -14,7 +14,6 @@ import org.jspecify.annotations.Nullable;
 
 /** A scrolling column of entries, each with its own height, centred in the list's width. */
 public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entry<E>> extends AbstractWidget {
-    protected final Minecraft minecraft;
     protected final int defaultEntryHeight;
     private final List<E> children = new ArrayList<>();
     private double scrollAmount;
@@ -22,7 +21,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
     protected AbstractSelectionList(Minecraft minecraft, int width, int height, int y, int defaultEntryHeight) {
         super(0, y, width, height, Component.empty());
-        this.minecraft = minecraft;
         this.defaultEntryHeight = defaultEntryHeight;
     }
 
@@ -52,10 +50,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
     public int getRowLeft() {
         return x + width / 2 - getRowWidth() / 2;
-    }
-
-    public double scrollAmount() {
-        return scrollAmount;
     }
 
     public void setScrollAmount(double amount) {
@@ -162,16 +156,8 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
             return focused;
         }
 
-        public int getX() {
-            return x;
-        }
-
         public int getY() {
             return y;
-        }
-
-        public int getWidth() {
-            return width;
         }
 
         public int getHeight() {

@@ -59,41 +59,13 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
     public int getWidth() {
         return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
     }
 
     public void setPosition(int x, int y) {
         this.x = x;
         this.y = y;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
     }
 
     public Component getMessage() {
@@ -106,14 +78,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public void setTooltip(@Nullable Tooltip tooltip) {
         this.tooltip = tooltip;
-    }
-
-    public @Nullable Tooltip getTooltip() {
-        return tooltip;
-    }
-
-    public boolean isHovered() {
-        return isHovered;
     }
 
     @Override

@@ -27,6 +27,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     private final List<Renderable> renderables = new ArrayList<>();
     private @Nullable GuiEventListener focused;
     private boolean dragging;
+    private boolean isFocused;
 
     protected Screen(Component title) {
         this.title = title;
@@ -42,9 +43,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
-        clearWidgets();
-        init();
-        setInitialFocus();
+        rebuildWidgets();
     }
 
     protected void init() {
@@ -68,24 +67,11 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    protected <T extends GuiEventListener & NarratableEntry> T addWidget(T widget) {
-        children.add(widget);
-        return widget;
-    }
-
-    public List<? extends GuiEventListener> children() {
-        return children;
-    }
-
     protected void setInitialFocus() {
     }
 
     protected void setInitialFocus(GuiEventListener listener) {
         setFocused(listener);
-    }
-
-    public @Nullable GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(@Nullable GuiEventListener listener) {
@@ -96,11 +82,12 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public void setFocused(boolean focused) {
+        isFocused = focused;
     }
 
     @Override
     public boolean isFocused() {
-        return true;
+        return isFocused;
     }
 
     public void tick() {

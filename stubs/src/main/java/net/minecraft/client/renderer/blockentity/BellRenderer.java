@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.entity.BellBlockEntity;
 import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
-/** Extracts a bell's ringing state and submits its body model. */
+/** Extracts a bell's render state and submits its body model. */
 public class BellRenderer implements BlockEntityRenderer<BellBlockEntity, BellRenderState> {
     private static final RenderType BELL = new RenderType("entity_solid bell_body");
     private final Model<BellRenderState> model = new Model<>() {
@@ -28,12 +28,11 @@ public class BellRenderer implements BlockEntityRenderer<BellBlockEntity, BellRe
         return new BellRenderState();
     }
 
+    /** Declared here (not only inherited) because the mod's mixin injects into this class's method. */
     @Override
     public void extractRenderState(BellBlockEntity bell, BellRenderState state, float partialTick, Vec3 cameraPosition,
                                    ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress) {
         BlockEntityRenderer.super.extractRenderState(bell, state, partialTick, cameraPosition, breakProgress);
-        state.ticks = bell.ticks + partialTick;
-        state.shakeDirection = bell.shaking ? bell.clickDirection : null;
     }
 
     @Override

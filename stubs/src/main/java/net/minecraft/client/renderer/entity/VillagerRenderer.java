@@ -27,9 +27,6 @@ public class VillagerRenderer {
         state.x = villager.getX();
         state.y = villager.getY();
         state.z = villager.getZ();
-        state.ageInTicks = villager.tickCount + partialTick;
-        state.yRot = villager.getYRot();
-        state.xRot = villager.getXRot();
         state.isBaby = villager.isBaby();
         itemModelResolver.updateForTopItem(state.heldItem, villager.getMainHandItem(), ItemDisplayContext.FIXED,
                 villager.level(), villager, villager.getId());
@@ -39,7 +36,7 @@ public class VillagerRenderer {
                        CameraRenderState camera) {
         poseStack.pushPose();
         poseStack.translate(state.x - camera.pos.x, state.y - camera.pos.y, state.z - camera.pos.z);
-        crossedArms.submit(poseStack, collector, state.lightCoords, state, state.yRot, state.xRot);
+        crossedArms.submit(poseStack, collector, state.lightCoords, state);
         poseStack.popPose();
     }
 }

@@ -3,6 +3,6 @@ package net.minecraft.client.renderer.feature;
 
 /** Draws submitted models; the stand-in only keeps the type for its nested crumbling overlay. */
 public class ModelFeatureRenderer {
-    /** How far a block is broken, for the cracks drawn over it. */
-    public record CrumblingOverlay(int progress) {}
+    /** How far a block is broken; the stand-in breaks nothing on the client, so none is ever made. */
+    public record CrumblingOverlay() {}
 }

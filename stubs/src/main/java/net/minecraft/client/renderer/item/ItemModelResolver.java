@@ -15,6 +15,5 @@ public class ItemModelResolver {
         if (stack.isEmpty()) return;
         output.stack = stack.copy();
         output.displayContext = displayContext;
-        output.seed = seed;
     }
 }

@@ -11,7 +11,6 @@ import org.jspecify.annotations.Nullable;
 public class ItemStackRenderState {
     @Nullable ItemStack stack;
     @Nullable ItemDisplayContext displayContext;
-    int seed;
 
     public boolean isEmpty() {
         return stack == null || stack.isEmpty();

@@ -31,7 +31,7 @@ public record EntitySelector(char kind, @Nullable String playerName, @Nullable I
                 found.add(source.getEntity());
             }
         } else if (kind == 'e' || kind == 'n') {
-            source.getLevel().getAllEntities().forEach(found::add);
+            found.addAll(source.getLevel().getEntities());
         } else {
             found.addAll(source.getLevel().players());
         }

@@ -13,7 +13,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Map;
-import java.util.Optional;
 import java.util.TreeMap;
 import java.util.function.Predicate;
 import java.util.jar.JarEntry;
@@ -40,7 +39,7 @@ public class MultiPackResourceManager implements ResourceManager {
                     if (url.getProtocol().equals("jar")) {
                         jars.add(((JarURLConnection) url.openConnection()).getJarFileURL());
                     } else if (url.getProtocol().equals("file") && probe.equals(root)) {
-                        readFolder(Path.of(url.toURI()), url.toString());
+                        readFolder(Path.of(url.toURI()));
                     }
                 }
             }
@@ -59,7 +58,7 @@ public class MultiPackResourceManager implements ResourceManager {
                 JarEntry entry = entries.nextElement();
                 String name = entry.getName();
                 if (!entry.isDirectory() && name.startsWith(root + "/")) {
-                    add(name.substring(root.length() + 1), jarUrl.toString(), () -> {
+                    add(name.substring(root.length() + 1), () -> {
                         JarFile open = new JarFile(file);
                         return new java.io.FilterInputStream(open.getInputStream(open.getEntry(name))) {
                             @Override
@@ -82,30 +81,25 @@ public class MultiPackResourceManager implements ResourceManager {
         }
     }
 
-    private void readFolder(Path folder, String pack) throws IOException {
+    private void readFolder(Path folder) throws IOException {
         try (Stream<Path> files = Files.walk(folder)) {
             files.filter(Files::isRegularFile).forEach(path -> add(
-                    folder.relativize(path).toString().replace('\\', '/'), pack, () -> Files.newInputStream(path)));
+                    folder.relativize(path).toString().replace('\\', '/'), () -> Files.newInputStream(path)));
         } catch (UncheckedIOException e) {
             throw e.getCause();
         }
     }
 
     /** {@code relative} is "<namespace>/<path>"; the first pack to give a file wins. */
-    private void add(String relative, String pack, IoSupplier<java.io.InputStream> opener) {
+    private void add(String relative, IoSupplier<java.io.InputStream> opener) {
         int slash = relative.indexOf('/');
         if (slash <= 0) {
             return;
         }
         Identifier id = Identifier.tryParse(relative.substring(0, slash) + ":" + relative.substring(slash + 1));
         if (id != null) {
-            resources.putIfAbsent(id, new Resource(pack, opener));
+            resources.putIfAbsent(id, new Resource(opener));
         }
-    }
-
-    @Override
-    public Optional<Resource> getResource(Identifier id) {
-        return Optional.ofNullable(resources.get(id));
     }
 
     @Override

@@ -7,18 +7,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
-/** One file of a pack: where it came from and how to open it. */
+/** One file of a pack: how to open it. */
 public class Resource {
-    private final String sourcePackId;
     private final IoSupplier<InputStream> streamSupplier;
 
-    public Resource(String sourcePackId, IoSupplier<InputStream> streamSupplier) {
-        this.sourcePackId = sourcePackId;
+    public Resource(IoSupplier<InputStream> streamSupplier) {
         this.streamSupplier = streamSupplier;
-    }
-
-    public String sourcePackId() {
-        return sourcePackId;
     }
 
     public InputStream open() throws IOException {

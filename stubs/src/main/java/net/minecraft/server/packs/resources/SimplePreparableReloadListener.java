@@ -12,7 +12,7 @@ public abstract class SimplePreparableReloadListener<T> implements PreparableRel
 
     @Override
     public void reload(ResourceManager manager) {
-        ProfilerFiller profiler = net.minecraft.util.profiling.InactiveProfiler.INSTANCE;
+        ProfilerFiller profiler = InactiveProfiler.INSTANCE;
         apply(prepare(manager, profiler), manager, profiler);
     }
 }

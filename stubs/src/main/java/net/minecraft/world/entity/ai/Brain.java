@@ -60,11 +60,6 @@ public class Brain<E extends LivingEntity> {
 
     public <U> void setMemory(MemoryModuleType<U> type, U value) { setMemoryWithExpiry(type, value, -1L); }
 
-    public <U> void setMemory(MemoryModuleType<U> type, Optional<? extends U> value) {
-        if (value.isPresent()) setMemory(type, value.get());
-        else eraseMemory(type);
-    }
-
     public <U> void setMemoryWithExpiry(MemoryModuleType<U> type, U value, long ttl) {
         if (!memories.containsKey(type)) return;
         memories.put(type, value == null ? Optional.empty() : Optional.of(new Memory(value, ttl)));
@@ -99,10 +94,6 @@ public class Brain<E extends LivingEntity> {
     public void setDefaultActivity(Activity activity) { defaultActivity = activity; }
     public void useDefaultActivity() { setActiveActivityIfPossible(defaultActivity); }
     public boolean isActive(Activity activity) { return activeActivities.contains(activity); }
-
-    public Optional<Activity> getActiveNonCoreActivity() {
-        return activeActivities.stream().filter(a -> !coreActivities.contains(a)).findFirst();
-    }
 
     public void setActiveActivityIfPossible(Activity activity) {
         if (activity == null || isActive(activity)) return;

@@ -21,7 +21,6 @@ public class Inventory implements Container {
     @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY; }
     @Override public void setItem(int slot, ItemStack stack) { if (slot >= 0 && slot < items.length) items[slot] = stack; }
 
-    public int getSelectedSlot() { return selected; }
     public void setSelectedSlot(int slot) { if (slot >= 0 && slot < 9) selected = slot; }
     public ItemStack getSelectedItem() { return items[selected]; }
     public void setSelectedItem(ItemStack stack) { items[selected] = stack; }

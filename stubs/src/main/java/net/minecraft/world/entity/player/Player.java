@@ -81,6 +81,4 @@ public abstract class Player extends LivingEntity {
 
     /** Sending offers to the client; the server player shows them. */
     public void sendMerchantOffers(int containerId, MerchantOffers offers, int level, int xp, boolean showProgress, boolean canRestock) {}
-
-    public void displayClientMessage(Component message, boolean overlay) {}
 }

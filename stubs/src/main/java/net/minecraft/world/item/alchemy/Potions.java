@@ -21,7 +21,7 @@ public final class Potions {
 
     private static Holder<Potion> potion(String name) {
         Identifier id = Identifier.withDefaultNamespace(name);
-        Registry.register(BuiltInRegistries.POTION, ResourceKey.create(Registries.POTION, id), new Potion(name));
+        Registry.register(BuiltInRegistries.POTION, ResourceKey.create(Registries.POTION, id), new Potion());
         return BuiltInRegistries.POTION.get(id).orElseThrow();
     }
 }

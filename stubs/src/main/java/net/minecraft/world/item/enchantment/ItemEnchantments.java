@@ -37,15 +37,11 @@ public final class ItemEnchantments {
 
     private ItemEnchantments(Object2IntLinkedOpenHashMap<Holder<Enchantment>> levels) { this.levels = levels; }
 
-    public int getLevel(Holder<Enchantment> enchantment) { return levels.getInt(enchantment); }
-
     public Set<Object2IntMap.Entry<Holder<Enchantment>>> entrySet() {
         return Object2IntMaps.unmodifiable(levels).object2IntEntrySet();
     }
 
     public int size() { return levels.size(); }
-
-    public boolean isEmpty() { return levels.isEmpty(); }
 
     @Override
     public boolean equals(Object o) { return o instanceof ItemEnchantments other && levels.equals(other.levels); }

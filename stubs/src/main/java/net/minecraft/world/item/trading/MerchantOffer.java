@@ -6,7 +6,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 
-/** One trade: what it costs, what it gives, how often it can be made and how its price moves. */
+/** One trade: what it costs, what it gives, how often it can be made and its special price. */
 public class MerchantOffer {
     public static final StreamCodec<RegistryFriendlyByteBuf, MerchantOffer> STREAM_CODEC =
             StreamCodec.of((buf, offer) -> offer.write(buf), MerchantOffer::read);
@@ -16,9 +16,7 @@ public class MerchantOffer {
     private final ItemStack result;
     private int uses;
     private final int maxUses;
-    private final boolean rewardExp;
     private int specialPriceDiff;
-    private int demand;
     private final float priceMultiplier;
     private final int xp;
 
@@ -27,36 +25,28 @@ public class MerchantOffer {
     }
 
     public MerchantOffer(ItemCost costA, Optional<ItemCost> costB, ItemStack result, int maxUses, int xp, float priceMultiplier) {
-        this(costA, costB, result, 0, maxUses, xp, priceMultiplier);
-    }
-
-    public MerchantOffer(ItemCost costA, Optional<ItemCost> costB, ItemStack result, int uses, int maxUses, int xp, float priceMultiplier) {
-        this(costA, costB, result, uses, maxUses, true, 0, 0, priceMultiplier, xp);
+        this(costA, costB, result, 0, maxUses, 0, priceMultiplier, xp);
     }
 
     private MerchantOffer(ItemCost costA, Optional<ItemCost> costB, ItemStack result, int uses, int maxUses,
-                          boolean rewardExp, int specialPriceDiff, int demand, float priceMultiplier, int xp) {
+                          int specialPriceDiff, float priceMultiplier, int xp) {
         this.baseCostA = costA;
         this.costB = costB;
         this.result = result;
         this.uses = uses;
         this.maxUses = maxUses;
-        this.rewardExp = rewardExp;
         this.specialPriceDiff = specialPriceDiff;
-        this.demand = demand;
         this.priceMultiplier = priceMultiplier;
         this.xp = xp;
     }
 
     public ItemStack getBaseCostA() { return baseCostA.itemStack(); }
 
-    /** The first cost with demand and the special price applied, between 1 and a full stack. */
+    /** The first cost with the special price applied, between 1 and a full stack. */
     public ItemStack getCostA() {
         if (baseCostA.count() <= 0) return ItemStack.EMPTY;
         ItemStack base = getBaseCostA();
-        int count = base.getCount();
-        int demandDiff = Math.max(0, (int) Math.floor(count * demand * priceMultiplier));
-        return base.copyWithCount(Math.clamp(count + demandDiff + specialPriceDiff, 1, base.getMaxStackSize()));
+        return base.copyWithCount(Math.clamp(base.getCount() + specialPriceDiff, 1, base.getMaxStackSize()));
     }
 
     public ItemCost getItemCostA() { return baseCostA; }
@@ -69,10 +59,6 @@ public class MerchantOffer {
 
     public ItemStack assemble() { return result.copy(); }
 
-    public void updateDemand() { demand = demand + uses - (maxUses - uses); }
-
-    public int getDemand() { return demand; }
-
     public void addToSpecialPriceDiff(int diff) { specialPriceDiff += diff; }
 
     public void resetSpecialPriceDiff() { specialPriceDiff = 0; }
@@ -84,8 +70,6 @@ public class MerchantOffer {
     public float getPriceMultiplier() { return priceMultiplier; }
 
     public int getXp() { return xp; }
-
-    public boolean shouldRewardExp() { return rewardExp; }
 
     public int getUses() { return uses; }
 
@@ -118,8 +102,7 @@ public class MerchantOffer {
     }
 
     public MerchantOffer copy() {
-        return new MerchantOffer(baseCostA, costB, result.copy(), uses, maxUses, rewardExp, specialPriceDiff, demand,
-                priceMultiplier, xp);
+        return new MerchantOffer(baseCostA, costB, result.copy(), uses, maxUses, specialPriceDiff, priceMultiplier, xp);
     }
 
     private void write(RegistryFriendlyByteBuf buf) {
@@ -128,9 +111,7 @@ public class MerchantOffer {
         ItemStack.STREAM_CODEC.encode(buf, result);
         buf.writeInt(uses);
         buf.writeInt(maxUses);
-        buf.writeBoolean(rewardExp);
         buf.writeInt(specialPriceDiff);
-        buf.writeInt(demand);
         buf.writeFloat(priceMultiplier);
         buf.writeInt(xp);
     }
@@ -141,6 +122,6 @@ public class MerchantOffer {
         ItemStack result = ItemStack.STREAM_CODEC.decode(buf);
         Optional<ItemCost> costB = b.isEmpty() ? Optional.empty() : Optional.of(new ItemCost(b.getItem(), b.getCount()));
         return new MerchantOffer(new ItemCost(a.getItem(), a.getCount()), costB, result, buf.readInt(), buf.readInt(),
-                buf.readBoolean(), buf.readInt(), buf.readInt(), buf.readFloat(), buf.readInt());
+                buf.readInt(), buf.readFloat(), buf.readInt());
     }
 }

@@ -16,12 +16,4 @@ public class MerchantOffers extends ArrayList<MerchantOffer> {
                 for (int i = buf.readInt(); i > 0; i--) offers.add(MerchantOffer.STREAM_CODEC.decode(buf));
                 return offers;
             });
-
-    public MerchantOffers() {}
-
-    public MerchantOffers copy() {
-        MerchantOffers copy = new MerchantOffers();
-        for (MerchantOffer offer : this) copy.add(offer.copy());
-        return copy;
-    }
 }

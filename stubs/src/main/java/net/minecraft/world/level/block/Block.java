@@ -4,7 +4,6 @@ package net.minecraft.world.level.block;
 import java.util.HashSet;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.IdMapper;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -37,7 +36,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final IdMapper<BlockState> BLOCK_STATE_REGISTRY = new IdMapper<>();
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_INVISIBLE = 4;
     public static final int UPDATE_IMMEDIATE = 8;
     public static final int UPDATE_KNOWN_SHAPE = 16;
     public static final int UPDATE_ALL = 3;
@@ -99,14 +97,9 @@ public class Block extends BlockBehaviour implements ItemLike {
     @Override
     public String toString() { return "Block{" + (id == null ? "?" : id.identifier()) + "}"; }
 
-    /** The state after asking every neighbour how this one should look. */
+    /** The state after asking every neighbour how this one should look; no block here changes with its neighbours. */
     public static BlockState updateFromNeighbourShapes(BlockState state, LevelAccessor level, BlockPos pos) {
-        BlockState shaped = state;
-        for (Direction direction : Direction.values()) {
-            BlockPos next = pos.relative(direction);
-            shaped = shaped.updateShape(level, level, pos, direction, next, level.getBlockState(next), level instanceof Level l ? l.getRandom() : null);
-        }
-        return shaped;
+        return state;
     }
 
     /** Drops what breaking the block gives, as item entities. */

@@ -26,21 +26,15 @@ public class SoundType {
 
     private final float volume;
     private final float pitch;
-    private final SoundEvent breakSound;
-    private final SoundEvent stepSound;
     private final SoundEvent placeSound;
     private final SoundEvent hitSound;
-    private final SoundEvent fallSound;
 
     public SoundType(float volume, float pitch, SoundEvent breakSound, SoundEvent stepSound, SoundEvent placeSound,
             SoundEvent hitSound, SoundEvent fallSound) {
         this.volume = volume;
         this.pitch = pitch;
-        this.breakSound = breakSound;
-        this.stepSound = stepSound;
         this.placeSound = placeSound;
         this.hitSound = hitSound;
-        this.fallSound = fallSound;
     }
 
     private static SoundType of(String name) {
@@ -55,13 +49,7 @@ public class SoundType {
 
     public float getPitch() { return pitch; }
 
-    public SoundEvent getBreakSound() { return breakSound; }
-
-    public SoundEvent getStepSound() { return stepSound; }
-
     public SoundEvent getPlaceSound() { return placeSound; }
 
     public SoundEvent getHitSound() { return hitSound; }
-
-    public SoundEvent getFallSound() { return fallSound; }
 }

@@ -11,11 +11,7 @@ public final class FluidState {
 
     FluidState(Fluid fluid) { this.fluid = fluid; }
 
-    public Fluid getType() { return fluid; }
-
     public boolean isEmpty() { return fluid == Fluids.EMPTY; }
-
-    public boolean is(Fluid other) { return fluid == other; }
 
     /** The vanilla fluid tags are named after their fluid: #water holds water, #lava holds lava. */
     public boolean is(TagKey<Fluid> tag) {

@@ -3,29 +3,26 @@ package net.minecraft.world.level.material;
 
 /** The colour a block shows on maps. */
 public final class MapColor {
-    public static final MapColor NONE = new MapColor(0, 0);
-    public static final MapColor GRASS = new MapColor(1, 0x7FB238);
-    public static final MapColor SAND = new MapColor(2, 0xF7E9A3);
-    public static final MapColor WOOL = new MapColor(3, 0xC7C7C7);
-    public static final MapColor FIRE = new MapColor(4, 0xFF0000);
-    public static final MapColor ICE = new MapColor(5, 0xA0A0FF);
-    public static final MapColor METAL = new MapColor(6, 0xA7A7A7);
-    public static final MapColor PLANT = new MapColor(7, 0x007C00);
-    public static final MapColor SNOW = new MapColor(8, 0xFFFFFF);
-    public static final MapColor DIRT = new MapColor(10, 0x976D4D);
-    public static final MapColor STONE = new MapColor(11, 0x707070);
-    public static final MapColor WATER = new MapColor(12, 0x4040FF);
-    public static final MapColor WOOD = new MapColor(13, 0x8F7748);
-    public static final MapColor QUARTZ = new MapColor(14, 0xFFFCF5);
-    public static final MapColor COLOR_ORANGE = new MapColor(15, 0xD87F33);
-    public static final MapColor PODZOL = new MapColor(34, 0x815631);
-    public static final MapColor DEEPSLATE = new MapColor(59, 0x646464);
+    public static final MapColor NONE = new MapColor(0);
+    public static final MapColor GRASS = new MapColor(0x7FB238);
+    public static final MapColor WOOL = new MapColor(0xC7C7C7);
+    public static final MapColor FIRE = new MapColor(0xFF0000);
+    public static final MapColor ICE = new MapColor(0xA0A0FF);
+    public static final MapColor METAL = new MapColor(0xA7A7A7);
+    public static final MapColor PLANT = new MapColor(0x007C00);
+    public static final MapColor SNOW = new MapColor(0xFFFFFF);
+    public static final MapColor DIRT = new MapColor(0x976D4D);
+    public static final MapColor STONE = new MapColor(0x707070);
+    public static final MapColor WATER = new MapColor(0x4040FF);
+    public static final MapColor WOOD = new MapColor(0x8F7748);
+    public static final MapColor QUARTZ = new MapColor(0xFFFCF5);
+    public static final MapColor COLOR_ORANGE = new MapColor(0xD87F33);
+    public static final MapColor PODZOL = new MapColor(0x815631);
+    public static final MapColor DEEPSLATE = new MapColor(0x646464);
 
-    public final int id;
     public final int col;
 
-    private MapColor(int id, int col) {
-        this.id = id;
+    private MapColor(int col) {
         this.col = col;
     }
 }

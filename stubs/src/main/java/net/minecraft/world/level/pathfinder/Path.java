@@ -23,9 +23,7 @@ public class Path {
     public Node getEndNode() { return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1); }
     public Node getNextNode() { return isDone() ? null : nodes.get(nextNodeIndex); }
     public Node getPreviousNode() { return nextNodeIndex > 0 && nextNodeIndex <= nodes.size() ? nodes.get(nextNodeIndex - 1) : null; }
-    public Node getNode(int index) { return nodes.get(index); }
     public int getNodeCount() { return nodes.size(); }
-    public int getNextNodeIndex() { return nextNodeIndex; }
     public BlockPos getTarget() { return target; }
     public boolean canReach() { return reached; }
 }

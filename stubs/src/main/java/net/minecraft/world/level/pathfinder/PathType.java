@@ -8,11 +8,8 @@ public enum PathType {
     WALKABLE(0.0F),
     FENCE(-1.0F),
     DOOR_WOOD_CLOSED(-1.0F),
-    DOOR_IRON_CLOSED(-1.0F),
     DOOR_OPEN(0.0F),
-    FIRE_IN_NEIGHBOR(8.0F),
-    WATER(8.0F),
-    LAVA(-1.0F);
+    FIRE_IN_NEIGHBOR(8.0F);
 
     private final float malus;
 

@@ -23,10 +23,6 @@ public class TagValueOutput implements ValueOutput {
         return new TagValueOutput(registries.createSerializationContext(NbtOps.INSTANCE), new CompoundTag());
     }
 
-    public static TagValueOutput createWithoutContext(ProblemReporter problems) {
-        return new TagValueOutput(NbtOps.INSTANCE, new CompoundTag());
-    }
-
     @Override
     public void putBoolean(String key, boolean value) { tag.putBoolean(key, value); }
 

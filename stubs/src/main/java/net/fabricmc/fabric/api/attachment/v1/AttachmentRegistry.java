@@ -24,7 +24,7 @@ public final class AttachmentRegistry {
         synchronized (IDS) {
             if (!IDS.add(id)) throw new IllegalArgumentException("Attachment " + id + " already registered");
         }
-        return new AttachmentType<>(id);
+        return new AttachmentType<>();
     }
 
     /** The stand-in keeps attachments in memory only, so a persistence codec is accepted and not used. */

@@ -5,16 +5,12 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import net.minecraft.resources.Identifier;
 import org.jspecify.annotations.Nullable;
 
 public final class AttachmentType<A> {
-    private final Identifier identifier;
     private final Map<Object, A> values = Collections.synchronizedMap(new WeakHashMap<>());
 
-    AttachmentType(Identifier identifier) {
-        this.identifier = identifier;
-    }
+    AttachmentType() {}
 
     @Nullable A get(Object target) {
         return values.get(target);
@@ -27,10 +23,5 @@ public final class AttachmentType<A> {
 
     boolean has(Object target) {
         return values.containsKey(target);
-    }
-
-    @Override
-    public String toString() {
-        return "AttachmentType[" + identifier + "]";
     }
 }

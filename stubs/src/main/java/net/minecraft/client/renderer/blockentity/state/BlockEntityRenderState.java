@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's BlockEntityRenderState.
 package net.minecraft.client.renderer.blockentity.state;
 
-import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import org.jspecify.annotations.Nullable;
@@ -12,16 +10,11 @@ public class BlockEntityRenderState {
     /** Sky 15, block 15: the stand-in has no lighting, so everything is fully lit. */
     public static final int FULL_BRIGHT = 0xF000F0;
 
-    public BlockPos blockPos = BlockPos.ZERO;
     public @Nullable BlockState blockState;
     public int lightCoords = FULL_BRIGHT;
-    public ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress;
 
-    public static void extractBase(BlockEntity blockEntity, BlockEntityRenderState state,
-                                   ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress) {
-        state.blockPos = blockEntity.getBlockPos();
+    public static void extractBase(BlockEntity blockEntity, BlockEntityRenderState state) {
         state.blockState = blockEntity.getBlockState();
         state.lightCoords = FULL_BRIGHT;
-        state.breakProgress = breakProgress;
     }
 }

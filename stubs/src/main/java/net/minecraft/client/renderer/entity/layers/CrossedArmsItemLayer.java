@@ -9,8 +9,7 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 
 /** Submits the item a villager holds in its crossed arms. */
 public class CrossedArmsItemLayer {
-    public void submit(PoseStack poseStack, SubmitNodeCollector collector, int light, HoldingEntityRenderState state,
-                       float yRot, float xRot) {
+    public void submit(PoseStack poseStack, SubmitNodeCollector collector, int light, HoldingEntityRenderState state) {
         if (state.heldItem.isEmpty()) return;
         poseStack.pushPose();
         applyTranslation(state, poseStack);

@@ -6,6 +6,5 @@ public class EntityRenderState {
     public double x;
     public double y;
     public double z;
-    public float ageInTicks;
     public int lightCoords = 0xF000F0;
 }

@@ -3,8 +3,5 @@ package net.minecraft.client.renderer.entity.state;
 
 /** Render state of a living entity. */
 public class LivingEntityRenderState extends EntityRenderState {
-    public float bodyRot;
-    public float yRot;
-    public float xRot;
     public boolean isBaby;
 }

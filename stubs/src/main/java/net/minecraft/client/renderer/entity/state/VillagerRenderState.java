@@ -3,5 +3,4 @@ package net.minecraft.client.renderer.entity.state;
 
 /** Render state of a villager. */
 public class VillagerRenderState extends HoldingEntityRenderState {
-    public boolean isUnhappy;
 }

@@ -15,18 +15,13 @@ import net.minecraft.world.entity.ai.memory.MemoryStatus;
  */
 public abstract class Behavior<E extends LivingEntity> implements BehaviorControl<E> {
     private final Map<MemoryModuleType<?>, MemoryStatus> entryCondition;
-    private final int minDuration, maxDuration;
+    private final int duration;
     private Status status = Status.STOPPED;
     private long endTimestamp;
 
-    protected Behavior(Map<MemoryModuleType<?>, MemoryStatus> entryCondition) { this(entryCondition, 60); }
-
-    protected Behavior(Map<MemoryModuleType<?>, MemoryStatus> entryCondition, int duration) { this(entryCondition, duration, duration); }
-
-    protected Behavior(Map<MemoryModuleType<?>, MemoryStatus> entryCondition, int minDuration, int maxDuration) {
+    protected Behavior(Map<MemoryModuleType<?>, MemoryStatus> entryCondition, int duration) {
         this.entryCondition = entryCondition;
-        this.minDuration = minDuration;
-        this.maxDuration = maxDuration;
+        this.duration = duration;
     }
 
     @Override public Status getStatus() { return status; }
@@ -36,7 +31,6 @@ public abstract class Behavior<E extends LivingEntity> implements BehaviorContro
     public final boolean tryStart(ServerLevel level, E entity, long time) {
         if (!hasRequiredMemories(entity) || !checkExtraStartConditions(level, entity)) return false;
         status = Status.RUNNING;
-        int duration = minDuration + (maxDuration > minDuration ? level.getRandom().nextInt(maxDuration + 1 - minDuration) : 0);
         endTimestamp = time + duration;
         start(level, entity, time);
         return true;

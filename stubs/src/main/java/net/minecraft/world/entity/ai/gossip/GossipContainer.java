@@ -18,11 +18,6 @@ public class GossipContainer {
         else values.put(type, value);
     }
 
-    public void remove(UUID target, GossipType type) {
-        Map<GossipType, Integer> values = gossips.get(target);
-        if (values != null) values.remove(type);
-    }
-
     /** Sum of value times weight over the kinds the filter accepts. */
     public int getReputation(UUID target, Predicate<GossipType> filter) {
         int total = 0;

@@ -3,18 +3,13 @@ package net.minecraft.world.entity.ai.gossip;
 
 /** A kind of gossip, its weight in reputation and the most it can build up to. */
 public enum GossipType {
-    MAJOR_NEGATIVE("major_negative", -5, 100),
-    MINOR_NEGATIVE("minor_negative", -1, 200),
-    MINOR_POSITIVE("minor_positive", 1, 200),
-    MAJOR_POSITIVE("major_positive", 5, 100),
-    TRADING("trading", 1, 25);
+    MINOR_POSITIVE(1, 200),
+    MAJOR_POSITIVE(5, 100);
 
-    public final String id;
     public final int weight;
     public final int max;
 
-    GossipType(String id, int weight, int max) {
-        this.id = id;
+    GossipType(int weight, int max) {
         this.weight = weight;
         this.max = max;
     }

@@ -34,7 +34,6 @@ public class PathNavigation {
     public NodeEvaluator getNodeEvaluator() { return nodeEvaluator; }
     public Path getPath() { return path; }
     public boolean isDone() { return path == null || path.isDone(); }
-    public boolean isInProgress() { return !isDone(); }
     public void stop() { path = null; }
 
     public Path createPath(Entity entity, int reach) { return createPath(entity.blockPosition(), reach); }
@@ -71,10 +70,6 @@ public class PathNavigation {
     private boolean free(int x, int y, int z, int dx, int dz) {
         return nodeEvaluator.canWalkThrough(x + dx, y, z + dz)
                 && (dx == 0 || dz == 0 || nodeEvaluator.canWalkThrough(x + dx, y, z) && nodeEvaluator.canWalkThrough(x, y, z + dz));
-    }
-
-    public boolean moveTo(double x, double y, double z, double speed) {
-        return moveTo(createPath(new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)), 1), speed);
     }
 
     public boolean moveTo(Entity entity, double speed) { return moveTo(createPath(entity, 1), speed); }

@@ -29,7 +29,6 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 public abstract class AbstractVillager extends AgeableMob implements Merchant {
     protected MerchantOffers offers;
     private Player tradingPlayer;
-    private int unhappyCounter;
 
     protected AbstractVillager(EntityType<? extends AbstractVillager> type, Level level) {
         super(type, level);
@@ -97,13 +96,12 @@ public abstract class AbstractVillager extends AgeableMob implements Merchant {
     @Override
     public boolean canRestock() { return false; }
 
-    public int getUnhappyCounter() { return unhappyCounter; }
-    public void setUnhappyCounter(int ticks) { this.unhappyCounter = ticks; }
+    /** The head shake is only shown on screen, which the stand-in has not. */
+    public void setUnhappyCounter(int ticks) {}
 
     @Override
     public void tick() {
         super.tick();
-        if (unhappyCounter > 0) unhappyCounter--;
         // The menu was closed (or another opened): the trade is over.
         if (tradingPlayer != null && !(tradingPlayer.containerMenu instanceof MerchantMenu)) setTradingPlayer(null);
     }

@@ -17,7 +17,6 @@ import net.minecraft.world.level.Level;
 /** The wandering trader: trades without levels, and leaves when its despawn delay runs out. */
 public class WanderingTrader extends AbstractVillager {
     private int despawnDelay;
-    private BlockPos wanderTarget;
 
     public WanderingTrader(EntityType<? extends WanderingTrader> type, Level level) {
         super(type, level);
@@ -49,7 +48,6 @@ public class WanderingTrader extends AbstractVillager {
     protected void rewardTradeXp(MerchantOffer offer) {}
 
     public void setDespawnDelay(int ticks) { this.despawnDelay = ticks; }
-    public int getDespawnDelay() { return despawnDelay; }
-    public void setWanderTarget(BlockPos pos) { this.wanderTarget = pos; }
-    public BlockPos getWanderTarget() { return wanderTarget; }
+    /** The stand-in trader does not walk towards it. */
+    public void setWanderTarget(BlockPos pos) {}
 }

@@ -6,7 +6,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.AbstractFurnaceBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 /** A furnace's fuel timer; the block stays lit while it runs. */
@@ -23,11 +22,6 @@ public abstract class AbstractFurnaceBlockEntity extends BlockEntity {
         if (state.getValue(AbstractFurnaceBlock.LIT) != lit) {
             level.setBlock(pos, state.setValue(AbstractFurnaceBlock.LIT, lit), Block.UPDATE_ALL);
         }
-    }
-
-    @Override
-    protected void loadAdditional(ValueInput input) {
-        litTimeRemaining = input.getIntOr("lit_time_remaining", 0);
     }
 
     @Override

@@ -52,8 +52,6 @@ public abstract class BlockEntity implements net.fabricmc.fabric.api.attachment.
 
     protected void saveAdditional(ValueOutput output) {}
 
-    public final void loadWithComponents(ValueInput input) { loadAdditional(input); }
-
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         try (ProblemReporter.ScopedCollector problems = new ProblemReporter.ScopedCollector(problemPath(), LogUtils.getLogger())) {
             TagValueOutput output = TagValueOutput.createWithContext(problems, registries);

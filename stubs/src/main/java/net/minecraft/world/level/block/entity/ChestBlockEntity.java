@@ -7,7 +7,6 @@ import net.minecraft.world.Container;
 import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 /** 27 slots of items. */
@@ -26,12 +25,6 @@ public class ChestBlockEntity extends BlockEntity implements Container {
 
     @Override
     public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
-
-    @Override
-    protected void loadAdditional(ValueInput input) {
-        items.clear();
-        ContainerHelper.loadAllItems(input, items);
-    }
 
     @Override
     protected void saveAdditional(ValueOutput output) {

@@ -14,19 +14,17 @@ public class SignBlockEntity extends BlockEntity {
         super(BlockEntityType.SIGN, pos, state);
     }
 
+    /** Puts the text on one face; true when it differs from what was there. */
     public boolean setText(SignText text, SignTextSlot slot) {
+        if (text.equals(slot == SignTextSlot.FRONT ? frontText : backText)) return false;
         if (slot == SignTextSlot.FRONT) frontText = text; else backText = text;
         setChanged();
         return true;
     }
-
-    public SignText getText(SignTextSlot slot) { return slot == SignTextSlot.FRONT ? frontText : backText; }
 
     public boolean setWaxed(boolean waxed) {
         boolean changed = this.waxed != waxed;
         this.waxed = waxed;
         return changed;
     }
-
-    public boolean isWaxed() { return waxed; }
 }

@@ -11,9 +11,4 @@ public record SignText(List<Component> messages, List<Component> filteredMessage
         this(List.of(Component.empty(), Component.empty(), Component.empty(), Component.empty()),
                 List.of(Component.empty(), Component.empty(), Component.empty(), Component.empty()), DyeColor.BLACK, false);
     }
-
-    public Component getMessage(int line, boolean filtered) {
-        List<Component> lines = filtered ? filteredMessages : messages;
-        return line < lines.size() ? lines.get(line) : Component.empty();
-    }
 }

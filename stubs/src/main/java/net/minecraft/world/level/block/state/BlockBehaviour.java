@@ -16,15 +16,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -34,15 +31,11 @@ import org.jspecify.annotations.Nullable;
 /** What a block does; {@link Block} and the blocks' own classes override these hooks. */
 public abstract class BlockBehaviour {
     protected final Properties properties;
-    protected final boolean hasCollision;
-    protected final SoundType soundType;
     protected final @Nullable ResourceKey<Block> id;
 
     protected BlockBehaviour(Properties properties) {
         this.properties = properties;
         this.id = properties.id;
-        this.hasCollision = properties.hasCollision;
-        this.soundType = properties.soundType;
     }
 
     protected abstract Block asBlock();
@@ -70,16 +63,6 @@ public abstract class BlockBehaviour {
 
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {}
 
-    protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {}
-
-    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock,
-            @Nullable Orientation orientation, boolean movedByPiston) {}
-
-    protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess ticks, BlockPos pos,
-            Direction direction, BlockPos neighborPos, BlockState neighborState, RandomSource random) {
-        return state;
-    }
-
     protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
 
     protected boolean hasAnalogOutputSignal(BlockState state) { return false; }
@@ -87,7 +70,7 @@ public abstract class BlockBehaviour {
     protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos, Direction direction) { return 0; }
 
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos) {
-        return hasCollision ? Shapes.block() : Shapes.empty();
+        return properties.hasCollision ? Shapes.block() : Shapes.empty();
     }
 
     protected FluidState getFluidState(BlockState state) { return FluidState.EMPTY; }
@@ -186,7 +169,7 @@ public abstract class BlockBehaviour {
             return getCollisionShape(level, pos) == Shapes.block();
         }
 
-        public boolean isSolidRender() { return owner.properties.canOcclude && owner.hasCollision; }
+        public boolean isSolidRender() { return owner.properties.canOcclude && owner.properties.hasCollision; }
 
         public boolean canBeReplaced() { return owner.properties.replaceable || owner.canBeReplaced(asState()); }
 
@@ -196,7 +179,7 @@ public abstract class BlockBehaviour {
 
         public int getLightEmission() { return owner.properties.lightEmission.applyAsInt(asState()); }
 
-        public SoundType getSoundType() { return owner.soundType; }
+        public SoundType getSoundType() { return owner.properties.soundType; }
 
         public boolean hasBlockEntity() { return owner instanceof net.minecraft.world.level.block.EntityBlock; }
 
@@ -212,19 +195,6 @@ public abstract class BlockBehaviour {
 
         public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
             owner.onPlace(asState(), level, pos, oldState, movedByPiston);
-        }
-
-        public void affectNeighborsAfterRemoval(ServerLevel level, BlockPos pos, boolean movedByPiston) {
-            owner.affectNeighborsAfterRemoval(asState(), level, pos, movedByPiston);
-        }
-
-        public void handleNeighborChanged(Level level, BlockPos pos, Block neighbor, @Nullable Orientation orientation, boolean moved) {
-            owner.neighborChanged(asState(), level, pos, neighbor, orientation, moved);
-        }
-
-        public BlockState updateShape(LevelReader level, ScheduledTickAccess ticks, BlockPos pos, Direction direction,
-                BlockPos neighborPos, BlockState neighborState, RandomSource random) {
-            return owner.updateShape(asState(), level, ticks, pos, direction, neighborPos, neighborState, random);
         }
 
         public void tick(ServerLevel level, BlockPos pos, RandomSource random) { owner.tick(asState(), level, pos, random); }

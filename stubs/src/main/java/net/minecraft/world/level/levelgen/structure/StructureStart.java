@@ -2,20 +2,15 @@
 package net.minecraft.world.level.levelgen.structure;
 
 import java.util.List;
-import java.util.Set;
 
-/** One structure standing in the world: what it is and its pieces. */
+/** One structure standing in the world, by its pieces. */
 public class StructureStart {
-    public static final StructureStart INVALID_START = new StructureStart(new Structure(Set.of()), List.of());
-    private final Structure structure;
+    public static final StructureStart INVALID_START = new StructureStart(List.of());
     private final List<StructurePiece> pieces;
 
-    public StructureStart(Structure structure, List<StructurePiece> pieces) {
-        this.structure = structure;
+    private StructureStart(List<StructurePiece> pieces) {
         this.pieces = List.copyOf(pieces);
     }
-
-    public Structure getStructure() { return structure; }
 
     public List<StructurePiece> getPieces() { return pieces; }
 

@@ -8,26 +8,9 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 import org.jspecify.annotations.Nullable;
 
-/** The level and named values a loot roll sees. */
+/** The level and named values a loot roll sees; the builder holds them, since nothing reads them after create. */
 public class LootParams {
-    private final ServerLevel level;
-    private final Map<LootContextParam<?>, Object> params;
-
-    LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params) {
-        this.level = level;
-        this.params = Map.copyOf(params);
-    }
-
-    public ServerLevel getLevel() { return level; }
-
-    @SuppressWarnings("unchecked")
-    public <T> @Nullable T getOptionalParameter(LootContextParam<T> param) { return (T) params.get(param); }
-
-    public <T> T getParameter(LootContextParam<T> param) {
-        T value = getOptionalParameter(param);
-        if (value == null) throw new IllegalArgumentException("No parameter " + param.name());
-        return value;
-    }
+    private LootParams() {}
 
     public static class Builder {
         private final ServerLevel level;
@@ -54,7 +37,7 @@ public class LootParams {
             for (LootContextParam<?> needed : set.required()) {
                 if (!params.containsKey(needed)) throw new IllegalArgumentException("Missing required parameter " + needed.name());
             }
-            return new LootParams(level, params);
+            return new LootParams();
         }
     }
 }

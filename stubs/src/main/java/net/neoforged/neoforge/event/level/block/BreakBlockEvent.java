@@ -13,7 +13,6 @@ public class BreakBlockEvent extends Event implements ICancellableEvent {
     private final BlockPos pos;
     private final BlockState state;
     private final Player player;
-    private boolean notifyClient;
 
     public BreakBlockEvent(LevelAccessor level, BlockPos pos, BlockState state, Player player) {
         this.level = level;
@@ -38,8 +37,7 @@ public class BreakBlockEvent extends Event implements ICancellableEvent {
         return player;
     }
 
-    /** Whether the client is told the block is still there after a cancelled break. */
+    /** The stand-in's client reads blocks from the server's level, so there is nothing to resync after a cancelled break. */
     public void setNotifyClient(boolean notifyClient) {
-        this.notifyClient = notifyClient;
     }
 }

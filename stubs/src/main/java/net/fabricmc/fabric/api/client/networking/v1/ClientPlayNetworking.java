@@ -2,8 +2,6 @@
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import net.fabricmc.fabric.impl.networking.PlayNetwork;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public final class ClientPlayNetworking {
@@ -12,7 +10,7 @@ public final class ClientPlayNetworking {
     /** Returns false when a receiver for the type was already registered. */
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
-        return PlayNetwork.CLIENTBOUND.receiver(type, payload -> handler.receive((T) payload, new Context(Minecraft.getInstance().player)));
+        return PlayNetwork.CLIENTBOUND.receiver(type, payload -> handler.receive((T) payload, new Context()));
     }
 
     public static boolean canSend(CustomPacketPayload.Type<?> type) {
@@ -27,6 +25,7 @@ public final class ClientPlayNetworking {
         void receive(T payload, Context context);
     }
 
-    public record Context(LocalPlayer player) {
+    /** The mod's client handlers read nothing from it. */
+    public record Context() {
     }
 }

@@ -77,17 +77,12 @@ public final class BehaviorBuilder {
         public <V> Optional<V> tryGet(MemoryAccessor<V> accessor) { return accessor.value(); }
 
         public <A> P1<E, A> group(MemoryAccessor<A> a) { return new P1<>(a); }
-        public <A, B> P2<E, A, B> group(MemoryAccessor<A> a, MemoryAccessor<B> b) { return new P2<>(a, b); }
         public <A, B, C> P3<E, A, B, C> group(MemoryAccessor<A> a, MemoryAccessor<B> b, MemoryAccessor<C> c) { return new P3<>(a, b, c); }
         public <A, B, C, D> P4<E, A, B, C, D> group(MemoryAccessor<A> a, MemoryAccessor<B> b, MemoryAccessor<C> c, MemoryAccessor<D> d) { return new P4<>(a, b, c, d); }
     }
 
     public record P1<E extends LivingEntity, A>(MemoryAccessor<A> a) {
         public Built<E> apply(Instance<E> instance, Function<MemoryAccessor<A>, Trigger<E>> body) { return new Built<>(body.apply(a)); }
-    }
-
-    public record P2<E extends LivingEntity, A, B>(MemoryAccessor<A> a, MemoryAccessor<B> b) {
-        public Built<E> apply(Instance<E> instance, F2<MemoryAccessor<A>, MemoryAccessor<B>, Trigger<E>> body) { return new Built<>(body.apply(a, b)); }
     }
 
     public record P3<E extends LivingEntity, A, B, C>(MemoryAccessor<A> a, MemoryAccessor<B> b, MemoryAccessor<C> c) {
@@ -98,7 +93,6 @@ public final class BehaviorBuilder {
         public Built<E> apply(Instance<E> instance, F4<MemoryAccessor<A>, MemoryAccessor<B>, MemoryAccessor<C>, MemoryAccessor<D>, Trigger<E>> body) { return new Built<>(body.apply(a, b, c, d)); }
     }
 
-    @FunctionalInterface public interface F2<A, B, R> { R apply(A a, B b); }
     @FunctionalInterface public interface F3<A, B, C, R> { R apply(A a, B b, C c); }
     @FunctionalInterface public interface F4<A, B, C, D, R> { R apply(A a, B b, C c, D d); }
 }

@@ -22,10 +22,6 @@ public final class MemoryAccessor<V> {
 
     public void set(V value) { owner.brain().setMemory(type, value); }
 
-    public void setOrErase(Optional<V> value) { owner.brain().setMemory(type, value); }
-
-    public void setWithExpiry(V value, long ttl) { owner.brain().setMemoryWithExpiry(type, value, ttl); }
-
     public void erase() { owner.brain().eraseMemory(type); }
 
     boolean holds(Brain<?> brain) { return brain.checkMemory(type, condition); }

@@ -11,18 +11,15 @@ public final class PoiType {
     private final Supplier<Set<BlockState>> states;
     private final Predicate<BlockState> matches;
     private final int maxTickets;
-    private final int validRange;
 
     /** The states are asked for lazily, so the blocks need not exist when the type is registered. */
-    public PoiType(Supplier<Set<BlockState>> states, Predicate<BlockState> matches, int maxTickets, int validRange) {
+    public PoiType(Supplier<Set<BlockState>> states, Predicate<BlockState> matches, int maxTickets) {
         this.states = states;
         this.matches = matches;
         this.maxTickets = maxTickets;
-        this.validRange = validRange;
     }
 
     public Set<BlockState> matchingStates() { return states.get(); }
     public boolean is(BlockState state) { return matches.test(state); }
     public int maxTickets() { return maxTickets; }
-    public int validRange() { return validRange; }
 }

@@ -31,8 +31,8 @@ public final class PoiTypes {
     public static final ResourceKey<PoiType> SHEPHERD = job("shepherd", () -> Blocks.LOOM);
     public static final ResourceKey<PoiType> TOOLSMITH = job("toolsmith", () -> Blocks.SMITHING_TABLE);
     public static final ResourceKey<PoiType> WEAPONSMITH = job("weaponsmith", () -> Blocks.GRINDSTONE);
-    public static final ResourceKey<PoiType> MEETING = register("meeting", new PoiType(() -> states(() -> Blocks.BELL), s -> s.getBlock() == Blocks.BELL, 32, 6));
-    public static final ResourceKey<PoiType> HOME = register("home", new PoiType(Set::of, s -> s.getBlock() instanceof BedBlock, 1, 1));
+    public static final ResourceKey<PoiType> MEETING = register("meeting", new PoiType(() -> states(() -> Blocks.BELL), s -> s.getBlock() == Blocks.BELL, 32));
+    public static final ResourceKey<PoiType> HOME = register("home", new PoiType(Set::of, s -> s.getBlock() instanceof BedBlock, 1));
 
     static {
         // Vanilla's data tag #acquirable_job_site: the thirteen job sites.
@@ -53,7 +53,7 @@ public final class PoiTypes {
 
     @SafeVarargs
     private static ResourceKey<PoiType> job(String name, java.util.function.Supplier<Block>... blocks) {
-        return register(name, new PoiType(() -> states(blocks), s -> states(blocks).stream().anyMatch(b -> b.getBlock() == s.getBlock()), 1, 1));
+        return register(name, new PoiType(() -> states(blocks), s -> states(blocks).stream().anyMatch(b -> b.getBlock() == s.getBlock()), 1));
     }
 
     @SafeVarargs

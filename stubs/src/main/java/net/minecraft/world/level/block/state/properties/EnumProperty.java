@@ -8,18 +8,18 @@ import net.minecraft.util.StringRepresentable;
 public final class EnumProperty<T extends Enum<T>> extends Property<T> {
     private final List<T> values;
 
-    private EnumProperty(String name, Class<T> clazz, List<T> values) {
-        super(name, clazz);
+    private EnumProperty(String name, List<T> values) {
+        super(name);
         this.values = List.copyOf(values);
     }
 
     public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz) {
-        return new EnumProperty<>(name, clazz, List.of(clazz.getEnumConstants()));
+        return new EnumProperty<>(name, List.of(clazz.getEnumConstants()));
     }
 
     @SafeVarargs
     public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz, T... values) {
-        return new EnumProperty<>(name, clazz, List.of(values));
+        return new EnumProperty<>(name, List.of(values));
     }
 
     @Override

@@ -8,7 +8,6 @@ import net.minecraft.core.Vec3i;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -22,11 +21,9 @@ public class StructureTemplate {
     private Vec3i size = Vec3i.ZERO;
     private String author = "?";
 
-    public record BlockInfo(BlockPos pos, BlockState state, @Nullable CompoundTag nbt) {}
+    private record BlockInfo(BlockPos pos, BlockState state, @Nullable CompoundTag nbt) {}
 
     public void setAuthor(String author) { this.author = author; }
-
-    public Vec3i getSize() { return size; }
 
     /** Copies the box at {@code corner}, leaving out the blocks in {@code ignore}. Entities are never copied here. */
     public void fillFromWorld(Level level, BlockPos corner, Vec3i size, boolean withEntities, List<Block> ignore) {
@@ -44,11 +41,6 @@ public class StructureTemplate {
                 }
             }
         }
-    }
-
-    /** Sets the copied blocks back, with {@code origin} as the box's corner. */
-    public void placeInWorld(ServerLevel level, BlockPos origin) {
-        for (BlockInfo info : blocks) level.setBlock(origin.offset(info.pos()), info.state(), Block.UPDATE_CLIENTS);
     }
 
     public CompoundTag save(CompoundTag tag) {

@@ -1,6 +1,0 @@
-// Stand-in for Minecraft's MobEffectCategory.
-package net.minecraft.world.effect;
-
-public enum MobEffectCategory {
-    BENEFICIAL, HARMFUL, NEUTRAL
-}
