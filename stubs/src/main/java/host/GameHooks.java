@@ -20,7 +20,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -43,7 +42,6 @@ public interface GameHooks {
     // Server side
     default void reloadResources(MinecraftServer server, ResourceManager resources) {}
     default void registerCommands(CommandDispatcher<CommandSourceStack> dispatcher, CommandBuildContext context, Commands.CommandSelection selection) {}
-    default void serverStarted(MinecraftServer server) {}
     default void serverStopped(MinecraftServer server) {}
     default void serverTickEnd(MinecraftServer server) {}
     default void playerJoined(MinecraftServer server, ServerPlayer player) {}
@@ -55,7 +53,6 @@ public interface GameHooks {
     default boolean breakBefore(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) { return true; }
     default void breakAfter(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {}
     default void livingDeath(LivingEntity entity, DamageSource source) {}
-    default void mobConverted(Mob previous, Mob converted) {}
 
     // Client side
     default void clientTickStart(Minecraft minecraft) {}

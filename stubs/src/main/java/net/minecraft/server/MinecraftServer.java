@@ -48,7 +48,6 @@ public abstract class MinecraftServer implements Executor {
         GameHooks.get().reloadResources(this, resourceManager);
         CommandBuildContext context = new CommandBuildContext() {};
         commands = new Commands(Commands.CommandSelection.INTEGRATED, context);
-        GameHooks.get().serverStarted(this);
     }
 
     public void stop() {

@@ -41,7 +41,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -110,11 +109,6 @@ final class FabricGameHooks implements GameHooks {
     @Override
     public void livingDeath(LivingEntity entity, DamageSource source) {
         ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(entity, source);
-    }
-
-    @Override
-    public void mobConverted(Mob previous, Mob converted) {
-        ServerLivingEntityEvents.MOB_CONVERSION.invoker().onConversion(previous, converted, null);
     }
 
     @Override
