@@ -119,7 +119,7 @@ public final class Lunch {
             villager.getLookControl().setLookAt(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D);
         }
         // Offset by entity id so villagers eating together don't bite in unison.
-        if (((villager.tickCount / 20) + villager.getId()) % BITE_EVERY == 0) {
+        if ((villager.tickCount + villager.getId() * 20) % (BITE_EVERY * 20) == 0) {
             level.playSound(null, villager.getX(), villager.getY(), villager.getZ(),
                     SoundEvents.FOX_EAT, SoundSource.NEUTRAL, 0.5F, 0.9F + level.getRandom().nextFloat() * 0.2F);
             level.sendParticles(new ItemParticleOption(ParticleTypes.ITEM, Items.BREAD),

@@ -20,6 +20,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -210,6 +211,8 @@ public final class Outcasts {
             // Returns true so the gift counts as handled even though nothing was taken.
             return true;
         }
+        // The name is read before shrinking, because a stack shrunk to nothing reads as empty.
+        Component name = stack.getHoverName();
         // Creative players keep their items, but the contribution still counts.
         if (!player.getAbilities().instabuild) {
             stack.shrink(taken);
@@ -229,7 +232,7 @@ public final class Outcasts {
             VillageTrust.keep(level, bell, village.withPenance(key, after));
             elder.makeSound(SoundEvents.VILLAGER_TRADE);
             player.sendOverlayMessage(ServerText.tr("fairtrade.outcast.brought",
-                            taken, stack.getHoverName())
+                            taken, name)
                     .withStyle(ChatFormatting.GRAY));
             return true;
         }

@@ -70,9 +70,11 @@ class VillagerLifeTest {
         // An empty hand (other tests fill the hotbar with bought goods).
         String laws = Game.run("hold 8", "give minecraft:air", "sneak on", "use 0 -60 -5", "click 145 214", "sneak off");
         assertTrue(laws.contains("[actionbar] Laws saved"), laws);
-        String out = Game.run("/fairtrade debug time work", "/fairtrade debug time hours 3", "tick 60");
+        String out = Game.run("/fairtrade debug time work", "/fairtrade debug time hours 3", "tick 300");
         assertTrue(out.contains("[advancement] Lunch Break"), out);
-        assertTrue(out.contains("[sound] minecraft:entity.fox.eat"), out);
+        // Each villager eating at the bell bites once every three seconds, not every tick.
+        int bites = out.split("\\[sound] minecraft:entity.fox.eat", -1).length - 1;
+        assertTrue(bites > 0 && bites <= 25, out);
     }
 
     @Test

@@ -23,9 +23,10 @@ class OutcastTest {
         Game.run("sneak on");
         String wrong = Game.run("give minecraft:emerald 5", "use " + ids[0]);
         assertTrue(wrong.contains("[actionbar] They did not ask for Emerald"), wrong);
-        String part = Game.run("give minecraft:wheat 64", "use " + ids[0]);
-        assertTrue(part.contains("[actionbar] You brought 8 Wheat"), part);
-        String back = Game.run("give minecraft:iron_ingot 64", "use " + ids[0]);
+        // A stack used up by the penance is still named by what it held.
+        String part = Game.run("give minecraft:wheat 4", "use " + ids[0]);
+        assertTrue(part.contains("[actionbar] You brought 4 Wheat"), part);
+        String back = Game.run("give minecraft:wheat 64", "use " + ids[0], "give minecraft:iron_ingot 64", "use " + ids[0]);
         assertTrue(back.contains("[chat] Taken back; the scar lasts 7 days"), back);
     }
 }
