@@ -86,10 +86,11 @@ public final class FairTradeClient {
             }),
             new Handler<>(SpeechPayload.TYPE, SpeechBubbles::receive),
             new Handler<>(DebugPanelPayload.TYPE, payload -> {
-                // An open panel is refreshed in place, keeping its tab, log and scroll.
+                // An open panel is refreshed in place, keeping its tab, log and scroll; a refresh
+                // (open false) opens no panel.
                 if (screen() instanceof DebugPanelScreen panel) {
                     panel.update(payload);
-                } else {
+                } else if (payload.open()) {
                     setScreen(new DebugPanelScreen(payload));
                 }
             }),

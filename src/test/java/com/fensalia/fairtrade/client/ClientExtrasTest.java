@@ -1,5 +1,6 @@
 package com.fensalia.fairtrade.client;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fensalia.fairtrade.Game;
@@ -26,9 +27,12 @@ class ClientExtrasTest {
     /** J72: a panel button runs its debug command on the server and the answer shows. */
     @Test
     void debugPanelButtonRunsCommand() throws Exception {
+        // A refresh opens no panel; it only updates one that is open.
+        assertFalse(Game.run("/fairtrade debug panel refresh").contains("[screen]"));
         assertTrue(Game.run("/fairtrade debug panel").contains("[screen] Fair Trade Debug"));
         String out = Game.run("click 76 58", "tick 1");
         assertTrue(out.contains("[chat] Skipped 1 h; day 0, 07:"), out);
+        assertFalse(Game.run("/fairtrade debug panel refresh").contains("[screen]"));
         Game.run("close");
     }
 
