@@ -1,8 +1,18 @@
 package com.fensalia.fairtrade.blocks;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fensalia.fairtrade.Game;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -104,5 +114,39 @@ class BlocksTest {
         // A box past blueprints.max_size (48) is refused.
         out = Game.run("use -100 -60 100", "use 0 -60 100");
         assertTrue(out.contains("[actionbar] Too big: 101 x 1 x 1 (max 48)"), out);
+    }
+
+    /** Both jars hold each block's loot table (dropping its item) and blockstate, each item's definition, and the models they name. */
+    @Test
+    void blockAndItemResourcesInBothJars() throws Exception {
+        List<String> blocks = List.of("shop_sign", "market_board", "showcase", "calendar");
+        for (String loader : List.of("fabric", "neoforge")) {
+            try (ZipFile jar = new ZipFile("target/fairtrade-1.0.0-" + loader + ".jar")) {
+                for (String block : blocks) {
+                    assertTrue(json(jar, "data/fairtrade/loot_table/blocks/" + block + ".json").toString().contains("\"fairtrade:" + block + "\""), block);
+                    for (JsonElement variant : json(jar, "assets/fairtrade/blockstates/" + block + ".json").getAsJsonObject("variants").asMap().values()) {
+                        model(jar, variant.getAsJsonObject().get("model").getAsString());
+                    }
+                }
+                for (String item : List.of("shop_sign", "market_board", "showcase", "calendar", "ledger", "labor_contract", "work_schedule", "union_tablet", "placard")) {
+                    model(jar, json(jar, "assets/fairtrade/items/" + item + ".json").getAsJsonObject("model").get("model").getAsString());
+                }
+            }
+        }
+    }
+
+    /** The named model parses, and each of its own textures is in the jar. */
+    static void model(ZipFile jar, String id) throws Exception {
+        for (JsonElement texture : json(jar, "assets/fairtrade/models/" + id.substring("fairtrade:".length()) + ".json").getAsJsonObject("textures").asMap().values()) {
+            assertNotNull(jar.getEntry("assets/fairtrade/textures/" + texture.getAsString().substring("fairtrade:".length()) + ".png"), texture.toString());
+        }
+    }
+
+    static JsonObject json(ZipFile jar, String path) throws Exception {
+        ZipEntry entry = jar.getEntry(path);
+        assertNotNull(entry, path);
+        try (Reader in = new InputStreamReader(jar.getInputStream(entry))) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
     }
 }
