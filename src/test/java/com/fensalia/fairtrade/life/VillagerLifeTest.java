@@ -91,6 +91,26 @@ class VillagerLifeTest {
     }
 
     @Test
+    void hiredArmorerTakesNewWorkstationNearEmployer() throws Exception {
+        assertTrue(Game.run("/tp 0 -60 0", "/fairtrade debug scene village force").contains("[chat] Village built"));
+        String armorer = at("1, -60, -7");
+        Game.run("hold 1", "give minecraft:emerald 20", "hold 0", "give fairtrade:labor_contract", "use " + armorer);
+        // The armorer follows its employer 40 blocks away and takes the blast furnace placed there.
+        Game.run("/tp 40 -60 0", "tick 40", "give minecraft:blast_furnace", "place 42 -60 2");
+        String out = Game.run("tick 60");
+        assertTrue(out.contains("[chat] Villager fulfilled the contract"), out);
+    }
+
+    @Test
+    void villagerOpensGateAndClosesItBehind() throws Exception {
+        assertTrue(Game.run("/tp 0 -60 0", "/fairtrade debug scene village force").contains("[chat] Village built"));
+        Game.run("give minecraft:oak_fence_gate 2", "place -3 -60 -4", "place -4 -60 -8");
+        String out = Game.run("/fairtrade debug time work", "tick 400");
+        assertTrue(out.contains("[sound] minecraft:block.fence_gate.open at -3 -60 -4"), out);
+        assertTrue(out.contains("[sound] minecraft:block.fence_gate.close at -3 -60 -4"), out);
+    }
+
+    @Test
     void masterWeaponsmithQuotesSpecialOrder() throws Exception {
         assertTrue(Game.run("/tp 0 -60 0", "/fairtrade demo force").contains("[chat] Demo built"));
         String smith = at("-33, -60, -9");

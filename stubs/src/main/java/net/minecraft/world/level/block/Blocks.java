@@ -66,6 +66,7 @@ public final class Blocks {
     public static final Block ACACIA_DOOR = door("acacia_door", SoundType.WOOD);
     public static final Block DARK_OAK_DOOR = door("dark_oak_door", SoundType.WOOD);
     public static final Block CHERRY_DOOR = door("cherry_door", SoundType.CHERRY_WOOD);
+    public static final Block OAK_FENCE_GATE = wood("oak_fence_gate", FenceGateBlock::new, "fence_gates");
     public static final Block COBBLESTONE_WALL = register("cobblestone_wall", WallBlock::new, Properties.of().mapColor(MapColor.STONE).strength(2.0F));
     public static final Block STONE_BRICK_WALL = register("stone_brick_wall", WallBlock::new, Properties.of().mapColor(MapColor.STONE).strength(1.5F));
     public static final Block GLASS = register("glass", Block::new, Properties.of().strength(0.3F).sound(SoundType.GLASS).noOcclusion(), "impermeable");

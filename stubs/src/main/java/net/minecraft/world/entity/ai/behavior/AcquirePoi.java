@@ -20,7 +20,7 @@ import net.minecraft.world.entity.ai.village.poi.PoiType;
 /**
  * Takes the nearest free point of interest of an acquirable type within {@link #SCAN_RANGE} blocks
  * that the position test accepts: claims it in the level's POI manager and remembers it (no path
- * check: the stand-in has no terrain to be cut off by).
+ * check: the stand-in has no terrain to be cut off by). Like the game, it looks every 20 to 40 ticks.
  */
 public class AcquirePoi extends OneShot<PathfinderMob> {
     public static final int SCAN_RANGE = 48;
@@ -29,6 +29,7 @@ public class AcquirePoi extends OneShot<PathfinderMob> {
     private final boolean onlyIfAdult;
     private final Optional<Byte> entityEvent;
     private final BiPredicate<ServerLevel, BlockPos> validPoi;
+    private long nextScheduledStart;
 
     private AcquirePoi(Predicate<Holder<PoiType>> acquirable, MemoryModuleType<GlobalPos> memory, boolean onlyIfAdult,
             Optional<Byte> entityEvent, BiPredicate<ServerLevel, BlockPos> validPoi) {
@@ -46,7 +47,8 @@ public class AcquirePoi extends OneShot<PathfinderMob> {
 
     @Override
     public boolean trigger(ServerLevel level, PathfinderMob mob, long time) {
-        if (mob.getBrain().hasMemoryValue(memory) || onlyIfAdult && mob.isBaby()) return false;
+        if (mob.getBrain().hasMemoryValue(memory) || onlyIfAdult && mob.isBaby() || time < nextScheduledStart) return false;
+        nextScheduledStart = time + 20L + level.getRandom().nextInt(20);
         PoiManager pois = level.getPoiManager();
         BlockPos center = mob.blockPosition();
         List<BlockPos> free = pois.getInRange(acquirable, center, SCAN_RANGE, PoiManager.Occupancy.HAS_SPACE)

@@ -62,10 +62,10 @@ public class Villager extends AbstractVillager {
         brain.setCoreActivities(Set.of(Activity.CORE));
         brain.setDefaultActivity(Activity.IDLE);
         brain.addActivity(Activity.CORE, 0, ImmutableList.of(new MoveToTargetSink(), new LookAtTargetSink()));
-        // A jobless adult takes the nearest free job site it may acquire, then the profession that holds it.
+        // An adult without a job site takes the nearest free one its profession accepts; a jobless one then
+        // takes the profession that holds it.
         brain.addActivity(Activity.CORE, 2, ImmutableList.of(
-                AcquirePoi.create(poi -> villagerData.profession().is(VillagerProfession.NONE)
-                        && villagerData.profession().value().acquirableJobSite().test(poi),
+                AcquirePoi.create(poi -> villagerData.profession().value().acquirableJobSite().test(poi),
                         MemoryModuleType.JOB_SITE, true, Optional.empty(), (level, pos) -> true),
                 new AssignProfessionFromJobSite()));
         brain.addActivity(Activity.WORK, 5, ImmutableList.of(new SetWalkTargetFromBlockMemory(MemoryModuleType.JOB_SITE, 0.5F, 1),
