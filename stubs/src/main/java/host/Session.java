@@ -104,6 +104,8 @@ public final class Session {
         System.setOut(new PrintStream(new Tee(out, captured), true, StandardCharsets.UTF_8));
         try {
             verb(line.trim());
+            // The game draws a frame every tick; widgets placed while drawing take the next input there.
+            if (minecraft.gui.screen() != null) minecraft.renderGui();
         } catch (Exception e) {
             System.out.println("[host] error: " + e);
         } finally {
@@ -159,6 +161,7 @@ public final class Session {
                 minecraft.setScreen(null);
             }
             case "click" -> minecraft.mouseClick(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);
+            case "scroll" -> minecraft.mouseScroll(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
             case "type" -> minecraft.type(line.substring(line.indexOf(' ') + 1));
             case "key" -> minecraft.keyPress(glfwKey("GLFW_KEY_" + a[1].toUpperCase()));
             case "look" -> {

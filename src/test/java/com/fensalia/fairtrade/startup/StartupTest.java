@@ -59,6 +59,19 @@ class StartupTest {
         assertTrue(Files.readString(config()).contains("\"confined\": 2.0"));
     }
 
+    /** J3: two edits in the list and a multiplier scrolled to are saved by Done and price the next trade. */
+    @Test
+    void configScreenEditsScrollAndDone() throws Exception {
+        String back = "key backspace";
+        Game.run("modconfig", "click 350 120", back, back, back, back, back, "type de_de",
+                "click 350 96", "click 350 120", back, back, back, back, back, "type fr_fr",
+                "scroll 213 100 -60", "click 350 168", back, back, back, back, "type 200", "click 133 224", "tick 1");
+        String file = Files.readString(config());
+        assertTrue(file.contains("\"server_language\": \"fr_fr\"") && file.contains("\"off_hours\": 3.0"), file);
+        String out = Game.run("/fairtrade demo force", "/fairtrade debug time morning", "/tp 1 -60 -9", "use villager", "close", "/tp 0 -60 0");
+        assertTrue(out.contains("[trade] 0: 3 Emerald -> 1 Brick"), out);
+    }
+
     /** J4: the armorer's own rule file (not the built-in fallback) grades the shop. */
     @Test
     void shopRuleFromDataFile() throws Exception {

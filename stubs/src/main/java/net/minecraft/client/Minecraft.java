@@ -93,6 +93,14 @@ public class Minecraft {
         }
     }
 
+    /** The mouse wheel turned at GUI coordinates (a negative amount scrolls down): goes to the open screen. */
+    public void mouseScroll(double x, double y, double amount) {
+        mouseX = x;
+        mouseY = y;
+        Screen screen = gui.screen();
+        if (screen != null) screen.mouseScrolled(x, y, 0, amount);
+    }
+
     /** A key pressed and released: goes to the open screen, or else to the key mappings. */
     public void keyPress(int key) {
         Screen screen = gui.screen();

@@ -75,6 +75,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     public void setFocused(@Nullable GuiEventListener listener) {
+        if (listener == focused) return;
         if (focused != null) focused.setFocused(false);
         focused = listener;
         if (listener != null) listener.setFocused(true);
