@@ -67,7 +67,8 @@ class CommandJobsTest {
 
     @Test
     void j13DebugPanelCapturesRunAndButtonsRunCommands() throws Exception {
-        has(Game.run(VILLAGE, "/fairtrade debug run fairtrade rally"), "[chat] Bell at 0 -60 -5", "[screen] Fair Trade Debug");
+        // The run's refresh updates the open panel.
+        has(Game.run(VILLAGE, "/fairtrade debug", "/fairtrade debug run fairtrade rally"), "[screen] Fair Trade Debug", "[chat] Bell at 0 -60 -5");
         // "+3 hours" sends /fairtrade debug run fairtrade debug time hours 3 from the client.
         has(Game.run("/fairtrade debug", "click 213 58", "close"), "[chat] Skipped 3 h; day ");
     }

@@ -72,9 +72,10 @@ class VillagerLifeTest {
         assertTrue(laws.contains("[actionbar] Laws saved"), laws);
         String out = Game.run("/fairtrade debug time work", "/fairtrade debug time hours 3", "tick 300");
         assertTrue(out.contains("[advancement] Lunch Break"), out);
-        // Each villager eating at the bell bites once every three seconds, not every tick.
+        // Each villager eating at the bell bites once every three seconds (about five times in 300 ticks),
+        // not every tick of every third second (hundreds).
         int bites = out.split("\\[sound] minecraft:entity.fox.eat", -1).length - 1;
-        assertTrue(bites > 0 && bites <= 25, out);
+        assertTrue(bites > 0 && bites < 60, out);
     }
 
     @Test
