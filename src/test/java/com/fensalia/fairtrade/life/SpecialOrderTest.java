@@ -27,9 +27,9 @@ class SpecialOrderTest {
         return smith;
     }
 
-    /** Opens the quote's draft form from the button under the trade screen (a frame must draw it first). */
+    /** Opens the quote's draft form from the button under the trade screen (placed by the frame the host draws after each input). */
     static String draft(String smith) throws Exception {
-        return Game.run("use " + smith, "screenshot /tmp/tF-trade.png", "click 124 217");
+        return Game.run("use " + smith, "click 124 217");
     }
 
     /** Signs the draft (the pad takes the right button) and presses Sign. */

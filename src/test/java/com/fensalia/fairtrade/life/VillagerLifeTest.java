@@ -120,7 +120,7 @@ class VillagerLifeTest {
         // Trading raises the smith from level 2 to master: 12 + 4 + 4 trades of the offers each level adds.
         for (int i = 0; i < 20; i++) Game.run("trade " + (i < 12 ? 0 : i < 16 ? 1 : 2));
         // At the store in work hours the quote arrives; the button under the trade screen opens the draft form.
-        String out = Game.run("close", "/fairtrade debug time work", "use " + smith, "screenshot /tmp/tF-trade.png", "click 124 217");
+        String out = Game.run("close", "/fairtrade debug time work", "use " + smith, "click 124 217");
         assertTrue(out.contains("[screen] Order Form"), out);
         Game.run("close");
     }
