@@ -37,10 +37,10 @@ class JoinsTest {
         return Game.run("/tp " + x + " -60 100", "/fairtrade debug scene village force", "entities");
     }
 
-    /** JobSites.mayAcquire: a grown-up jobless villager takes a placed lectern, not the nearer blast furnace bound with the ledger to the armorer who lost his job. */
+    /** JobSites.mayAcquire: a grown-up jobless villager takes a placed lectern, not the nearer blast furnace bound with the ledger to the armorer who lost his job (still on sick leave). */
     @Test
     void joblessVillagerSkipsBoundSite() throws Exception {
-        config("{\"laws\": {\"lose_job_chance\": 1.0}}");
+        config("{\"laws\": {\"lose_job_chance\": 1.0, \"sick_leave_hours\": 48}}");
         String out = village(100);
         String armorer = id(out, "villager at 101, -60, 93"), child = id(out, "villager at 100, -60, 97");
         out = Game.run("give fairtrade:ledger", "sneak on", "use 95 -60 96", "use " + armorer, "sneak off");
@@ -49,6 +49,16 @@ class JoinsTest {
         Game.run("give minecraft:lectern", "place 100 -60 103", "tick 24040");
         out = Game.run("look " + child, "/fairtrade inspect");
         assertTrue(out.contains("== Villager, Librarian ==") && out.contains("Shop at 100 -60 103"), out);
+    }
+
+    /** NoJobWhileCollapsed: the armorer who lost his job on collapse takes no job while on sick leave, so his blast furnace stays free. */
+    @Test
+    void villagerOnSickLeaveTakesNoJob() throws Exception {
+        config("{\"laws\": {\"lose_job_chance\": 1.0}}");
+        village(500);
+        assertTrue(Game.run("/tp 501 -60 94", "/fairtrade debug scene overwork").contains("lost their job"));
+        String out = Game.run("tick 400", "give fairtrade:ledger", "use 495 -60 96");
+        assertTrue(out.contains("[chat] No owner"), out);
     }
 
     /** Counter.unlessBehind: at work the armorer keeps to its counter spot, between blast furnace and bed. */
@@ -66,12 +76,13 @@ class JoinsTest {
     /** Competition: a second librarian at a stall under the same bell lowers the first one's prices. */
     @Test
     void rivalShopLowersPrice() throws Exception {
-        config("{}");
+        // A wide at-shop radius counts the rival at its shop wherever its stroll has taken it.
+        config("{\"detection\": {\"at_shop_radius\": 12.0}}");
         String librarian = id(village(300), "villager at 299, -60, 93");
         Game.run("give minecraft:lectern", "place 302 -60 99", "tick 24040", "/fairtrade debug time work", "tick 200",
                 "give minecraft:emerald 20");
         String rival = Game.run("use " + librarian, "close");
-        config("{\"shops\": {\"competition\": false}}");
+        config("{\"detection\": {\"at_shop_radius\": 12.0}, \"shops\": {\"competition\": false}}");
         String alone = Game.run("use " + librarian, "close");
         assertTrue(paper(rival) < paper(alone), rival + alone);
     }

@@ -20,7 +20,8 @@ import net.minecraft.world.entity.ai.village.poi.PoiType;
 /**
  * Takes the nearest free point of interest of an acquirable type within {@link #SCAN_RANGE} blocks
  * that the position test accepts: claims it in the level's POI manager and remembers it (no path
- * check: the stand-in has no terrain to be cut off by). Like the game, it looks every 20 to 40 ticks.
+ * check: the stand-in has no terrain to be cut off by). Like the game, it looks every 20 to 40 ticks, and
+ * looks for a potential job site only while no job site is held either.
  */
 public class AcquirePoi extends OneShot<PathfinderMob> {
     public static final int SCAN_RANGE = 48;
@@ -47,7 +48,8 @@ public class AcquirePoi extends OneShot<PathfinderMob> {
 
     @Override
     public boolean trigger(ServerLevel level, PathfinderMob mob, long time) {
-        if (mob.getBrain().hasMemoryValue(memory) || onlyIfAdult && mob.isBaby() || time < nextScheduledStart) return false;
+        if (mob.getBrain().hasMemoryValue(memory) || onlyIfAdult && mob.isBaby() || time < nextScheduledStart
+                || memory == MemoryModuleType.POTENTIAL_JOB_SITE && mob.getBrain().hasMemoryValue(MemoryModuleType.JOB_SITE)) return false;
         nextScheduledStart = time + 20L + level.getRandom().nextInt(20);
         PoiManager pois = level.getPoiManager();
         BlockPos center = mob.blockPosition();

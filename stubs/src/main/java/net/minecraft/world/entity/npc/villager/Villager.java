@@ -62,12 +62,14 @@ public class Villager extends AbstractVillager {
         brain.setCoreActivities(Set.of(Activity.CORE));
         brain.setDefaultActivity(Activity.IDLE);
         brain.addActivity(Activity.CORE, 0, ImmutableList.of(new MoveToTargetSink(), new LookAtTargetSink()));
-        // An adult without a job site takes the nearest free one its profession accepts; a jobless one then
-        // takes the profession that holds it.
+        // An adult without a job site claims the nearest free one its profession accepts as its potential
+        // job site and walks there; once near it, that is its job site, and a jobless one takes the
+        // profession that holds it.
         brain.addActivity(Activity.CORE, 2, ImmutableList.of(
                 AcquirePoi.create(poi -> villagerData.profession().value().acquirableJobSite().test(poi),
-                        MemoryModuleType.JOB_SITE, true, Optional.empty(), (level, pos) -> true),
-                new AssignProfessionFromJobSite()));
+                        MemoryModuleType.POTENTIAL_JOB_SITE, true, Optional.empty(), (level, pos) -> true),
+                new SetWalkTargetFromBlockMemory(MemoryModuleType.POTENTIAL_JOB_SITE, 0.5F, 1)));
+        brain.addActivity(Activity.CORE, 10, ImmutableList.of(new AssignProfessionFromJobSite()));
         brain.addActivity(Activity.WORK, 5, ImmutableList.of(new SetWalkTargetFromBlockMemory(MemoryModuleType.JOB_SITE, 0.5F, 1),
                 StrollAroundPoi.create(MemoryModuleType.JOB_SITE, 0.4F, 4)));
         brain.addActivity(Activity.REST, 5, ImmutableList.of(new SetWalkTargetFromBlockMemory(MemoryModuleType.HOME, 0.5F, 1)));
