@@ -113,7 +113,7 @@ public final class Counter {
             int back = freeRun(level, spot, side);
             if (back >= MAX_RUN) continue;
             // Free cells on the other side of the job site, where customers stand.
-            int front = freeRun(level, anchor.relative(side.getOpposite()).atY(spot.getY()), side.getOpposite());
+            int front = freeRun(level, anchor.atY(spot.getY()), side.getOpposite());
             // Prefer the shortest run behind; ties go to the most room in front.
             if (back < bestBack || back == bestBack && front > bestFront) {
                 best = spot;
