@@ -276,6 +276,9 @@ public final class BlueprintBuilder {
             // than retried.
             if (!level.isLoaded(planned.pos())) continue;
 
+            // Never paint over a block entity placed since the job was queued.
+            if (level.getBlockEntity(planned.pos()) != null) continue;
+
             if (level.setBlock(planned.pos(), planned.state(), Block.UPDATE_CLIENTS)) {
                 job.changed().add(planned.pos());
                 // Reshape fences and walls here and around it so their
