@@ -220,6 +220,25 @@ public final class BlueprintManager extends SimplePreparableReloadListener<List<
         return FairTrade.id("own/" + base.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_.-]", "_"));
     }
 
+    /** The id readOwn gives the file with the given name in the folder. */
+    private static Identifier savedId(Path folder, String fileName) throws IOException {
+        Set<Identifier> taken = new HashSet<>();
+        try (Stream<Path> files = Files.list(folder)) {
+            for (Path file : files.sorted().toList()) {
+                String other = file.getFileName().toString();
+                String lower = other.toLowerCase(Locale.ROOT);
+                if (!(lower.endsWith(".litematic") || lower.endsWith(".nbt")) || !Files.isRegularFile(file)) {
+                    continue;
+                }
+                Identifier id = ownId(other.substring(0, other.lastIndexOf('.')), taken);
+                if (other.equals(fileName)) {
+                    return id;
+                }
+            }
+        }
+        return ownId(fileName.substring(0, fileName.lastIndexOf('.')));
+    }
+
     /** Like {@link #ownId}, uniquified when two files compact to one path. */
     private static Identifier ownId(String base, Set<Identifier> taken) {
         Identifier first = ownId(base);
@@ -410,9 +429,8 @@ public final class BlueprintManager extends SimplePreparableReloadListener<List<
         notes.addProperty("author", author);
         Files.writeString(notesFile, new GsonBuilder().setPrettyPrinting().create().toJson(notes), StandardCharsets.UTF_8);
         reloadOwn();
-        // This is the un-suffixed id, so the lookup fails when another file in the folder compacts
-        // to the same id earlier in sort order.
-        Identifier id = ownId(name);
+        // The id is worked out the same way readOwn assigns it, suffix included.
+        Identifier id = savedId(folder, name + ".nbt");
         return this.own.stream()
                 .filter(blueprint -> blueprint.id().equals(id))
                 .findFirst()

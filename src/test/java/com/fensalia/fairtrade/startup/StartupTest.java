@@ -84,9 +84,14 @@ class StartupTest {
     /** J5: a blueprint saved into the server's own folder is written there. */
     @Test
     void blueprintSavedToOwnFolder() throws Exception {
+        Path folder = Path.of("run", loader(), "config", "fairtrade", "blueprints");
+        // A file of the same name that sorts first takes the plain id; the save still finds its own.
+        Files.createDirectories(folder);
+        Files.writeString(folder.resolve("hut.litematic"), "");
         String out = Game.run("give minecraft:lectern", "place 40 -60 2", "/fairtrade blueprint save hut 38 -61 1 42 -58 4");
+        Files.delete(folder.resolve("hut.litematic"));
         assertTrue(out.contains("[chat] Saved hut"), out);
-        assertTrue(Files.exists(Path.of("run", loader(), "config", "fairtrade", "blueprints", "hut.nbt")));
+        assertTrue(Files.exists(folder.resolve("hut.nbt")));
     }
 
     /** J7: paying off a rally awards its advancement. */
