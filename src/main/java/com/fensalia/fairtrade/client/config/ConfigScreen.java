@@ -76,6 +76,8 @@ public class ConfigScreen extends Screen {
 
     @Override
     protected void init() {
+        // Valid typed text is stored first so a rebuild (such as a resize) keeps the edits.
+        keepTyped();
         options.clear();
         confirmingReset = false;
         // The list leaves 32 pixels at the top for the title and 56 at the bottom for the preset
@@ -149,6 +151,7 @@ public class ConfigScreen extends Screen {
         // Valid typed text is stored first so the preset can override it and the rebuild shows the
         // result instead of dropping the edits.
         keepTyped();
+        options.clear();
         ConfigValues.apply(edited, preset);
         rebuildWidgets();
     }
@@ -326,13 +329,14 @@ public class ConfigScreen extends Screen {
             }
             if (type == int.class || type == double.class || type == String.class || type == List.class) {
                 final EditBox box = new EditBox(screen.font, 0, 0, WIDGET_WIDTH, 20, label);
-                // Longer text is cut at 256 characters, which also limits long lists.
-                box.setMaxLength(256);
                 // Only double fields have a per-path format; ints, strings and lists use the plain
                 // number kind.
                 final ConfigValues.Kind kind = type == double.class ? ConfigValues.kind(path) : ConfigValues.Kind.NUMBER;
-                box.setValue(type == double.class
-                    ? ConfigValues.format(kind, (Double) value) : text(value));
+                final String shown = type == double.class
+                    ? ConfigValues.format(kind, (Double) value) : text(value);
+                // Typed text is limited to 256 characters, or the current value's length if longer.
+                box.setMaxLength(Math.max(256, shown.length()));
+                box.setValue(shown);
                 tooltip(box, path);
                 final Option option = new Option(field, target, label, box) {
                     @Override boolean valid() {
