@@ -52,6 +52,8 @@ public class LawsScreen extends Screen {
     private @Nullable Button save;
     private @Nullable EditBox nameBox;
     private CouncilPayload.@Nullable Action confirming;
+    /** The name shown in an armed transfer confirmation. */
+    private String confirmingName = "";
 
     public LawsScreen(LawsScreenPayload data, boolean councilPage) {
         super(data.title());
@@ -206,9 +208,10 @@ public class LawsScreen extends Screen {
             return;
         }
         // The first click only arms the confirmation and changes the label; the second click
-        // sends. Switching pages clears the armed state through init.
-        if (confirming != CouncilPayload.Action.TRANSFER) {
+        // sends. A changed name arms it again. Switching pages clears the armed state through init.
+        if (confirming != CouncilPayload.Action.TRANSFER || !name.equals(confirmingName)) {
             confirming = CouncilPayload.Action.TRANSFER;
+            confirmingName = name;
             button.setMessage(Component.translatable("fairtrade.council.confirm_transfer", name));
             return;
         }
