@@ -34,7 +34,7 @@ class SpecialOrderTest {
 
     /** Signs the draft (the pad takes the right button) and presses Sign. */
     static String sign(String smith) throws Exception {
-        return draft(smith) + Game.run("click 130 188 1", "click 174 213");
+        return draft(smith) + Game.run("click 130 188", "click 174 213");
     }
 
     @Test
@@ -58,7 +58,7 @@ class SpecialOrderTest {
         assertTrue(broke.contains("[actionbar] Pay a 21 emerald deposit"), broke);
         assertFalse(broke.contains("took the order"), broke);
         // Walking off (beyond 8 blocks) before signing voids the quote.
-        String far = draft(smith) + Game.run("/tp -33 -60 4", "click 130 188 1", "click 174 213");
+        String far = draft(smith) + Game.run("/tp -33 -60 4", "click 130 188", "click 174 213");
         assertTrue(far.contains("[actionbar] That offer is gone"), far);
     }
 
@@ -88,7 +88,7 @@ class SpecialOrderTest {
         String smith = master();
         sign(smith);
         assertTrue(Game.run("/fairtrade debug order finish").contains("[chat] Villager finished your order"));
-        String out = Game.run("tick 20", "use " + smith, "click 240 192 1", "click 326 217");
+        String out = Game.run("tick 20", "use " + smith, "click 240 192", "click 326 217");
         assertTrue(out.contains("[actionbar] Villager shows you "), out);
         // After the two-second presentation the remainder is paid and the goods change hands.
         String got = Game.run("tick 60");

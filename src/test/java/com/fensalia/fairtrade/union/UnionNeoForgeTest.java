@@ -11,6 +11,6 @@ class UnionNeoForgeTest {
         Game.boot("neoforge");
         UnionTest.village();
         UnionTest.check(Game.run("/fairtrade rally petition Dev", "use"), "[screen] Petition");
-        UnionTest.check(Game.run("click 150 200 1", "click 280 188"), "You signed for the village at 0, -5");
+        UnionTest.check(Game.run("click 150 200", "click 280 188"), "You signed for the village at 0, -5");
     }
 }

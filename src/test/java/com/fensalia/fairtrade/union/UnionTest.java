@@ -69,9 +69,9 @@ class UnionTest {
     void petitionSigned() throws Exception {
         village();
         check(Game.run("hold 0", "give minecraft:air", "/fairtrade rally petition Dev", "use"), "[screen] Petition");
-        // Sign stays inactive until the pad (right button) holds a signature.
+        // Sign stays inactive until the pad holds a signature.
         assertFalse(Game.run("click 280 188").contains("signed"));
-        check(Game.run("click 150 200 1", "click 280 188"), "You signed for the village at 0, -5");
+        check(Game.run("click 150 200", "click 280 188"), "You signed for the village at 0, -5");
         check(Game.run("/fairtrade rally"), "Dev signed; 2 days left");
     }
 

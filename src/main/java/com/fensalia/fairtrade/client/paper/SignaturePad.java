@@ -51,8 +51,8 @@ public final class SignaturePad {
 	}
 
 	public boolean press(double mouseX, double mouseY, int button) {
-		// Only button 1 inside the pad starts drawing.
-		if (button != 1 || !over(mouseX, mouseY)) return false;
+		// Only button 0 inside the pad starts drawing.
+		if (button != 0 || !over(mouseX, mouseY)) return false;
 		drawing = true;
 		add(mouseX, mouseY, true);
 		return true;
