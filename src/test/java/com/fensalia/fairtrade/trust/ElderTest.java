@@ -60,6 +60,8 @@ class ElderTest {
         assertTrue(Game.run("hold 5", "sneak on", "use " + elder).contains("[screen] Elder's Slate"));
         // The first click only finishes the chalk; the second presses Done.
         assertTrue(Game.run("click 313 209", "click 313 209").contains("[screen] closed"));
+        // Escape closes the slate even while the chalk is still writing.
+        assertTrue(Game.run("tick 10", "use " + elder, "key escape").contains("[screen] closed"));
     }
 
     @Test

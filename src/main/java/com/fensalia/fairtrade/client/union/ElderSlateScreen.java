@@ -22,6 +22,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
 
 import org.jspecify.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The Elder's handbook, drawn onto a village slate with chalk. It reads
@@ -406,8 +407,8 @@ public class ElderSlateScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent keyInput) {
-        // Key 41 skips the skip, so it always reaches the normal key handling.
-        if (animating() && keyInput.key() != 41) {
+        // Escape skips the skip, so it always reaches the normal key handling.
+        if (animating() && keyInput.key() != GLFW.GLFW_KEY_ESCAPE) {
             skipAnimation();
             return true;
         }
