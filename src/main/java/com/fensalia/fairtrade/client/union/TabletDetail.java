@@ -395,7 +395,7 @@ final class TabletDetail {
                 sketch.text(number, x, y, rgb);
             } else {
                 if (delta < 0) {
-                    sketch.stroke(x, y + 3, x + 3, y + 3, RED);
+                    sketch.stroke(x, y + 3, x + 3, y + 3, rgb);
                     // The tally starts 6 pixels further right after the minus stroke, matching the
                     // 6 added to pointsWidth.
                     x += 6;
