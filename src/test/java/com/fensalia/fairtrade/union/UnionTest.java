@@ -112,5 +112,8 @@ class UnionTest {
         check(Game.run("give fairtrade:union_tablet", "use"), "[advancement] Union Business", "[screen] Union Tablet");
         // The chalk "more" button (right click) opens the detail page, which asks the server for the journal.
         check(Game.run("tick 200", "click 5 5", "click 213 212 1"), "[advancement] Fine Print");
+        // Escape closes the tablet even while the chalk is still drawing.
+        Game.run("close");
+        check(Game.run("use", "key escape"), "[screen] closed");
     }
 }

@@ -25,6 +25,7 @@ import net.minecraft.network.chat.TextColor;
 import net.minecraft.sounds.SoundEvents;
 
 import org.jspecify.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The Union tablet: a chalk slate in a wooden frame showing a village's affairs, its villagers,
@@ -833,8 +834,8 @@ public class UnionTabletScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // Key 41 is passed on even while drawing, so that key still works as usual.
-        if (animating() && event.key() != 41) {
+        // Escape is passed on even while drawing, so it still closes the screen.
+        if (animating() && event.key() != GLFW.GLFW_KEY_ESCAPE) {
             skipAnimation();
             return true;
         }
