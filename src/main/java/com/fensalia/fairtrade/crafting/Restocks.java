@@ -57,8 +57,8 @@ public final class Restocks {
 
     /**
      * On schedule: {@code true} while fewer than {@value #PER_DAY} restocks have run today,
-     * {@link Leisure#mayRestock} allows it, and either none has run yet or {@value #BETWEEN} ticks
-     * have passed since the last. Otherwise {@link Leisure#mayRestock} decides on vanilla's count.
+     * {@link Leisure#mayRestock} allows it, and {@value #BETWEEN} ticks have passed since the last,
+     * also across midnight. Otherwise {@link Leisure#mayRestock} decides on vanilla's count.
      */
     public static boolean mayRestock(final Villager villager, final int vanillaCount) {
         if (!(villager.level() instanceof ServerLevel level) || !onSchedule()) {
@@ -70,7 +70,7 @@ public final class Restocks {
         // at game time 1000 allows the second from 4500.
         return state.count() < PER_DAY
                 && Leisure.mayRestock(villager, state.count())
-                && (state.count() == 0 || level.getGameTime() - state.last() >= BETWEEN);
+                && level.getGameTime() - state.last() >= BETWEEN;
     }
 
     /** Counts one scheduled restock. */
