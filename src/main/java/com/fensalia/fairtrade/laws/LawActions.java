@@ -163,8 +163,8 @@ public final class LawActions {
 	 */
 	public static void save(ServerPlayer player, SaveLawsPayload payload) {
 		if (!ConfigManager.get().laws.enabled) return;
-		// A reset sends no schedule that matters, so only non-reset saves must be valid.
-		if (!payload.reset() && !payload.schedule().isValid()) {
+		// A villager reset sends no schedule that matters, so every other save must be valid.
+		if ((!payload.reset() || payload.entityId() < 0) && !payload.schedule().isValid()) {
 			player.sendOverlayMessage(ServerText.tr("fairtrade.laws.invalid").withStyle(ChatFormatting.RED));
 			return;
 		}
