@@ -359,8 +359,10 @@ public final class Markets {
 
         // New goods get a starting stock; known goods keep their village stock.
         Map<Identifier, VillageMarket.Good> goods = new HashMap<>(market.goods());
-        units.forEach((id, unit) -> goods.put(id, new VillageMarket.Good(
-            math.startingStock(math.dailyUse(unit, market.villagers())), unit)));
+        units.forEach((id, unit) -> {
+            if (goods.size() < VillageMarket.MAX_GOODS) goods.put(id, new VillageMarket.Good(
+                math.startingStock(math.dailyUse(unit, market.villagers())), unit));
+        });
         return new VillageMarket(market.day(), market.villagers(), goods, market.needs(), market.emeraldsPaid());
     }
 
