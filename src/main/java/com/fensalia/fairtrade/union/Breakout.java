@@ -587,7 +587,7 @@ public final class Breakout {
                         String.format(java.util.Locale.ROOT, "%.1f", breaker.position().distanceTo(at)));
             }
 
-            if (vehicle != null) {
+            if (vehicle != null || job.targets().isEmpty()) {
                 return ServerText.tr(key + "breaking_boat", breaker.getDisplayName(), job.blows(), BREAK_SECONDS);
             }
 
