@@ -527,7 +527,7 @@ public final class Union {
         // A planned rally does not refuse; it only warns its culprit, at most once a day per
         // village.
         state.rally().filter(r -> r.culprit().equals(player.getUUID()))
-                .ifPresent(r -> warn(player, bell, r, state.day()));
+                .ifPresent(r -> warn(level, player, bell, r, state.day()));
         return false;
     }
 
@@ -772,7 +772,7 @@ public final class Union {
         ServerPlayer player = level.getServer().getPlayerList().getPlayer(culprit.get());
         if (player != null) {
             // plan has just set a rally, so orElseThrow cannot fail here.
-            warn(player, bell, planned.rally().orElseThrow(), today);
+            warn(level, player, bell, planned.rally().orElseThrow(), today);
         }
         return planned;
     }
@@ -1270,8 +1270,8 @@ public final class Union {
     }
 
     /** Warns the culprit of a planned rally, once a day per village. */
-    private static void warn(ServerPlayer player, BlockPos bell, UnionState.Rally rally, long today) {
-        Warned key = new Warned(player.getUUID(), GlobalPos.of(player.level().dimension(), bell));
+    private static void warn(ServerLevel level, ServerPlayer player, BlockPos bell, UnionState.Rally rally, long today) {
+        Warned key = new Warned(player.getUUID(), GlobalPos.of(level.dimension(), bell));
         if (Objects.equals(WARNED.get(key), today)) {
             return;
         }
