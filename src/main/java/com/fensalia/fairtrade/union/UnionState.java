@@ -100,9 +100,9 @@ public record UnionState(long day, Map<UUID, Grievance> grievances, Optional<Ral
 
     /** True when there is nothing worth saving. */
     public boolean isEmpty() {
-        // The day and nextRallyDay fields are ignored, so a state holding only counters still
-        // counts as empty. A nextThanksDay at or below zero also counts as nothing.
-        return grievances.isEmpty() && rally.isEmpty() && patrons.isEmpty()
+        // The day field is ignored, so a state holding only the day still counts as empty. A
+        // nextRallyDay or nextThanksDay at or below zero also counts as nothing.
+        return grievances.isEmpty() && rally.isEmpty() && nextRallyDay <= 0 && patrons.isEmpty()
                 && thanks.isEmpty() && nextThanksDay <= 0 && history.isEmpty()
                 && journal.isEmpty();
     }
