@@ -5,6 +5,8 @@ import com.fensalia.fairtrade.network.Signature;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Collects the points of a signature drawn with the mouse on the {@link Signature} grid. */
 public final class SignaturePad {
 	private final List<Integer> points;
@@ -51,8 +53,8 @@ public final class SignaturePad {
 	}
 
 	public boolean press(double mouseX, double mouseY, int button) {
-		// Only button 0 inside the pad starts drawing.
-		if (button != 0 || !over(mouseX, mouseY)) return false;
+		// Only the left button inside the pad starts drawing.
+		if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT || !over(mouseX, mouseY)) return false;
 		drawing = true;
 		add(mouseX, mouseY, true);
 		return true;

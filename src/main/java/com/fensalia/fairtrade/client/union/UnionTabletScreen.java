@@ -806,9 +806,8 @@ public class UnionTabletScreen extends Screen {
             skipAnimation();
             return true;
         }
-        // Button 1 is the right button; the chalk button reacts only to it, and left clicks go to
-        // the widgets.
-        if (event.button() == 1 && overChalkButton(event.x(), event.y())) {
+        // The chalk button reacts only to the right button, and left clicks go to the widgets.
+        if (event.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT && overChalkButton(event.x(), event.y())) {
             if (detail) {
                 back();
             } else {
@@ -818,7 +817,7 @@ public class UnionTabletScreen extends Screen {
         }
         // A right click on a journal line or point highlights its entry.
         // The left button stays with the widgets.
-        if (page != null && event.button() == 1) {
+        if (page != null && event.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             // Lines first, then points.
             int entry = page.lineAt(event.x(), event.y());
             if (entry < 0) {
