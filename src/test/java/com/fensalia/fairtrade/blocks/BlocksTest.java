@@ -17,7 +17,7 @@ import java.util.zip.ZipFile;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J58–J63 and J67: market board, shop sign, showcase, calendar, blueprint ghost, stick selection. */
+/** Market board, shop sign, showcase, calendar, blueprint ghost, stick selection. */
 class BlocksTest {
     @BeforeAll
     static void boot() throws Exception {
@@ -30,7 +30,7 @@ class BlocksTest {
     }
 
     @Test
-    void j58BoardListsAndLocates() throws Exception {
+    void boardListsAndLocates() throws Exception {
         demoAtWork();
         assertTrue(Game.run("use 0 -60 2").contains("[screen] Market Board"));
         // The search keeps the librarian's row; a click on it sends LocateTraderPayload.
@@ -40,13 +40,13 @@ class BlocksTest {
     }
 
     @Test
-    void j58BoardNeedsBell() throws Exception {
+    void boardNeedsBell() throws Exception {
         String out = Game.run("give fairtrade:market_board", "place 300 -60 300", "use 300 -60 300");
         assertTrue(out.contains("[actionbar] No village bell within"), out);
     }
 
     @Test
-    void j59MarketMap() throws Exception {
+    void marketMap() throws Exception {
         demoAtWork();
         String out = Game.run("tick 20", "give minecraft:map", "use 0 -60 2");
         assertTrue(out.contains("[sound] minecraft:ui.cartography_table.take_result at 0 -60 2"), out);
@@ -54,7 +54,7 @@ class BlocksTest {
     }
 
     @Test
-    void j60ShopSignOpensAndCloses() throws Exception {
+    void shopSignOpensAndCloses() throws Exception {
         demoAtWork();
         String out = Game.run("give fairtrade:shop_sign", "place -13 -60 1", "tick 3");
         assertTrue(out.contains("[sound] minecraft:block.wooden_button.click_on at -13 -60 1"), out);
@@ -63,7 +63,7 @@ class BlocksTest {
     }
 
     @Test
-    void j61ShowcaseShowsGoodsAndKeeper() throws Exception {
+    void showcaseShowsGoodsAndKeeper() throws Exception {
         demoAtWork();
         String out = Game.run("give fairtrade:showcase", "place -11 -60 0", "tick 120", "frame");
         assertTrue(out.contains("item.minecraft.enchanted_book (FIXED) @ -11.00"), out);
@@ -72,7 +72,7 @@ class BlocksTest {
     }
 
     @Test
-    void j62CalendarMarkAndMarketDay() throws Exception {
+    void calendarMarkAndMarketDay() throws Exception {
         demoAtWork();
         // Saving laws at the bell gives the village its calendar.
         assertTrue(Game.run("hold 5", "sneak on", "use 0 -60 -3", "sneak off", "click 145 214").contains("[actionbar] Laws saved"));
@@ -85,20 +85,20 @@ class BlocksTest {
         assertTrue(out.contains("[sound] minecraft:block.bell.use at 0 -60 -3"), out);
     }
 
-    /** J63 preview, J66 share, J64 build now, J65 finish: one ghost carries the whole chain. */
+    /** Preview, share, build now and finish: one ghost carries the whole chain. */
     @Test
-    void j63To66GhostPreviewShareBuildFinish() throws Exception {
+    void ghostPreviewShareBuildFinish() throws Exception {
         demoAtWork();
         assertTrue(Game.run("/fairtrade blueprint save lib -12 -60 -2 -10 -59 2").contains("Saved lib"));
-        // J63: ledger → blueprints tab → lib → "Show ghost"; the ghost follows the cursor, a use click places it.
+        // Preview: ledger → blueprints tab → lib → "Show ghost"; the ghost follows the cursor, a use click places it.
         String out = Game.run("give fairtrade:ledger", "use", "click 132 16", "click 60 89", "click 257 49", "tick 2", "frame");
         assertTrue(out.contains("[actionbar] Ghost follows you; click to place"), out);
         assertTrue(out.contains("[frame] geometry debug_quads"), out);
         assertTrue(Game.run("click 0 0 1", "tick 2").contains("[actionbar] Ghost placed"));
-        // J66: J opens the share screen; "Everyone" then Done sends ShareGhostPayload.
+        // Share: J opens the share screen; "Everyone" then Done sends ShareGhostPayload.
         assertTrue(Game.run("key j", "tick 1").contains("[screen] Share Ghost"));
         assertTrue(Game.run("click 287 44", "click 212 114").contains("[actionbar] Shown to: everyone"));
-        // J64: "Build now" (creative only) → BuildBlueprintPayload; J65: the finished ghost → GhostDonePayload.
+        // "Build now" (creative only) → BuildBlueprintPayload; finish: the finished ghost → GhostDonePayload.
         out = Game.run("/gamemode creative", "give fairtrade:ledger", "use", "click 253 93", "tick 100", "/gamemode survival");
         assertTrue(out.contains("[actionbar] Built 3 blocks"), out);
         assertTrue(out.contains("[actionbar] lib is finished!"), out);
@@ -106,7 +106,7 @@ class BlocksTest {
     }
 
     @Test
-    void j67StickSelection() throws Exception {
+    void stickSelection() throws Exception {
         String out = Game.run("give minecraft:stick", "use -40 -60 40", "use -38 -59 44", "frame");
         assertTrue(out.contains("[actionbar] First corner: -40 -60 40"), out);
         assertTrue(out.contains("[actionbar] Second corner: -38 -59 44 (3 x 2 x 5)"), out);

@@ -8,7 +8,7 @@ import com.fensalia.fairtrade.Game;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Section M: the Jade tooltip, the debug panel, the raised placard. */
+/** The Jade tooltip, the debug panel, the raised placard. */
 class ClientExtrasTest {
     @BeforeAll
     static void boot() throws Exception {
@@ -16,7 +16,7 @@ class ClientExtrasTest {
         Game.run("/fairtrade rally demo", "tick 100");
     }
 
-    /** J71: looking at a striking villager shows its price state and the strike. */
+    /** Looking at a striking villager shows its price state and the strike. */
     @Test
     void jadeVillagerTooltip() throws Exception {
         String out = Game.run("/fairtrade rally demo force", "look 2 -59 -3");
@@ -24,7 +24,7 @@ class ClientExtrasTest {
         assertTrue(out.contains("[jade] On strike"), out);
     }
 
-    /** J72: a panel button runs its debug command on the server and the answer shows. */
+    /** A panel button runs its debug command on the server and the answer shows. */
     @Test
     void debugPanelButtonRunsCommand() throws Exception {
         // A refresh opens no panel; it only updates one that is open.
@@ -36,7 +36,7 @@ class ClientExtrasTest {
         Game.run("close");
     }
 
-    /** J73: rallying villagers hold their placards raised (the layer's placard pose, scale 1.36). */
+    /** Rallying villagers hold their placards raised (the layer's placard pose, scale 1.36). */
     @Test
     void rallyPlacardRaised() throws Exception {
         String out = Game.run("frame");

@@ -8,7 +8,7 @@ import com.fensalia.fairtrade.Game;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** JOBS.md section B (J8-J10, J12-J16) on Fabric; each test rebuilds the debug village 5 blocks north. */
+/** The commands on Fabric; each test rebuilds the debug village 5 blocks north. */
 class CommandJobsTest {
     static final String VILLAGE = "/fairtrade debug scene village force";
 
@@ -23,7 +23,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void j8InspectVillagerAndLookedAtWorkstation() throws Exception {
+    void inspectVillagerAndLookedAtWorkstation() throws Exception {
         has(Game.run(VILLAGE, "/fairtrade inspect @e[type=villager,limit=1]"), "[chat] == Villager, ", "Required:");
         // The player faces south: a composter at eye height 2 blocks away is the look target.
         has(Game.run("hold 7", "give minecraft:composter", "place 0 -59 2", "/fairtrade inspect"),
@@ -32,7 +32,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void j9ConfigReloadAndBellLaws() throws Exception {
+    void configReloadAndBellLaws() throws Exception {
         has(Game.run("/fairtrade config", "close", "/fairtrade reload"),
                 "[screen] Fair Trade Settings", "[chat] Fair Trade reloaded");
         // Sneak-use the bell with an empty hand and press Save on the laws screen: Dev owns the laws.
@@ -44,7 +44,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void j10RallyAdministrationAndJ14RallySkip() throws Exception {
+    void rallyAdministrationAndRallySkip() throws Exception {
         has(Game.run(VILLAGE, "/fairtrade debug union reset", "/fairtrade rally start Dev", "/fairtrade rally"),
                 "[chat] Bell at 0 -60 -5", "[chat] Rally started against Dev", "[chat] Rallying against Dev: prisoners");
         has(Game.run("/fairtrade rally 0 -60 -5 stop", "/fairtrade rally 0 -60 -5 debug", "/fairtrade rally stop"),
@@ -57,7 +57,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void j12SaveBlueprint() throws Exception {
+    void saveBlueprint() throws Exception {
         has(Game.run(VILLAGE, "/fairtrade blueprint save tbshop -6 -60 -11 -4 -59 -9",
                         "/fairtrade blueprint save tbbare 20 -60 20 21 -60 21",
                         "/fairtrade blueprint save tbbig -60 -60 -60 60 -50 60"),
@@ -66,7 +66,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void j13DebugPanelCapturesRunAndButtonsRunCommands() throws Exception {
+    void debugPanelCapturesRunAndButtonsRunCommands() throws Exception {
         // The run's refresh updates the open panel.
         has(Game.run(VILLAGE, "/fairtrade debug", "/fairtrade debug run fairtrade rally"), "[screen] Fair Trade Debug", "[chat] Bell at 0 -60 -5");
         // "+3 hours" sends /fairtrade debug run fairtrade debug time hours 3 from the client.
@@ -74,13 +74,13 @@ class CommandJobsTest {
     }
 
     @Test
-    void j14TimeSkips() throws Exception {
+    void timeSkips() throws Exception {
         has(Game.run("/fairtrade debug time hours 2", "/fairtrade debug time work", "/fairtrade debug time market"),
                 "[chat] Skipped 2 h", ", 08:00", "[chat] Calendars are turned off");
     }
 
     @Test
-    void j15UnionState() throws Exception {
+    void unionState() throws Exception {
         has(Game.run(VILLAGE, "/fairtrade debug union reset", "/fairtrade debug union points killing 5",
                         "/fairtrade debug union threshold", "/fairtrade debug union ignored 2",
                         "/fairtrade debug union boycott", "/fairtrade debug union golem", "/fairtrade debug union reset"),
@@ -89,7 +89,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void j16ScenesSurveyAndProfiler() throws Exception {
+    void scenesSurveyAndProfiler() throws Exception {
         has(Game.run(VILLAGE, "/fairtrade debug scene village", "/fairtrade debug village"),
                 "[chat] Village built", "blocks in the way (needs 17 wide)",
                 "[chat] Village survey, radius 128: 4 job sites (4 claimed)");
@@ -102,7 +102,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void j16AffinityAndTrustScenes() throws Exception {
+    void affinityAndTrustScenes() throws Exception {
         has(Game.run(VILLAGE, "/fairtrade debug affinity set 40"), "[chat] Villager: 40.0 points (");
         String idle = Game.run("/fairtrade debug affinity idle 30");
         has(idle, "[chat] Villager: ");

@@ -5,7 +5,7 @@ import com.fensalia.fairtrade.Game;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J11: the demo street and the rally demo, in their own world. */
+/** The demo street and the rally demo, in their own world. */
 class DemoBuildTest {
     @BeforeAll
     static void boot() throws Exception {
@@ -13,7 +13,7 @@ class DemoBuildTest {
     }
 
     @Test
-    void j11DemoStreetAndRallyDemo() throws Exception {
+    void demoStreetAndRallyDemo() throws Exception {
         CommandJobsTest.has(Game.run("/fairtrade demo", "/fairtrade demo", "/fairtrade demo force"),
                 "[chat] Demo built", "blocks in the way (needs 81 by 27)");
         CommandJobsTest.has(Game.run("/fairtrade rally demo", "/fairtrade rally demo force", "/fairtrade rally"),

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 13: job-site acquisition, strolling behind the counter, rival shops, the wandering trader. */
+/** Job-site acquisition, strolling behind the counter, rival shops, the wandering trader. */
 class JoinsTest {
     @BeforeAll
     static void boot() throws Exception {

@@ -6,7 +6,7 @@ import com.fensalia.fairtrade.Game;
 
 import org.junit.jupiter.api.Test;
 
-/** J34: an owned bell under a rally is held against every player but operators (own JVM: it deops the player). */
+/** An owned bell under a rally is held against every player but operators (own JVM: it deops the player). */
 class BellLockTest {
     @Test
     void rallyingBellCannotBeBrokenByNonOperators() throws Exception {

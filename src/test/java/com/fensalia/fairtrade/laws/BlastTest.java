@@ -6,7 +6,7 @@ import com.fensalia.fairtrade.Game;
 
 import org.junit.jupiter.api.Test;
 
-/** Explosions spare an owned bell (J34); its own JVM, since the blast leaves a crater. */
+/** Explosions spare an owned bell; its own JVM, since the blast leaves a crater. */
 class BlastTest {
     @Test
     void aBlastSparesTheOwnedBellButNotTheGround() throws Exception {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Laws, fatigue and the bell (jobs J29-J33, J36) on Fabric, in a world opened to LAN so that
+ * Laws, fatigue and the bell on Fabric, in a world opened to LAN so that
  * ownership counts. Every test rebuilds the debug village: its bell stands at 0 -60 -5, the farmer
  * at -3 -60 -7, a baby at 0 -60 -3. The laws screen is 427x240 GUI pixels: the four rows' steppers
  * sit at y 52/74/96/118 ('<' x 263, '>' x 333); Save at (120, 214), the middle button at (213, 214).

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Section A: start-up, the config file and screen, shop rules, blueprints, server text, advancements. */
+/** Start-up, the config file and screen, shop rules, blueprints, server text, advancements. */
 class StartupTest {
     static String loader() {
         return "fabric";
@@ -25,7 +25,7 @@ class StartupTest {
         Game.boot(loader());
     }
 
-    /** J1: the start loads (and writes) the config and registers the commands and the config payload. */
+    /** The start loads (and writes) the config and registers the commands and the config payload. */
     @Test
     void startLoadsConfigAndRegistersCommands() throws Exception {
         assertTrue(Files.readString(config()).contains("\"price_floor\""));
@@ -33,7 +33,7 @@ class StartupTest {
         Game.run("close");
     }
 
-    /** J2 + J6: reload sanitizes the file and writes it back; an unknown language falls back to en_us;
+    /** Reload sanitizes the file and writes it back; an unknown language falls back to en_us;
      *  an unreadable file is refused and reported. */
     @Test
     void reloadSanitizesConfigAndReportsBadFile() throws Exception {
@@ -48,7 +48,7 @@ class StartupTest {
         Game.run("/fairtrade reload");
     }
 
-    /** J3: the Strict and Standard presets with Done apply and save the edited config. */
+    /** The Strict and Standard presets with Done apply and save the edited config. */
     @Test
     void configScreenPresetAndDone() throws Exception {
         assertTrue(Game.run("modconfig").contains("[screen] Fair Trade Settings"));
@@ -59,7 +59,7 @@ class StartupTest {
         assertTrue(Files.readString(config()).contains("\"confined\": 2.0"));
     }
 
-    /** J3: two edits in the list and a multiplier scrolled to are saved by Done and price the next trade. */
+    /** Two edits in the list and a multiplier scrolled to are saved by Done and price the next trade. */
     @Test
     void configScreenEditsScrollAndDone() throws Exception {
         String back = "key backspace";
@@ -72,7 +72,7 @@ class StartupTest {
         assertTrue(out.contains("[trade] 0: 3 Emerald -> 1 Brick"), out);
     }
 
-    /** J4: the armorer's own rule file (not the built-in fallback) grades the shop. */
+    /** The armorer's own rule file (not the built-in fallback) grades the shop. */
     @Test
     void shopRuleFromDataFile() throws Exception {
         Game.run("/fairtrade debug scene village force");
@@ -81,7 +81,7 @@ class StartupTest {
         assertTrue(out.contains("Forge tools within 4 blocks"), out);
     }
 
-    /** J5: a blueprint saved into the server's own folder is written there. */
+    /** A blueprint saved into the server's own folder is written there. */
     @Test
     void blueprintSavedToOwnFolder() throws Exception {
         Path folder = Path.of("run", loader(), "config", "fairtrade", "blueprints");
@@ -94,7 +94,7 @@ class StartupTest {
         assertTrue(Files.exists(folder.resolve("hut.nbt")));
     }
 
-    /** J7: paying off a rally awards its advancement. */
+    /** Paying off a rally awards its advancement. */
     @Test
     void payingOffRallyAwardsAdvancement() throws Exception {
         Game.run("/fairtrade rally demo force", "tick 20");

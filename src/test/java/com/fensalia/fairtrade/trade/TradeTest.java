@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Trading (J17–J22) and shops, ledger and job sites (J23–J28), played on the demo street. */
+/** Trading and shops, ledger and job sites, played on the demo street. */
 class TradeTest {
     static final String MASON = "0, -60, -9";
     static final String STONECUTTER = "0 -60 -8";
@@ -43,7 +43,7 @@ class TradeTest {
         return false;
     }
 
-    /** J19: the badge (gold, off hours) above the window and the price tooltip over a hovered row. */
+    /** The badge (gold, off hours) above the window and the price tooltip over a hovered row. */
     static void badgeAndTooltip() throws Exception {
         demo();
         String mason = at(MASON);
@@ -125,7 +125,7 @@ class TradeTest {
         assertTrue(out.contains("[chat] Store: a must is missing"), out);
         // The pulse: green stand ring and the golden spark over the workstation.
         assertTrue(out.contains("[particle] dust #55FF55") && out.contains("[particle] dust #FFAA00 x1.5 x4 at 0 -59 -8"), out);
-        // J27: a workstation standing as decor in the weaponsmith's shop is counted as protected.
+        // A workstation standing as decor in the weaponsmith's shop is counted as protected.
         assertTrue(Game.run("use -33 -60 -8").contains("[chat] 1 decor blocks protected"));
     }
 
@@ -148,7 +148,7 @@ class TradeTest {
         assertTrue(Game.run("use " + mason).contains("[chat] Villager now works at this Stonecutter"));
         String out = Game.run("sneak off", "use 2 -60 -7");
         assertTrue(out.contains("[chat] Shop of Dev") && out.contains("[chat] Bound job site"), out);
-        // J27: breaking the block drops its record; a new stonecutter there is not bound.
+        // Breaking the block drops its record; a new stonecutter there is not bound.
         out = Game.run("break 2 -60 -7", "give minecraft:stonecutter", "place 2 -60 -7", "give fairtrade:ledger", "use 2 -60 -7");
         assertTrue(out.contains("[chat] Shop of Dev") && !out.contains("Bound job site"), out);
     }

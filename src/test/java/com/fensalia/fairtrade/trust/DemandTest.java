@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 6: the village's demand (Demand.view) rides in the market view and shows on the elder's slate. */
+/** The village's demand (Demand.view) rides in the market view and shows on the elder's slate. */
 class DemandTest {
     @Test
     void boughtGoodsShowAsWantedOnTheSlate() throws Exception {

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Village trust, elders, the elder's slate, gifts and tips (J68-J70) on the debug village. */
+/** Village trust, elders, the elder's slate, gifts and tips on the debug village. */
 class ElderTest {
     /** The debug village's villagers stand at x -3, -1, 1, 3 by profession. */
     private static final List<String> ROW = List.of("Farmer", "Librarian", "Armorer", "Fletcher");

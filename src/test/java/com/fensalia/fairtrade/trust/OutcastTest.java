@@ -7,7 +7,7 @@ import com.fensalia.fairtrade.Game;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Outcasts and penance (J69), on NeoForge (its attachments must register before the registries). */
+/** Outcasts and penance, on NeoForge (its attachments must register before the registries). */
 class OutcastTest {
     @BeforeAll
     static void boot() throws Exception {

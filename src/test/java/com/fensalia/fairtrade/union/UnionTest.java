@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Section I: grievances, rallies, petitions, jailbreaks, golems, boycotts, thanks and the tablet. */
+/** Grievances, rallies, petitions, jailbreaks, golems, boycotts, thanks and the tablet. */
 class UnionTest {
     @BeforeAll
     static void boot() throws Exception {
