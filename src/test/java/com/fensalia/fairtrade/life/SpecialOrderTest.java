@@ -32,7 +32,7 @@ class SpecialOrderTest {
         return Game.run("use " + smith, "click 124 217");
     }
 
-    /** Signs the draft (the pad takes the right button) and presses Sign. */
+    /** Signs the draft and presses Sign. */
     static String sign(String smith) throws Exception {
         return draft(smith) + Game.run("click 130 188", "click 174 213");
     }
