@@ -166,18 +166,10 @@ public final class BlueprintManager extends SimplePreparableReloadListener<List<
         }
         int maxSize = ConfigManager.get().blueprints.maxSize;
         Set<Identifier> taken = new HashSet<>();
-        try (Stream<Path> files = Files.list(folder)) {
-            // Sorting by name makes the uniquifying suffixes stable: of two files that compact to
-            // one id, the earlier name keeps the plain id.
-            for (Path file : files.sorted().toList()) {
+        try {
+            for (Path file : ownFiles(folder)) {
                 String fileName = file.getFileName().toString();
-                String lower = fileName.toLowerCase(Locale.ROOT);
-                boolean litematic = lower.endsWith(".litematic");
-                // Extensions match in any case, and directories with a blueprint-like name are
-                // skipped.
-                if (!(litematic || lower.endsWith(".nbt")) || !Files.isRegularFile(file)) {
-                    continue;
-                }
+                boolean litematic = fileName.toLowerCase(Locale.ROOT).endsWith(".litematic");
                 // A name like "My House.nbt" gives the base "My House"; its notes are expected in
                 // "My House.json".
                 String base = fileName.substring(0, fileName.lastIndexOf('.'));
@@ -220,20 +212,28 @@ public final class BlueprintManager extends SimplePreparableReloadListener<List<
         return FairTrade.id("own/" + base.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_.-]", "_"));
     }
 
+    /** The blueprint files in the folder, sorted by name. */
+    private static List<Path> ownFiles(Path folder) throws IOException {
+        try (Stream<Path> files = Files.list(folder)) {
+            // Sorting by name makes the uniquifying suffixes stable: of two files that compact to
+            // one id, the earlier name keeps the plain id.
+            return files.sorted().filter(file -> {
+                String lower = file.getFileName().toString().toLowerCase(Locale.ROOT);
+                // Extensions match in any case, and directories with a blueprint-like name are
+                // skipped.
+                return (lower.endsWith(".litematic") || lower.endsWith(".nbt")) && Files.isRegularFile(file);
+            }).toList();
+        }
+    }
+
     /** The id readOwn gives the file with the given name in the folder. */
     private static Identifier savedId(Path folder, String fileName) throws IOException {
         Set<Identifier> taken = new HashSet<>();
-        try (Stream<Path> files = Files.list(folder)) {
-            for (Path file : files.sorted().toList()) {
-                String other = file.getFileName().toString();
-                String lower = other.toLowerCase(Locale.ROOT);
-                if (!(lower.endsWith(".litematic") || lower.endsWith(".nbt")) || !Files.isRegularFile(file)) {
-                    continue;
-                }
-                Identifier id = ownId(other.substring(0, other.lastIndexOf('.')), taken);
-                if (other.equals(fileName)) {
-                    return id;
-                }
+        for (Path file : ownFiles(folder)) {
+            String other = file.getFileName().toString();
+            Identifier id = ownId(other.substring(0, other.lastIndexOf('.')), taken);
+            if (other.equals(fileName)) {
+                return id;
             }
         }
         return ownId(fileName.substring(0, fileName.lastIndexOf('.')));
