@@ -1,9 +1,11 @@
 package com.fensalia.fairtrade.content;
 
+import com.mojang.serialization.MapCodec;
 import com.fensalia.fairtrade.config.ConfigManager;
 import com.fensalia.fairtrade.market.BoardSignal;
 import com.fensalia.fairtrade.market.MarketBoard;
 import com.fensalia.fairtrade.market.MarketMap;
+import com.fensalia.fairtrade.version.VersionBridge;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -29,6 +31,11 @@ public class MarketBoardBlock extends HorizontalDirectionalBlock {
 
 	public MarketBoardBlock(Properties properties) {
 		super(properties);
+	}
+
+	/** The block's codec where the version has block codecs; nothing calls it on 26.3. */
+	public MapCodec<MarketBoardBlock> codec() {
+		return VersionBridge.blockCodec(MarketBoardBlock::new);
 	}
 
 	@Override

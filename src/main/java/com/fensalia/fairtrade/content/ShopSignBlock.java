@@ -1,7 +1,9 @@
 package com.fensalia.fairtrade.content;
 
+import com.mojang.serialization.MapCodec;
 import com.fensalia.fairtrade.config.ConfigManager;
 import com.fensalia.fairtrade.core.ShopScoring;
+import com.fensalia.fairtrade.version.VersionBridge;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -38,6 +40,11 @@ public class ShopSignBlock extends HorizontalDirectionalBlock {
 				.setValue(OPEN, false)
 				.setValue(TIER, 0)
 				.setValue(DAY, ShopSignDay.WORK));
+	}
+
+	/** The block's codec where the version has block codecs; nothing calls it on 26.3. */
+	public MapCodec<ShopSignBlock> codec() {
+		return VersionBridge.blockCodec(ShopSignBlock::new);
 	}
 
 	@Override

@@ -1,5 +1,8 @@
 package com.fensalia.fairtrade.content;
 
+import com.mojang.serialization.MapCodec;
+import com.fensalia.fairtrade.version.VersionBridge;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -36,6 +39,11 @@ public class ShowcaseBlock extends BaseEntityBlock {
         registerDefaultState(defaultBlockState()
                 .setValue(FACING, Direction.NORTH)
                 .setValue(TRADE, ShowcaseTrade.NONE));
+    }
+
+    /** The block's codec where the version has block codecs; nothing calls it on 26.3. */
+    public MapCodec<ShowcaseBlock> codec() {
+        return VersionBridge.blockCodec(ShowcaseBlock::new);
     }
 
     @Override
